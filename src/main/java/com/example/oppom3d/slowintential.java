@@ -1,0 +1,37 @@
+package com.example.oppom3d;
+
+import android.os.Handler;
+
+public class slowintential {
+	public static int slowtime=1200;
+
+	public static void show() {
+		mcontrol.showtimes++;
+		if(mcontrol.ifshow()){
+			teninstantial.isloading=true;
+		new Handler().postDelayed(new Runnable(){
+
+			@Override
+			public void run() {
+	
+				teninstantial.iad.closePopupWindow();
+                teninstantial.iad.showAsPopupWindow();
+				}}, slowtime);
+		}
+	}
+
+	public static void normalshow() {
+		if(cityget.qq){
+			teninstantial.isloading=true;
+		new Handler().postDelayed(new Runnable(){
+
+			@Override
+			public void run() {
+				teninstantial.iad.closePopupWindow();
+                teninstantial.iad.show();
+				}}, slowtime);
+		}
+		
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.zalvatro.heziskined;
+
+import android.util.Log;
+
+import com.c.a.a.k;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.zalvatro.heziskined.utils.AppPreferences;
+
+import java.util.Locale;
+
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+
+    private AppPreferences settings;
+
+    @Override
+    public void onTokenRefresh() {
+
+        // The refreshed token is logged, then the device subscribes to a fixed app-wide topic.
+        final String refreshedToken = FirebaseInstanceId.getInstance().e();
+        Log.d("MyFirebaseIIDService", "FCM Token: " + refreshedToken);
+
+        final String TOPIC_NAME = "QuickSkinMinecraftEditor";
+        FirebaseMessaging.getInstance().a(TOPIC_NAME);
+
+        // Language
+        try {
+            // This subscribes to a topic named after the device's three-letter ISO language code.
+            // Any failure here is swallowed, so the later subscription still runs.
+            final String language = Locale.getDefault().getISO3Language();
+            FirebaseMessaging.getInstance().a(language);
+            com.c.a.a.a_2.c().a(
+                    new k(language));
+
+        } catch (final Exception e) {
+
+        }
+        settings = new AppPreferences(getApplicationContext());
+        try {
+            // The topic name is "mc33", and the same number 33 is stored as the subscribed topic.
+            // Keep the two in sync.
+            FirebaseMessaging.getInstance().a(
+                    "mc"
+                            + 33);
+            settings.setSubscribedTopic(33);
+        } catch (final Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.zalvatro.heziskined;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.ae;
+import android.support.v7.app.n;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(final RemoteMessage remoteMessage) {
+
+        Log.d("MyFMService",
+                "FCM Message Id: " + remoteMessage.b());
+        Log.d("MyFMService",
+                "FCM Notification Message: " + remoteMessage.c());
+        Log.d("MyFMService", "FCM Data Message: " + remoteMessage.getData());
+        // Handle data message
+        handleDataMessage(remoteMessage);
+
+    }
+
+    /**
+     * Only messages whose data contains "pkg" produce a notification. Other keys may be missing,
+     * and their values then pass through as null.
+     */
+    public void handleDataMessage(final RemoteMessage message) {
+
+
+        // Notification
+        if (message.getData().containsKey("pkg")) {
+
+            final String pkg = message.getData().get("pkg");
+            final String title = message.getData().get("title");
+            final String positiveButtonText =
+                    message.getData().get("message");
+
+            final String textMessage =
+                    message.getData().get("textmessage");
+            final String isonlymessage =
+                    message.getData().get("isonlymessage");
+            // The default is an empty string, not null, because showNotification calls contains()
+            // on this value.
+            String isdailyFreeSkin = "";
+            if (message.getData().containsKey("isdailyfreeskin")) {
+                isdailyFreeSkin =
+                        message.getData().get("isdailyfreeskin");
+
+            }
+            final String img = message.getData().get("img");
+            showNotification(pkg, img, title, positiveButtonText,
+                    textMessage, isonlymessage, isdailyFreeSkin);
+
+        }
+
+
+    }
+
+
+    private void showNotification(final String pkg, final String img, final String title,
+                                  final String buttonText, final String textMessage,
+                                  final String isonlymessage, final String isdailyFreeSkin) {
+
+        final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        final NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        final Intent downloadIntent =
+                new Intent(MyFirebaseMessagingService.this, SlideUpActivity.class);
+        downloadIntent
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // The daily free skin flag is matched by substring. Any value containing "true" selects
+        // the free skin path instead of download.
+        if (isdailyFreeSkin.contains("true")) {
+            downloadIntent.putExtra("isdailyfreeskin", "true");
+        } else {
+            downloadIntent.putExtra("isDownload", "yes");
+        }
+        downloadIntent.putExtra("pkg", pkg);
+        downloadIntent.putExtra("img", img);
+        downloadIntent.putExtra("title", title);
+        downloadIntent.putExtra("textmessage", textMessage);
+        downloadIntent.putExtra("isonlymessage", isonlymessage);
+        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
+        // PendingIntent. A newer message's extras replace the older ones, so tapping an older
+        // notification opens the newest data.
+        final PendingIntent pendingDownloadIntent =
+                PendingIntent.getActivity(this, 0, downloadIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+        // Random id so each notification is shown separately
+        int randomPIN = (int) (Math.random() * 9000) + 1000;
+        Log.d("MyFMService", "randomPIN: " + randomPIN);
+
+        final n.b_2 mBuilder =
+                (n.b_2) new n.b_2(this)
+                        .a(R.drawable.notification).a("" + title).a(defaultSoundUri)
+                        .a(true).a(new ae.c_2().a(buttonText)).b(buttonText);
+
+        mBuilder.a(pendingDownloadIntent);
+
+        mNotifyMgr.notify(randomPIN, mBuilder.a());
+
+    }
+}

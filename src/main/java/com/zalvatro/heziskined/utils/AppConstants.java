@@ -1,0 +1,72 @@
+package com.zalvatro.heziskined.utils;
+
+public class AppConstants {
+
+    public static String apiBaseUrl = "http://www.skins.example/api/pifuShuangcengforminecraft/v21/";
+    public static String mcApiSkinUrl = "https://mcapi.ca/rawskin/";
+    public static String crafatarSkinUrl = "https://crafatar.com/skins/";
+    public static String minotarSkinUrl = "https://minotar.net/skin/";
+
+
+    /**
+     * These values are static and non-final, so any code may overwrite them at runtime and every
+     * reader sees the change.
+     */
+    public static int cardWidth = 29;
+    public static int cardHeight = 268;
+    public static int cardMarginLeft = 0;
+    public static int cardMarginTop = 0;
+    public static int cardMarginRight = 0;
+    public static int cardPaddingLeft = 45;
+    public static int cardPaddingTop = 27;
+    public static int cardPaddingRight = 185;
+
+    public static int toolbarMarginLeft = 0;
+    public static int toolbarMarginTop = 0;
+    public static int toolbarMarginRight = 0;
+    public static int toolbarHeight = 35;
+    public static int toolbarPadding = 31;
+    public static int toolbarIconSize = 73;
+
+    public static int brushMarginLeft = 0;
+    public static int brushMarginTop = 8;
+    public static int brushMarginRight = 0;
+    public static int brushPaddingLeft = 0;
+    public static int brushPaddingTop = 0;
+    public static int brushPaddingRight = 25;
+
+    public static int colorPickerSize = 16;
+    public static int colorPickerMargin = 75;
+
+    public static int previewMarginLeft = 0;
+    public static int previewMarginTop = 0;
+    public static int previewMarginRight = 0;
+    public static int previewPadding = 12;
+    public static int previewWidth = 58;
+    public static int previewHeight = 227;
+
+    public static int pagerMarginLeft = 0;
+    public static int pagerMarginTop = 0;
+    public static int pagerMarginRight = 0;
+    public static int pagerWidth = 48;
+    public static int pagerHeight = 74;
+    public static int pagerMaxWidth = 479;
+
+    public static int dialogMarginLeft = 0;
+    public static int dialogMarginTop = 0;
+    public static int dialogMarginRight = 0;
+    public static int dialogPadding = 45;
+    public static int dialogHeight = 70;
+    public static int dialogWidth = 432;
+
+    public static int gridColumns = 1;
+    public static int gridItemSize =244;
+    public static int gridSpacing = 1;
+
+    public static String defaultIconName = "ic_skin";
+    /**
+     * Upper bound on the number of undo steps.
+     */
+    public static int maxUndoSteps = 10;
+    public static boolean showAds = true;
+}
