@@ -20,7 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -31,7 +31,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.google.gson.Gson;
 import com.zalvatro.heziskined.application.MyApplication;
 import com.zalvatro.heziskined.model.Image;
 import com.zalvatro.heziskined.model.User;
@@ -42,9 +44,9 @@ import com.zalvatro.heziskined.utils.AppConstants;
 import com.zalvatro.heziskined.utils.AppPreferences;
 import com.zalvatro.heziskined.utils.SkinDatabaseHelper;
 
-import e.aa;
-import e.u;
-import e.v;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,14 +67,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * saving. initialize() must run before anything that uses session, gson, application or
  * utilsHelper.
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 
     String tag = "IAP";
 
     MyApplication application;
 
     AppPreferences session;
-    com.google.a.e_2 gson;
+    Gson gson;
 
     Dialog loadingDialog;
 
@@ -96,7 +98,7 @@ public class BaseActivity extends c_2 {
 
                 if (false) {
 
-                    com.c.a.a.a_2.c().a(new k("Interstitial"));
+                    Answers.getInstance().logCustom(new CustomEvent("Interstitial"));
                 }
             }
         }
@@ -109,7 +111,7 @@ public class BaseActivity extends c_2 {
      */
     public void initialize() {
 
-        gson = new com.google.a.e_2();
+        gson = new Gson();
         session = new AppPreferences(this);
         application = (MyApplication) getApplication();
         utilsHelper = new SkinDatabaseHelper(this);
@@ -149,10 +151,10 @@ public class BaseActivity extends c_2 {
 
         Snackbar snackbar = Snackbar.make(messageView, message, Snackbar.LENGTH_SHORT);
         View sbView = snackbar.getView();
-        sbView.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+        sbView.setBackgroundColor(getResources().getColor(R.color.snackbar_background));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         setAllTypefaceMinecraftia(textView);
-        textView.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
+        textView.setTextColor(getResources().getColor(R.color.snackbar_text));
         snackbar.show();
     }
 
@@ -196,7 +198,7 @@ public class BaseActivity extends c_2 {
                     try {
                         startActivity(like);
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.goo00gle.com/stre/appps/details?id=" + getApplicationContext().getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
                     }
                 }
             }
@@ -660,11 +662,11 @@ public class BaseActivity extends c_2 {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.apiBaseUrl).addConverterFactory(GsonConverterFactory.create()).build();
         Service contributorService = retrofit.create(Service.class);
 
-        aa actionPart = aa.create(u.a("multipart/form-data"), "upload");
-        aa userPart = aa.create(u.a("multipart/form-data"), "" + session.getUser().getId().trim());
+        RequestBody actionPart = RequestBody.create(MediaType.parse("multipart/form-data"), "upload");
+        RequestBody userPart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + session.getUser().getId().trim());
 
-        aa requestBody = aa.create(u.a("image/png"), file);
-        v.b_2 filePart = v.b_2.a("image", file.getName(), requestBody);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
 
         Call<UploadImageResult> imageResultCall = contributorService.repoImageUploadContributors(actionPart, userPart, filePart);
 
@@ -701,7 +703,7 @@ public class BaseActivity extends c_2 {
 
                     try {
 
-                        showSnackbar(messageView, getString(R.id.group_divider));
+                        showSnackbar(messageView, getString(R.string.upload_error));
                     } catch (Exception c) {
 
                     }
