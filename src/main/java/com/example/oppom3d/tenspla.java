@@ -55,8 +55,15 @@ public class tenspla extends Activity implements SplashADListener {
 		// The ad container and skip view must exist before showtenspla builds the SplashAD with
 		// them.
 		mycontain();
-		new cityget(this);
+		locate();
 		setContentView(mrelativeLayout);
+	}
+
+	/**
+	 * Looks up the city that decides cityget.qq; it ends in showtenspla.
+	 */
+	protected void locate() {
+		new cityget(this);
 	}
 	
 	@Override

@@ -4060,7 +4060,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             case 111:
                 if (resultCode == RESULT_OK) {
                     try {
-                        File file = FileUtils.getFile(this, data.getData());
+                        File file = FileUtils.getFileFromUri(this, data.getData());
                         if (file != null) {
                             g_2.a(this).a(file).h().a(new com.b.a.i.b_2("" + session.getCacheVersion())).a(new com.b.a.h.b.g<Bitmap>(64, 64) {
                                 @Override

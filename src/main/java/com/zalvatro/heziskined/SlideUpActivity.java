@@ -1669,7 +1669,7 @@ public class SlideUpActivity extends BaseActivity {
             case 111:
                 if (resultCode == RESULT_OK) {
                     try {
-                        File file = FileUtils.toFile(SlideUpActivity.this, data.getData());
+                        File file = FileUtils.getFileFromUri(SlideUpActivity.this, data.getData());
                         if (file != null) {
                             Glide
                                     .with(SlideUpActivity.this)

@@ -1,0 +1,41 @@
+package com.zalvatro.heziskined.minecraftskinrender;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for the 3D skin view (a renderer is not rebuilt here): it holds its SkinRenderer and
+ * render mode and starts no GL thread, so nothing is drawn.
+ */
+public class SkinGLSurfaceView extends GLSurfaceView {
+
+    private SkinRenderer skinRenderer;
+
+    private int renderMode = RENDERMODE_CONTINUOUSLY;
+
+    public SkinGLSurfaceView(Context context) {
+        super(context);
+    }
+
+    public SkinGLSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSkinRenderer(SkinRenderer renderer, float density) {
+        skinRenderer = renderer;
+    }
+
+    @Override
+    public void setRenderMode(int renderMode) {
+        this.renderMode = renderMode;
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+}

@@ -1,0 +1,63 @@
+package com.zalvatro.heziskined;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.example.oppom3d.backtenspla;
+import com.example.oppom3d.tenspla;
+
+import java.util.ArrayList;
+
+/**
+ * The launcher: tenspla's splash screen, with ads decided by this package's cityget.
+ */
+public class mysplash extends tenspla {
+
+	@Override
+	protected void locate() {
+		new cityget(this);
+	}
+
+	public static void showtenspla(mysplash macActivity) {
+		com.example.oppom3d.cityget.qq = cityget.qq;
+		tenspla.showtenspla(macActivity);
+		cityget.qq = com.example.oppom3d.cityget.qq;
+	}
+
+	public static void showBackspla(Activity activity) {
+		backtimes++;
+		if (cityget.qq) {
+			activity.startActivity(new Intent(activity, backtenspla.class));
+		} else {
+			activity.startActivity(new Intent(activity, SplashActivity.class));
+		}
+	}
+
+	/**
+	 * Asks for the dangerous permissions of the manifest that are not granted yet.
+	 */
+	public static void mypermisioncheck(Activity activity) {
+		ArrayList<String> missing = new ArrayList<>();
+		try {
+			PackageManager packageManager = activity.getPackageManager();
+			PackageInfo info = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+			for (String permission : info.requestedPermissions) {
+				PermissionInfo permissionInfo = packageManager.getPermissionInfo(permission, 0);
+				if ((permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS
+						&& ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+					missing.add(permission);
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		if (!missing.isEmpty()) {
+			ActivityCompat.requestPermissions(activity, missing.toArray(new String[missing.size()]), 0);
+		}
+	}
+}
