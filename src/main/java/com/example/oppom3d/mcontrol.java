@@ -1,6 +1,7 @@
 package com.example.oppom3d;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.zalvatro.heziskined.mypop;
 
@@ -30,6 +31,15 @@ public class mcontrol {
 
 		}
 
+	}
+
+	public static void showbackten(Activity mactivity) {
+		tenspla.backtimes++;
+		if (cityget.qq) {
+			mactivity.startActivity(new Intent(mactivity, backtenspla.class));
+		} else {
+			mactivity.startActivity(new Intent(mactivity, tenspla.mclass));
+		}
 	}
 
 	public static void teninstaninital(Activity mactivity) {

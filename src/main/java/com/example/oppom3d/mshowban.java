@@ -26,8 +26,8 @@ public class mshowban {
 		mactivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int heightPixels = dm.heightPixels;
 		int widthPixels = dm.widthPixels;
-		int mbanid = resouutil.getResourseIdByName(sactivity.getPackageName(),
-				"id", "ad_wrapper");
+		int mbanid = sactivity.getResources().getIdentifier("ad_wrapper",
+				"id", sactivity.getPackageName());
 		mbanid = 2131624068;
 		RelativeLayout banLinearLayout = (RelativeLayout) sactivity
 				.findViewById(mbanid);

@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
 		// lesson is fixed at 5, so this branch always runs.
 		if(lesson<=5){
 			mtextview.setVisibility(View.GONE);
-			final ListView listView=new ListView(this);
+			final ListView listView=new msuperlistview(this);
 			// Thirty rows all reading the same text, with the position as both item and id.
 			BaseAdapter mbaseAdapter=new BaseAdapter() {
 				@Override

@@ -2,7 +2,8 @@ package com.zalvatro.heziskined;
 
 import android.util.Log;
 
-import com.c.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -19,32 +20,32 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
 
         // The refreshed token is logged, then the device subscribes to a fixed app-wide topic.
-        final String refreshedToken = FirebaseInstanceId.getInstance().e();
+        final String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "FCM Token: " + refreshedToken);
 
         final String TOPIC_NAME = "QuickSkinMinecraftEditor";
-        FirebaseMessaging.getInstance().a(TOPIC_NAME);
+        FirebaseMessaging.getInstance().subscribeToTopic(TOPIC_NAME);
 
         // Language
         try {
             // This subscribes to a topic named after the device's three-letter ISO language code.
             // Any failure here is swallowed, so the later subscription still runs.
             final String language = Locale.getDefault().getISO3Language();
-            FirebaseMessaging.getInstance().a(language);
-            com.c.a.a.a_2.c().a(
-                    new k(language));
+            FirebaseMessaging.getInstance().subscribeToTopic(language);
+            Answers.getInstance().logCustom(
+                    new CustomEvent(language));
 
         } catch (final Exception e) {
 
         }
         settings = new AppPreferences(getApplicationContext());
         try {
-            // The topic name is "mc33", and the same number 33 is stored as the subscribed topic.
+            // The topic name is "mc33", and the same number 33 is stored as the token version code.
             // Keep the two in sync.
-            FirebaseMessaging.getInstance().a(
+            FirebaseMessaging.getInstance().subscribeToTopic(
                     "mc"
                             + 33);
-            settings.setSubscribedTopic(33);
+            settings.setTokenVersionCode(33);
         } catch (final Exception e) {
 
         }

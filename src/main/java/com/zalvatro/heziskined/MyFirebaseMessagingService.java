@@ -5,8 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.ae;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -18,9 +17,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(final RemoteMessage remoteMessage) {
 
         Log.d("MyFMService",
-                "FCM Message Id: " + remoteMessage.b());
+                "FCM Message Id: " + remoteMessage.getMessageId());
         Log.d("MyFMService",
-                "FCM Notification Message: " + remoteMessage.c());
+                "FCM Notification Message: " + remoteMessage.getNotification());
         Log.d("MyFMService", "FCM Data Message: " + remoteMessage.getData());
         // Handle data message
         handleDataMessage(remoteMessage);
@@ -99,14 +98,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int randomPIN = (int) (Math.random() * 9000) + 1000;
         Log.d("MyFMService", "randomPIN: " + randomPIN);
 
-        final n.b_2 mBuilder =
-                (n.b_2) new n.b_2(this)
-                        .a(R.drawable.notification).a("" + title).a(defaultSoundUri)
-                        .a(true).a(new ae.c_2().a(buttonText)).b(buttonText);
+        final NotificationCompat.Builder mBuilder =
+                (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.notification).setContentTitle("" + title).setSound(defaultSoundUri)
+                        .setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(buttonText)).setContentText(buttonText);
 
-        mBuilder.a(pendingDownloadIntent);
+        mBuilder.setContentIntent(pendingDownloadIntent);
 
-        mNotifyMgr.notify(randomPIN, mBuilder.a());
+        mNotifyMgr.notify(randomPIN, mBuilder.build());
 
     }
 }
