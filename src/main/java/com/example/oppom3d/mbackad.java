@@ -14,7 +14,7 @@ public class mbackad {
 		  mcustomdialog.mframeLayout.addView(customdialog.nativeExpressADView);
 		  customdialog.nativeExpressADView.render();
 		 }else{
-			 Toast.makeText(mActivity, "感谢您的使用~", Toast.LENGTH_LONG);
+			 Toast.makeText(mActivity, "感谢您的使用~", Toast.LENGTH_LONG).show();
 			 mActivity.finish();
 			 
 		 }

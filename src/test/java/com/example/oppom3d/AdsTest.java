@@ -1,0 +1,142 @@
+package com.example.oppom3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.qq.e.ads.banner.BannerView;
+import com.sun.net.httpserver.HttpServer;
+import com.zalvatro.heziskined.R;
+import com.zalvatro.heziskined.mypop;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Interstitials and banners show only where ads are on; the settings fetch sets the intervals. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        cityget.qq = false;
+        com.zalvatro.heziskined.cityget.qq = false;
+        mypop.mmpop = null;
+        mypop.runningAc = null;
+        mypop.ifpop = true;
+        mcontrol.showtimes = 0;
+        textget.intertimes = 2;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void appInterstitialShowsAfterDelayOnlyWithQq() {
+        mypop.creatpop(activity);
+        mypop.loadpop();
+        idleFor(2000);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        com.zalvatro.heziskined.cityget.qq = true;
+        mypop.loadpop();
+        idleFor(1400);
+        assertNull(ShadowDialog.getLatestDialog());
+        idleFor(200);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        assertFalse(mypop.ifpop); // no new ad for 30 s
+        idleFor(30000);
+        assertTrue(mypop.ifpop);
+    }
+
+    @Test
+    public void libraryInterstitialShowsOnItsTurnOnlyWithQq() {
+        new teninstantial(activity);
+        teninstantial.tenresumeload(activity);
+        fastinstantial.show();
+        idleFor(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        cityget.qq = true;
+        slowintential.show(); // showtimes 2: not its turn with intertimes 2
+        idleFor(1500);
+        assertNull(ShadowDialog.getLatestDialog());
+        fastinstantial.show(); // showtimes 3
+        idleFor(800);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void helpBannerLoadsIntoItsFrameOnlyWithQq() {
+        activity.setContentView(R.layout.activity_help);
+        helptext.sethelptext(activity);
+        FrameLayout frame = (FrameLayout) activity.findViewById(R.id.froban);
+        assertTrue(((TextView) activity.findViewById(R.id.texttip)).getText().toString().startsWith("  尊敬的用户您好"));
+        assertEquals(0, frame.getChildCount());
+
+        cityget.qq = true;
+        helptext.sethelptext(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        BannerView banner = (BannerView) frame.getChildAt(0);
+        assertEquals("AD", ((TextView) banner.getChildAt(0)).getText());
+    }
+
+    @Test
+    public void settingsFetchSetsIntervalsAndKeepsDefaultForNonNumber() throws Exception {
+        fastinstantial.fasttime = 750;
+        slowintential.slowtime = 1200;
+        textget.textgeted = false;
+        final CountDownLatch served = new CountDownLatch(3);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.equals("/mc3dxiaomi.txt") ? "3" : path.equals("/fasttime3d.txt") ? "1000" : "soon").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            served.countDown();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            textget.gettext(activity);
+            assertTrue(served.await(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 100 && (textget.intertimes != 3 || fastinstantial.fasttime != 1000); i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
+        assertEquals(3, textget.intertimes);
+        assertTrue(textget.textgeted);
+        assertEquals(1000, fastinstantial.fasttime);
+        assertEquals(1200, slowintential.slowtime);
+    }
+}
