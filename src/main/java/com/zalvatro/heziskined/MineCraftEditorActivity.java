@@ -27,7 +27,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.s;
+import android.support.v4.view.MotionEventCompat;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
@@ -52,8 +52,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
-import com.c.a.a.k;
+import com.bumptech.glide.Glide;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zalvatro.heziskined.color.ColorPicker;
@@ -74,13 +75,12 @@ import com.zalvatro.heziskined.service.Service;
 import com.zalvatro.heziskined.touch.TouchHandler;
 import com.zalvatro.heziskined.utils.AppConstants;
 import com.zalvatro.heziskined.utils.FileUtils;
-import com.zalvatro.heziskined.utils.SkinDatabaseHelper;
 import com.zalvatro.heziskined.utils.UndoRedoBitmap;
 import com.zalvatro.heziskined.utils.UndoRedoHolderFragment;
 
-import e.aa;
-import e.u;
-import e.v;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         initViews();
 
-        showban.mshowban(MineCraftEditorActivity.this);
+        com.example.oppom3d.mcontrol.mshowban(MineCraftEditorActivity.this);
 
         FragmentManager fm = getFragmentManager();
         // The retained fragment keeps the undo/redo history across activity recreation
@@ -267,11 +267,6 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     private boolean adsEnabled = false;
 
-    public static Bitmap decodeBase64Bitmap(String imageString) {
-        byte[] fileBytes = Base64.decode(imageString, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -290,7 +285,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                         compatible = true;
                     } else if (newSkinBitmap.getWidth() == 64 && newSkinBitmap.getHeight() == 32) {
                         application.setSkin(expandSkin(newSkinBitmap));
-                        skinBitmap = newSkinBitmap;
+                        skinBitmap = application.getSkin();
                         compatible = true;
                     }
 
@@ -314,15 +309,13 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         setAllTypefaceMinecraftia(getWindow().getDecorView().findViewById(android.R.id.content));
 
-        com.c.a.a.a_2.c().a(new k("Editor"));
+        Answers.getInstance().logCustom(new CustomEvent("Editor"));
 
-        adsEnabled = session.isAdsEnabled();
+        adsEnabled = session.isAdFreeVersion();
 
         checkInterstitial(adsEnabled);
 
-        currentColor = getResources().getColor(R.style.Base_TextAppearance_AppCompat_Button);
-
-        skinDatabase = new SkinDatabaseHelper(this);
+        currentColor = getResources().getColor(R.color.editor_paint_default);
 
         viewerLayout = (RelativeLayout) findViewById(R.id.viewerLayout);
         skinView = (SkinGLSurfaceView) findViewById(R.id.skinView);
@@ -405,7 +398,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                         compatible = true;
                     } else if (newSkinBitmap.getWidth() == 64 && newSkinBitmap.getHeight() == 32) {
                         application.setSkin(expandSkin(newSkinBitmap));
-                        skinBitmap = newSkinBitmap;
+                        skinBitmap = application.getSkin();
                         compatible = true;
                     }
 
@@ -460,7 +453,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 }
             }
 
-            Skin previousSkin = skinDatabase.loadSkin(skinName);
+            Skin previousSkin = utilsHelper.loadSkin(skinName);
 
             ArrayList<byte[]> renders = previousSkin.getSkinBitMaps();
 
@@ -485,7 +478,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         pencilButton.setBackgroundResource(2130837598);
 
-        if (session.isShowEditorTutorial()) {
+        if (session.isFirstTimeHintEditor()) {
             final Dialog dialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(2130968638);
@@ -502,7 +495,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             });
 
             dialog.show();
-            session.setShowEditorTutorial(false);
+            session.setFirstTimeHintEditor(false);
         }
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -518,7 +511,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 if (hasStoragePermission()) {
                     showSaveDialog();
                 } else {
-                    android.support.v4.app.a_2.a(MineCraftEditorActivity.this, new String[]{}, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(MineCraftEditorActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             }
         });
@@ -529,7 +522,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 if (hasStoragePermissionForShare()) {
                     showShareDialog();
                 } else {
-                    android.support.v4.app.a_2.a(MineCraftEditorActivity.this, new String[]{}, 2);
+                    android.support.v4.app.ActivityCompat.requestPermissions(MineCraftEditorActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 }
             }
         });
@@ -583,7 +576,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 if (layerMode && toolMode < 7) {
                     toolMode += 10;
                     layerIcon.setImageResource(2130837662);
-                    layerLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                    layerLabel.setTextColor(getResources().getColor(R.color.editor_label_on));
                     refreshTool();
                     skinRenderer.model.showAllParts();
                     skinRenderer.model.refresh();
@@ -593,7 +586,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 if (!layerMode && toolMode > 10 && toolMode < 17) {
                     toolMode -= 10;
                     layerIcon.setImageResource(2130837663);
-                    layerLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
+                    layerLabel.setTextColor(getResources().getColor(R.color.editor_label_off));
                     refreshTool();
                     updateSkinRender();
                 }
@@ -640,7 +633,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 pixelGrid.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        switch (s.a(event)) {
+                        switch (MotionEventCompat.getActionMasked(event)) {
                             case MotionEvent.ACTION_DOWN:
 
                                 undoStack.add(skinBitmap);
@@ -732,7 +725,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 pixelGrid.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        switch (s.a(event)) {
+                        switch (MotionEventCompat.getActionMasked(event)) {
                             case MotionEvent.ACTION_DOWN:
 
                                 int cellx = (((int) event.getX()) / pixelSize);
@@ -810,7 +803,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                     undoStack.remove(undoStack.size() - 1);
                     unsaved = true;
                 } else {
-                    showSnackbar(getResources().getString(2131230888));
+                    showSnackbar(rootLayout, getResources().getString(2131230888));
                 }
                 Log.i("undo", "" + undoStack.size());
                 refreshTool();
@@ -828,7 +821,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                     redoStack.remove(redoStack.size() - 1);
                     unsaved = true;
                 } else {
-                    showSnackbar(getResources().getString(2131230887));
+                    showSnackbar(rootLayout, getResources().getString(2131230887));
                 }
                 Log.i("undo", "" + undoStack.size());
                 refreshTool();
@@ -967,14 +960,14 @@ public class MineCraftEditorActivity extends BaseActivity {
                 countEditAction();
                 if (gridVisible) {
                     gridVisible = false;
-                    overlayLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
+                    overlayLabel.setTextColor(getResources().getColor(R.color.editor_label_off));
                     overlayIcon.setImageResource(2130838021);
 
                     pixelGrid.setColor(Color.alpha(Color.TRANSPARENT));
                     pixelGrid.invalidate();
                 } else {
                     gridVisible = true;
-                    overlayLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                    overlayLabel.setTextColor(getResources().getColor(R.color.editor_label_on));
                     overlayIcon.setImageResource(2130838020);
 
                     if (layerMode) {
@@ -1016,7 +1009,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                     backgroundView.setImageResource(2130837591);
                     layerButton.setVisibility(View.GONE);
                     overlayButton.setVisibility(View.GONE);
-                    view3dLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                    view3dLabel.setTextColor(getResources().getColor(R.color.editor_label_on));
                     view3dIcon.setImageResource(2130837652);
                     backButton.setVisibility(View.GONE);
                 } else {
@@ -1030,7 +1023,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                     pixelGrid.setVisibility(View.VISIBLE);
                     layerButton.setVisibility(View.VISIBLE);
                     overlayButton.setVisibility(View.VISIBLE);
-                    view3dLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
+                    view3dLabel.setTextColor(getResources().getColor(R.color.editor_label_off));
                     view3dIcon.setImageResource(2130837653);
                     backButton.setVisibility(View.VISIBLE);
                 }
@@ -1039,14 +1032,12 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         initEditor();
 
-        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-
         try {
             if (application.isUpToDate()) {
                 if (session.getUser().getId().length() < 1) {
                     if (isNetworkAvailable()) {
-                        Log.e("deviceid: ", "" + deviceId);
-                        signIn(deviceId.trim(), false);
+                        Log.e("deviceid: ", "" + androidId);
+                        signIn(androidId.trim(), false);
                     }
                 }
             } else {
@@ -1064,8 +1055,8 @@ public class MineCraftEditorActivity extends BaseActivity {
         } catch (Exception e) {
             if (application.isUpToDate()) {
                 if (isNetworkAvailable()) {
-                    Log.e("deviceid: ", "" + deviceId);
-                    signIn(deviceId.trim(), false);
+                    Log.e("deviceid: ", "" + androidId);
+                    signIn(androidId.trim(), false);
                 }
             } else {
                 if (session.getUser().getId().length() > 0) {
@@ -1105,12 +1096,12 @@ public class MineCraftEditorActivity extends BaseActivity {
         ImageView viewGhost = (ImageView) dialog.findViewById(R.id.ghost_view);
 
         picker.setColor(currentColor);
-        hexInput.setText(String.format("", picker.getColor() & 0xffffff));
+        hexInput.setText(String.format("%06X", picker.getColor() & 0xffffff));
 
         picker.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hexInput.setText("" + String.format("", picker.getColor() & 0xffffff));
+                hexInput.setText("" + String.format("%06X", picker.getColor() & 0xffffff));
                 return false;
             }
         });
@@ -1152,14 +1143,14 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         final List colorList = new ArrayList();
 
-        String[] colorHexArray = {"", "", "", "000000", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "aaaaaa", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
-                ""};
+        String[] colorHexArray = {"ffffff", "d4d4d4", "7f7f7f", "000000", "555555", "2a2a2a", "ff0000", "ff5500", "ffaa00",
+                "ffff00", "80ff00", "00ff00", "00ffaa", "00ffff", "00aaff", "0055ff", "5500ff", "d500ff", "ff00aa",
+                "990000", "993300", "996600", "999900", "4c9900", "009900", "009966", "009999", "006699", "003399",
+                "330099", "800099", "990066", "ff8c8c", "ffb28c", "ffd98c", "ffff8c", "c6ff8c", "8cff8c", "8cffd9",
+                "8cffff", "8cd9ff", "8cb2ff", "b28cff", "ec8cff", "ff8cd9", "aaaaaa", "590000", "591e00", "593b00",
+                "595900", "2d5900", "005900", "00593b", "005959", "003b59", "001e59", "1e0059", "4a0059", "59003c",
+                "cc5252", "cc7a52", "cca352", "cccc52", "8fcc52", "52cc52", "52cca3", "52cccc", "52a3cc", "527acc",
+                "7a52cc"};
 
         for (int i = 0; i < colorHexArray.length; i++) {
             colorList.add(Color.parseColor("#" + colorHexArray[i]));
@@ -1251,45 +1242,45 @@ public class MineCraftEditorActivity extends BaseActivity {
         tmpRightLeg = rightLegVisible;
 
         if (headVisible) {
-            headButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+            headButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
         } else {
-            headButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+            headButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
         }
 
         if (leftArmVisible) {
-            leftArmButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+            leftArmButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
         } else {
-            leftArmButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+            leftArmButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
         }
 
         if (rightArmVisible) {
-            rightArmButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+            rightArmButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
         } else {
-            rightArmButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+            rightArmButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
         }
 
         if (bodyVisible) {
-            bodyButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+            bodyButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
         } else {
-            bodyButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+            bodyButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
         }
 
         if (leftLegVisible) {
-            leftLegButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+            leftLegButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
         } else {
-            leftLegButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+            leftLegButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
         }
 
         if (rightLegVisible) {
-            rightLegButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+            rightLegButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
         } else {
-            rightLegButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+            rightLegButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
         }
 
         if (bodyVisible) {
-            bodyButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+            bodyButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
         } else {
-            bodyButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+            bodyButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
         }
 
         dialog.findViewById(2131624347).setOnClickListener(new View.OnClickListener() {
@@ -1305,9 +1296,9 @@ public class MineCraftEditorActivity extends BaseActivity {
                 countEditAction();
                 tmpHead = !tmpHead;
                 if (tmpHead) {
-                    headButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+                    headButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
                 } else {
-                    headButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+                    headButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
                 }
             }
         });
@@ -1318,9 +1309,9 @@ public class MineCraftEditorActivity extends BaseActivity {
                 countEditAction();
                 tmpLeftArm = !tmpLeftArm;
                 if (tmpLeftArm) {
-                    leftArmButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+                    leftArmButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
                 } else {
-                    leftArmButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+                    leftArmButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
                 }
             }
         });
@@ -1331,9 +1322,9 @@ public class MineCraftEditorActivity extends BaseActivity {
                 countEditAction();
                 tmpRightArm = !tmpRightArm;
                 if (tmpRightArm) {
-                    rightArmButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+                    rightArmButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
                 } else {
-                    rightArmButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+                    rightArmButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
                 }
             }
         });
@@ -1344,9 +1335,9 @@ public class MineCraftEditorActivity extends BaseActivity {
                 countEditAction();
                 tmpBody = !tmpBody;
                 if (tmpBody) {
-                    bodyButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+                    bodyButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
                 } else {
-                    bodyButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+                    bodyButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
                 }
             }
         });
@@ -1357,9 +1348,9 @@ public class MineCraftEditorActivity extends BaseActivity {
                 countEditAction();
                 tmpLeftLeg = !tmpLeftLeg;
                 if (tmpLeftLeg) {
-                    leftLegButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+                    leftLegButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
                 } else {
-                    leftLegButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+                    leftLegButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
                 }
             }
         });
@@ -1370,9 +1361,9 @@ public class MineCraftEditorActivity extends BaseActivity {
                 countEditAction();
                 tmpRightLeg = !tmpRightLeg;
                 if (tmpRightLeg) {
-                    rightLegButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+                    rightLegButton.setBackgroundColor(getResources().getColor(R.color.editor_part_shown));
                 } else {
-                    rightLegButton.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+                    rightLegButton.setBackgroundColor(getResources().getColor(R.color.editor_part_hidden));
                 }
             }
         });
@@ -1472,12 +1463,12 @@ public class MineCraftEditorActivity extends BaseActivity {
                                     searchSkin(text.getText().toString().trim());
                                     nameDialog.dismiss();
                                 } else {
-                                    showSnackbar(getString(2131230902));
+                                    showSnackbar(rootLayout, getString(2131230902));
                                 }
                                 return true;
                             }
                         } else {
-                            showSnackbar(getString(2131230871));
+                            showSnackbar(rootLayout, getString(2131230871));
                         }
                         return false;
                     }
@@ -1491,10 +1482,10 @@ public class MineCraftEditorActivity extends BaseActivity {
                                 searchSkin(text.getText().toString().trim());
                                 nameDialog.dismiss();
                             } else {
-                                showSnackbar(getString(2131230902));
+                                showSnackbar(rootLayout, getString(2131230902));
                             }
                         } else {
-                            showSnackbar(getString(2131230871));
+                            showSnackbar(rootLayout, getString(2131230871));
                         }
                     }
                 });
@@ -1536,12 +1527,12 @@ public class MineCraftEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 mypop.loadpop();
                 dialog.dismiss();
-                int size = skinDatabase.loadWorkSkins().size();
+                int size = utilsHelper.loadWorkSkins().size();
                 if (size < 25) {
                     if (unsaved || fromExternal) {
                         new MineCraftEditorActivity.SaveSkinTask("localSave").execute("");
                     } else {
-                        showSnackbar(getString(2131230941));
+                        showSnackbar(rootLayout, getString(2131230941));
                     }
 
                 } else {
@@ -1555,8 +1546,8 @@ public class MineCraftEditorActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Log.e("FCM Token: ", FirebaseInstanceId.a().e() != null ? "available" : "null");
-                Log.e("deviceid: ", "" + deviceId);
+                Log.e("FCM Token: ", FirebaseInstanceId.getInstance().getToken() != null ? "available" : "null");
+                Log.e("deviceid: ", "" + androidId);
                 final Dialog choiceDialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 choiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 choiceDialog.setContentView(2130968631);
@@ -1666,12 +1657,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                     if (text.getText().toString().length() > 0) {
                         commitTool();
 
+                        Bitmap exportBitmap = skinBitmap;
                         if (crop) {
-                            skinBitmap = cropSkin(skinBitmap);
+                            exportBitmap = cropSkin(skinBitmap);
                         }
 
                         application.setSkin(skinBitmap);
-                        saveBitmapToStorage(skinBitmap, text.getText().toString().trim(), rootLayout);
+                        saveBitmapToStorage(exportBitmap, text.getText().toString().trim(), rootLayout);
                         dialog.dismiss();
 
                         showInterstitial(adsEnabled);
@@ -1692,12 +1684,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                 if (text.getText().toString().length() > 0) {
                     commitTool();
 
+                    Bitmap exportBitmap = skinBitmap;
                     if (crop) {
-                        skinBitmap = cropSkin(skinBitmap);
+                        exportBitmap = cropSkin(skinBitmap);
                     }
 
                     application.setSkin(skinBitmap);
-                    saveBitmapToStorage(skinBitmap, text.getText().toString().trim(), rootLayout);
+                    saveBitmapToStorage(exportBitmap, text.getText().toString().trim(), rootLayout);
                     dialog.dismiss();
 
                     showInterstitial(adsEnabled);
@@ -1731,7 +1724,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                 } else {
 
-                    showSnackbar(getString(2131230899));
+                    showSnackbar(rootLayout, getString(2131230899));
 
                 }
                 return;
@@ -1745,7 +1738,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                 } else {
 
-                    showSnackbar(getString(2131230899));
+                    showSnackbar(rootLayout, getString(2131230899));
 
                 }
                 return;
@@ -1905,8 +1898,8 @@ public class MineCraftEditorActivity extends BaseActivity {
 
             TextView exitText = (TextView) dialog.findViewById(R.id.exitText);
 
-            if (skinDatabase.countWorkSkins(skinName) > 0) {
-                exitText.setText(getString(R.id.invisible));
+            if (utilsHelper.countWorkSkins(skinName) > 0) {
+                exitText.setText(getString(R.string.exit_save_changes));
             }
             dialog.findViewById(R.id.ghost_view).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1944,8 +1937,8 @@ public class MineCraftEditorActivity extends BaseActivity {
             setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
             TextView exitText = (TextView) dialog.findViewById(R.id.exitText);
             TextView exitTitle = (TextView) dialog.findViewById(R.id.title);
-            exitText.setText(getString(R.id.shortcut));
-            exitTitle.setText(getString(R.id.select_dialog_listview));
+            exitText.setText(getString(R.string.exit_leave_editor));
+            exitTitle.setText(getString(R.string.exit_title));
 
             dialog.findViewById(R.id.ghost_view).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1973,35 +1966,33 @@ public class MineCraftEditorActivity extends BaseActivity {
             });
             dialog.show();
         } else {
-            new Intent(MineCraftEditorActivity.this, SlideUpActivity.class);
+            startActivity(new Intent(MineCraftEditorActivity.this, SlideUpActivity.class));
             mysplash.showBackspla(MineCraftEditorActivity.this);
             finish();
         }
 
     }
 
-    private Dialog progressDialog;
-
     public void showProgressDialog() {
-        progressDialog = new Dialog(MineCraftEditorActivity.this);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setContentView(2130968640);
-        progressDialog.setCancelable(false);
+        loadingDialog = new Dialog(MineCraftEditorActivity.this);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.setContentView(2130968640);
+        loadingDialog.setCancelable(false);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = progressDialog.getWindow();
+        Window window = loadingDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        progressDialog.show();
+        setAllTypefaceMinecraftia(loadingDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        loadingDialog.show();
     }
 
     public void dismissProgressDialog() {
         try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         } catch (Exception e) {
 
@@ -2024,12 +2015,12 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            if (skinDatabase.countSkins(skinName) > 0) {
-                skinDatabase.deleteSkin(skinName);
+            if (utilsHelper.countSkins(skinName) > 0) {
+                utilsHelper.deleteSkin(skinName);
             }
 
-            if (skinDatabase.countWorkSkins(skinName) > 0) {
-                skinDatabase.deleteWorkSkin(skinName);
+            if (utilsHelper.countWorkSkins(skinName) > 0) {
+                utilsHelper.deleteWorkSkin(skinName);
             }
 
             if (undoStack.size() > 0 || fromExternal) {
@@ -2044,8 +2035,8 @@ public class MineCraftEditorActivity extends BaseActivity {
                 skin.setSkinBitMaps(bitMaps);
                 skin.setEditedSkinBitMap(BaseActivity.toPngBytes(skinBitmap));
 
-                skinDatabase.saveSkin(skin);
-                skinDatabase.saveWorkSkin(skin);
+                utilsHelper.saveSkin(skin);
+                utilsHelper.saveWorkSkin(skin);
             }
             return null;
         }
@@ -2062,7 +2053,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 mysplash.showBackspla(MineCraftEditorActivity.this);
                 finish();
             } else {
-                showSnackbar(getString(2131230943));
+                showSnackbar(rootLayout, getString(2131230943));
             }
         }
 
@@ -2832,7 +2823,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (headVisible) {
-                canvas.drawRect(rectAt(8, 8, 8, 8), clearPaint);
+                canvas.drawRect(createRect(8, 8, 8, 8), clearPaint);
                 canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 8, 8, null);
             }
         } catch (Exception e) {
@@ -2840,7 +2831,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (bodyVisible) {
-                canvas.drawRect(rectAt(20, 20, 8, 12), clearPaint);
+                canvas.drawRect(createRect(20, 20, 8, 12), clearPaint);
                 canvas.drawBitmap(cropBodyFront(skinBitmapScaled), 20, 20, null);
             }
         } catch (Exception e) {
@@ -2848,7 +2839,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftArmVisible) {
-                canvas.drawRect(rectAt(36, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(36, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArm(skinBitmapScaled), 36, 52, null);
             }
         } catch (Exception e) {
@@ -2856,7 +2847,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightArmVisible) {
-                canvas.drawRect(rectAt(44, 20, 4, 12), clearPaint);
+                canvas.drawRect(createRect(44, 20, 4, 12), clearPaint);
                 canvas.drawBitmap(cropRightArm(skinBitmapScaled), 44, 20, null);
             }
         } catch (Exception e) {
@@ -2864,7 +2855,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftLegVisible) {
-                canvas.drawRect(rectAt(20, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(20, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLeg(skinBitmapScaled), 20, 52, null);
             }
         } catch (Exception e) {
@@ -2872,7 +2863,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightLegVisible) {
-                canvas.drawRect(rectAt(4, 20, 4, 12), clearPaint);
+                canvas.drawRect(createRect(4, 20, 4, 12), clearPaint);
                 canvas.drawBitmap(cropRightLeg(skinBitmapScaled), 4, 20, null);
             }
         } catch (Exception e) {
@@ -2897,7 +2888,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (headVisible) {
-                canvas.drawRect(rectAt(40, 8, 8, 8), clearPaint);
+                canvas.drawRect(createRect(40, 8, 8, 8), clearPaint);
                 canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 40, 8, null);
             }
         } catch (Exception e) {
@@ -2905,7 +2896,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (bodyVisible) {
-                canvas.drawRect(rectAt(20, 36, 8, 12), clearPaint);
+                canvas.drawRect(createRect(20, 36, 8, 12), clearPaint);
                 canvas.drawBitmap(cropBodyFront(skinBitmapScaled), 20, 36, null);
             }
         } catch (Exception e) {
@@ -2913,7 +2904,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftArmVisible) {
-                canvas.drawRect(rectAt(52, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(52, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArm(skinBitmapScaled), 52, 52, null);
             }
         } catch (Exception e) {
@@ -2921,7 +2912,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightArmVisible) {
-                canvas.drawRect(rectAt(44, 36, 4, 12), clearPaint);
+                canvas.drawRect(createRect(44, 36, 4, 12), clearPaint);
                 canvas.drawBitmap(cropRightArm(skinBitmapScaled), 44, 36, null);
             }
         } catch (Exception e) {
@@ -2929,7 +2920,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftLegVisible) {
-                canvas.drawRect(rectAt(4, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(4, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLeg(skinBitmapScaled), 4, 52, null);
             }
         } catch (Exception e) {
@@ -2937,7 +2928,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightLegVisible) {
-                canvas.drawRect(rectAt(4, 36, 4, 12), clearPaint);
+                canvas.drawRect(createRect(4, 36, 4, 12), clearPaint);
                 canvas.drawBitmap(cropRightLeg(skinBitmapScaled), 4, 36, null);
             }
         } catch (Exception e) {
@@ -2961,7 +2952,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (headVisible) {
-                canvas.drawRect(rectAt(24, 8, 8, 8), clearPaint);
+                canvas.drawRect(createRect(24, 8, 8, 8), clearPaint);
                 canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 24, 8, null);
             }
         } catch (Exception e) {
@@ -2969,7 +2960,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (bodyVisible) {
-                canvas.drawRect(rectAt(32, 20, 8, 12), clearPaint);
+                canvas.drawRect(createRect(32, 20, 8, 12), clearPaint);
                 canvas.drawBitmap(cropBodyFront(skinBitmapScaled), 32, 20, null);
             }
         } catch (Exception e) {
@@ -2977,7 +2968,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightArmVisible) {
-                canvas.drawRect(rectAt(52, 20, 4, 12), clearPaint);
+                canvas.drawRect(createRect(52, 20, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArm(skinBitmapScaled), 52, 20, null);
             }
         } catch (Exception e) {
@@ -2985,7 +2976,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftArmVisible) {
-                canvas.drawRect(rectAt(44, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(44, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropRightArm(skinBitmapScaled), 44, 52, null);
             }
         } catch (Exception e) {
@@ -2993,7 +2984,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightLegVisible) {
-                canvas.drawRect(rectAt(12, 20, 4, 12), clearPaint);
+                canvas.drawRect(createRect(12, 20, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLeg(skinBitmapScaled), 12, 20, null);
             }
         } catch (Exception e) {
@@ -3001,7 +2992,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftLegVisible) {
-                canvas.drawRect(rectAt(28, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(28, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropRightLeg(skinBitmapScaled), 28, 52, null);
             }
         } catch (Exception e) {
@@ -3025,7 +3016,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (headVisible) {
-                canvas.drawRect(rectAt(56, 8, 8, 8), clearPaint);
+                canvas.drawRect(createRect(56, 8, 8, 8), clearPaint);
                 canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 56, 8, null);
             }
         } catch (Exception e) {
@@ -3033,7 +3024,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (bodyVisible) {
-                canvas.drawRect(rectAt(32, 36, 8, 12), clearPaint);
+                canvas.drawRect(createRect(32, 36, 8, 12), clearPaint);
                 canvas.drawBitmap(cropBodyFront(skinBitmapScaled), 32, 36, null);
             }
         } catch (Exception e) {
@@ -3041,7 +3032,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightArmVisible) {
-                canvas.drawRect(rectAt(52, 36, 4, 12), clearPaint);
+                canvas.drawRect(createRect(52, 36, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArm(skinBitmapScaled), 52, 36, null);
             }
         } catch (Exception e) {
@@ -3049,23 +3040,23 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftArmVisible) {
-                canvas.drawRect(rectAt(60, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(60, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropRightArm(skinBitmapScaled), 60, 52, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (rightArmVisible) {
-                canvas.drawRect(rectAt(12, 36, 4, 12), clearPaint);
+            if (rightLegVisible) {
+                canvas.drawRect(createRect(12, 36, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLeg(skinBitmapScaled), 12, 36, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (rightLegVisible) {
-                canvas.drawRect(rectAt(12, 52, 4, 12), clearPaint);
+            if (leftLegVisible) {
+                canvas.drawRect(createRect(12, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropRightLeg(skinBitmapScaled), 12, 52, null);
             }
         } catch (Exception e) {
@@ -3089,7 +3080,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (headVisible) {
-                canvas.drawRect(rectAt(16, 8, 8, 8), clearPaint);
+                canvas.drawRect(createRect(16, 8, 8, 8), clearPaint);
                 canvas.drawBitmap(cropHeadSide(skinBitmapScaled), 16, 8, null);
             }
         } catch (Exception e) {
@@ -3097,13 +3088,13 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftArmVisible) {
-                canvas.drawRect(rectAt(40, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(40, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 40, 52, null);
             } else if (bodyVisible) {
-                canvas.drawRect(rectAt(28, 20, 4, 12), clearPaint);
+                canvas.drawRect(createRect(28, 20, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 28, 20, null);
             } else if (rightArmVisible) {
-                canvas.drawRect(rectAt(48, 20, 4, 12), clearPaint);
+                canvas.drawRect(createRect(48, 20, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 48, 20, null);
             }
         } catch (Exception e) {
@@ -3111,10 +3102,10 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftLegVisible) {
-                canvas.drawRect(rectAt(24, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(24, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLegSide(skinBitmapScaled), 24, 52, null);
             } else if (rightLegVisible) {
-                canvas.drawRect(rectAt(8, 20, 4, 12), clearPaint);
+                canvas.drawRect(createRect(8, 20, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLegSide(skinBitmapScaled), 8, 20, null);
             }
         } catch (Exception e) {
@@ -3138,7 +3129,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (headVisible) {
-                canvas.drawRect(rectAt(48, 8, 8, 8), clearPaint);
+                canvas.drawRect(createRect(48, 8, 8, 8), clearPaint);
                 canvas.drawBitmap(cropHeadSide(skinBitmapScaled), 48, 8, null);
             }
         } catch (Exception e) {
@@ -3146,13 +3137,13 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftArmVisible) {
-                canvas.drawRect(rectAt(56, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(56, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 56, 52, null);
             } else if (bodyVisible) {
-                canvas.drawRect(rectAt(28, 36, 4, 12), clearPaint);
+                canvas.drawRect(createRect(28, 36, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 28, 36, null);
             } else if (rightArmVisible) {
-                canvas.drawRect(rectAt(48, 36, 4, 12), clearPaint);
+                canvas.drawRect(createRect(48, 36, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 48, 36, null);
             }
         } catch (Exception e) {
@@ -3160,10 +3151,10 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftLegVisible) {
-                canvas.drawRect(rectAt(8, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(8, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLegSide(skinBitmapScaled), 8, 52, null);
             } else if (rightLegVisible) {
-                canvas.drawRect(rectAt(8, 36, 4, 12), clearPaint);
+                canvas.drawRect(createRect(8, 36, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLegSide(skinBitmapScaled), 8, 36, null);
             }
         } catch (Exception e) {
@@ -3187,7 +3178,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (headVisible) {
-                canvas.drawRect(rectAt(0, 8, 8, 8), clearPaint);
+                canvas.drawRect(createRect(0, 8, 8, 8), clearPaint);
                 canvas.drawBitmap(cropHeadSide(skinBitmapScaled), 0, 8, null);
             }
         } catch (Exception e) {
@@ -3195,13 +3186,13 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightArmVisible) {
-                canvas.drawRect(rectAt(40, 20, 4, 12), clearPaint);
+                canvas.drawRect(createRect(40, 20, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 40, 20, null);
             } else if (bodyVisible) {
-                canvas.drawRect(rectAt(16, 20, 4, 12), clearPaint);
+                canvas.drawRect(createRect(16, 20, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 16, 20, null);
             } else if (leftArmVisible) {
-                canvas.drawRect(rectAt(32, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(32, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 32, 52, null);
             }
         } catch (Exception e) {
@@ -3209,10 +3200,10 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightLegVisible) {
-                canvas.drawRect(rectAt(0, 20, 4, 12), clearPaint);
+                canvas.drawRect(createRect(0, 20, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLegSide(skinBitmapScaled), 0, 20, null);
             } else if (leftLegVisible) {
-                canvas.drawRect(rectAt(16, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(16, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLegSide(skinBitmapScaled), 16, 52, null);
             }
         } catch (Exception e) {
@@ -3236,7 +3227,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (headVisible) {
-                canvas.drawRect(rectAt(32, 8, 8, 8), clearPaint);
+                canvas.drawRect(createRect(32, 8, 8, 8), clearPaint);
                 canvas.drawBitmap(cropHeadSide(skinBitmapScaled), 32, 8, null);
             }
         } catch (Exception e) {
@@ -3244,13 +3235,13 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightArmVisible) {
-                canvas.drawRect(rectAt(40, 36, 4, 12), clearPaint);
+                canvas.drawRect(createRect(40, 36, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 40, 36, null);
             } else if (bodyVisible) {
-                canvas.drawRect(rectAt(16, 36, 4, 12), clearPaint);
+                canvas.drawRect(createRect(16, 36, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 16, 36, null);
             } else if (leftArmVisible) {
-                canvas.drawRect(rectAt(48, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(48, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftArmSide(skinBitmapScaled), 48, 52, null);
             }
         } catch (Exception e) {
@@ -3258,10 +3249,10 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightLegVisible) {
-                canvas.drawRect(rectAt(0, 36, 4, 12), clearPaint);
+                canvas.drawRect(createRect(0, 36, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLegSide(skinBitmapScaled), 0, 36, null);
             } else if (leftLegVisible) {
-                canvas.drawRect(rectAt(0, 52, 4, 12), clearPaint);
+                canvas.drawRect(createRect(0, 52, 4, 12), clearPaint);
                 canvas.drawBitmap(cropLeftLegSide(skinBitmapScaled), 0, 52, null);
             }
         } catch (Exception e) {
@@ -3285,18 +3276,18 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (headVisible) {
-                canvas.drawRect(rectAt(8, 0, 8, 8), clearPaint);
+                canvas.drawRect(createRect(8, 0, 8, 8), clearPaint);
                 canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 8, 0, null);
             } else if (bodyVisible) {
-                canvas.drawRect(rectAt(20, 16, 8, 4), clearPaint);
+                canvas.drawRect(createRect(20, 16, 8, 4), clearPaint);
                 canvas.drawBitmap(cropBodyTop(skinBitmapScaled), 20, 16, null);
             } else {
-                if (leftLegVisible) {
-                    canvas.drawRect(rectAt(4, 16, 4, 4), clearPaint);
+                if (rightLegVisible) {
+                    canvas.drawRect(createRect(4, 16, 4, 4), clearPaint);
                     canvas.drawBitmap(cropArmTop(skinBitmapScaled), 4, 16, null);
                 }
-                if (rightLegVisible) {
-                    canvas.drawRect(rectAt(20, 48, 4, 4), clearPaint);
+                if (leftLegVisible) {
+                    canvas.drawRect(createRect(20, 48, 4, 4), clearPaint);
                     canvas.drawBitmap(cropArmBottom(skinBitmapScaled), 20, 48, null);
                 }
             }
@@ -3306,7 +3297,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         try {
             if (rightArmVisible) {
-                canvas.drawRect(rectAt(44, 16, 4, 4), clearPaint);
+                canvas.drawRect(createRect(44, 16, 4, 4), clearPaint);
                 canvas.drawBitmap(cropArmSide(skinBitmapScaled), 44, 16, null);
             }
         } catch (Exception e) {
@@ -3314,7 +3305,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftArmVisible) {
-                canvas.drawRect(rectAt(36, 48, 4, 4), clearPaint);
+                canvas.drawRect(createRect(36, 48, 4, 4), clearPaint);
                 canvas.drawBitmap(cropArmFront(skinBitmapScaled), 36, 48, null);
             }
         } catch (Exception e) {
@@ -3340,18 +3331,18 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         try {
             if (headVisible) {
-                canvas.drawRect(rectAt(40, 0, 8, 8), clearPaint);
+                canvas.drawRect(createRect(40, 0, 8, 8), clearPaint);
                 canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 40, 0, null);
             } else if (bodyVisible) {
-                canvas.drawRect(rectAt(20, 32, 8, 4), clearPaint);
+                canvas.drawRect(createRect(20, 32, 8, 4), clearPaint);
                 canvas.drawBitmap(cropBodyTop(skinBitmapScaled), 20, 32, null);
             } else {
-                if (leftLegVisible) {
-                    canvas.drawRect(rectAt(4, 32, 4, 4), clearPaint);
+                if (rightLegVisible) {
+                    canvas.drawRect(createRect(4, 32, 4, 4), clearPaint);
                     canvas.drawBitmap(cropArmTop(skinBitmapScaled), 4, 32, null);
                 }
-                if (rightLegVisible) {
-                    canvas.drawRect(rectAt(4, 48, 4, 4), clearPaint);
+                if (leftLegVisible) {
+                    canvas.drawRect(createRect(4, 48, 4, 4), clearPaint);
                     canvas.drawBitmap(cropArmBottom(skinBitmapScaled), 4, 48, null);
                 }
             }
@@ -3360,7 +3351,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightArmVisible) {
-                canvas.drawRect(rectAt(44, 32, 4, 4), clearPaint);
+                canvas.drawRect(createRect(44, 32, 4, 4), clearPaint);
                 canvas.drawBitmap(cropArmSide(skinBitmapScaled), 44, 32, null);
             }
         } catch (Exception e) {
@@ -3368,7 +3359,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftArmVisible) {
-                canvas.drawRect(rectAt(52, 48, 4, 4), clearPaint);
+                canvas.drawRect(createRect(52, 48, 4, 4), clearPaint);
                 canvas.drawBitmap(cropArmFront(skinBitmapScaled), 52, 48, null);
             }
         } catch (Exception e) {
@@ -3395,21 +3386,21 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (leftLegVisible || rightLegVisible) {
                 if (leftLegVisible) {
-                    canvas.drawRect(rectAt(24, 48, 4, 4), clearPaint);
+                    canvas.drawRect(createRect(24, 48, 4, 4), clearPaint);
                     canvas.drawBitmap(flipVertical(cropArmBottom(skinBitmapScaled)), 24, 48, null);
                 }
 
                 if (rightLegVisible) {
-                    canvas.drawRect(rectAt(8, 16, 4, 4), clearPaint);
+                    canvas.drawRect(createRect(8, 16, 4, 4), clearPaint);
                     canvas.drawBitmap(flipVertical(cropArmTop(skinBitmapScaled)), 8, 16, null);
                 }
             } else {
                 if (bodyVisible) {
-                    canvas.drawRect(rectAt(28, 16, 8, 4), clearPaint);
+                    canvas.drawRect(createRect(28, 16, 8, 4), clearPaint);
                     canvas.drawBitmap(flipVertical(cropBodyTop(skinBitmapScaled)), 28, 16, null);
                 } else {
                     if (headVisible) {
-                        canvas.drawRect(rectAt(16, 0, 8, 8), clearPaint);
+                        canvas.drawRect(createRect(16, 0, 8, 8), clearPaint);
                         canvas.drawBitmap(flipVertical(cropHeadFront(skinBitmapScaled)), 16, 0, null);
                     }
                 }
@@ -3420,7 +3411,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         try {
             if (rightArmVisible) {
-                canvas.drawRect(rectAt(48, 16, 4, 4), clearPaint);
+                canvas.drawRect(createRect(48, 16, 4, 4), clearPaint);
                 canvas.drawBitmap(flipVertical(cropArmSide(skinBitmapScaled)), 48, 16, null);
             }
         } catch (Exception e) {
@@ -3428,7 +3419,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftArmVisible) {
-                canvas.drawRect(rectAt(40, 48, 4, 4), clearPaint);
+                canvas.drawRect(createRect(40, 48, 4, 4), clearPaint);
                 canvas.drawBitmap(flipVertical(cropArmFront(skinBitmapScaled)), 40, 48, null);
             }
         } catch (Exception e) {
@@ -3461,22 +3452,22 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (leftLegVisible || rightLegVisible) {
                 if (leftLegVisible) {
-                    canvas.drawRect(rectAt(8, 48, 4, 4), clearPaint);
+                    canvas.drawRect(createRect(8, 48, 4, 4), clearPaint);
                     canvas.drawBitmap(flipVertical(cropArmBottom(skinBitmapScaled)), 8, 48, null);
                 }
 
                 if (rightLegVisible) {
-                    canvas.drawRect(rectAt(8, 32, 4, 4), clearPaint);
+                    canvas.drawRect(createRect(8, 32, 4, 4), clearPaint);
                     canvas.drawBitmap(flipVertical(cropArmTop(skinBitmapScaled)), 8, 32, null);
                 }
 
             } else {
                 if (bodyVisible) {
-                    canvas.drawRect(rectAt(28, 32, 8, 4), clearPaint);
+                    canvas.drawRect(createRect(28, 32, 8, 4), clearPaint);
                     canvas.drawBitmap(flipVertical(cropBodyTop(skinBitmapScaled)), 28, 32, null);
                 } else {
                     if (headVisible) {
-                        canvas.drawRect(rectAt(48, 0, 8, 8), clearPaint);
+                        canvas.drawRect(createRect(48, 0, 8, 8), clearPaint);
                         canvas.drawBitmap(flipVertical(cropHeadFront(skinBitmapScaled)), 48, 0, null);
                     }
                 }
@@ -3486,7 +3477,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (rightArmVisible) {
-                canvas.drawRect(rectAt(48, 32, 4, 4), clearPaint);
+                canvas.drawRect(createRect(48, 32, 4, 4), clearPaint);
                 canvas.drawBitmap(flipVertical(cropArmSide(skinBitmapScaled)), 48, 32, null);
             }
         } catch (Exception e) {
@@ -3494,7 +3485,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
         try {
             if (leftArmVisible) {
-                canvas.drawRect(rectAt(56, 48, 4, 4), clearPaint);
+                canvas.drawRect(createRect(56, 48, 4, 4), clearPaint);
                 canvas.drawBitmap(flipVertical(cropArmFront(skinBitmapScaled)), 56, 48, null);
             }
         } catch (Exception e) {
@@ -3565,7 +3556,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         canvas.drawColor(0x00000000);
 
         try {
-            canvas.drawBitmap(hatRight(), 0, 0, null);
+            canvas.drawBitmap(headVisible ? Bitmap.createBitmap(skinBitmap, 48, 8, 8, 8) : null, 0, 0, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4050,7 +4041,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(intent, PICK_IMAGE_REQUEST);
         } catch (Exception e) {
-            showSnackbar(getString(2131230968));
+            showSnackbar(rootLayout, getString(2131230968));
         }
     }
 
@@ -4062,9 +4053,9 @@ public class MineCraftEditorActivity extends BaseActivity {
                     try {
                         File file = FileUtils.getFileFromUri(this, data.getData());
                         if (file != null) {
-                            g_2.a(this).a(file).h().a(new com.b.a.i.b_2("" + session.getCacheVersion())).a(new com.b.a.h.b.g<Bitmap>(64, 64) {
+                            Glide.with(this).load(file).asBitmap().signature(new com.bumptech.glide.signature.StringSignature("" + session.getUpdateCatch())).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(64, 64) {
                                 @Override
-                                public void a(Bitmap bitmap, com.b.a.h.a.c_2 animation) {
+                                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                                     if (bitmap.getWidth() == 64) {
                                         Boolean compatible = false;
                                         if (bitmap.getWidth() == 64 && bitmap.getHeight() == 64) {
@@ -4082,12 +4073,12 @@ public class MineCraftEditorActivity extends BaseActivity {
                                         }
 
                                     } else {
-                                        showSnackbar(getString(2131230903));
+                                        showSnackbar(rootLayout, getString(2131230903));
                                     }
                                 }
                             });
                         } else {
-                            showSnackbar(getString(2131230948));
+                            showSnackbar(rootLayout, getString(2131230948));
                         }
                     } catch (Exception e) {
 
@@ -4098,19 +4089,19 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void searchSkin(String playerName) {
-        progressDialog = new Dialog(MineCraftEditorActivity.this);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setContentView(2130968640);
+        loadingDialog = new Dialog(MineCraftEditorActivity.this);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.setContentView(2130968640);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = progressDialog.getWindow();
+        Window window = loadingDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
-        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        progressDialog.show();
+        ImageView loader = (ImageView) loadingDialog.findViewById(R.id.loader);
+        setAllTypefaceMinecraftia(loadingDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        loadingDialog.show();
 
         Minecraft service = Minecraft.retrofit.create(Minecraft.class);
         Call<List<SkinData>> call = service.repoContributors("" + playerName);
@@ -4119,8 +4110,8 @@ public class MineCraftEditorActivity extends BaseActivity {
             public void onResponse(Call<List<SkinData>> call, Response<List<SkinData>> response) {
 
                 try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
 
                     }
                 } catch (Exception e) {
@@ -4130,12 +4121,12 @@ public class MineCraftEditorActivity extends BaseActivity {
                     if (response.body().size() > 0) {
                         String skinUrl = AppConstants.crafatarSkinUrl + response.body().get(0).getUuid();
 
-                        g_2.a(MineCraftEditorActivity.this).a(skinUrl)
-                                .h()
-                                .a(new com.b.a.i.b_2("" + session.getCacheVersion()))
-                                .a(new com.b.a.h.b.g<Bitmap>(64, 64) {
+                        Glide.with(MineCraftEditorActivity.this).load(skinUrl)
+                                .asBitmap()
+                                .signature(new com.bumptech.glide.signature.StringSignature("" + session.getUpdateCatch()))
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(64, 64) {
                                     @Override
-                                    public void a(Bitmap bitmap, com.b.a.h.a.c_2 animation) {
+                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
 
                                         Boolean compatible = false;
 
@@ -4157,7 +4148,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                                 });
 
                     } else {
-                        showSnackbar(getString(2131230891));
+                        showSnackbar(rootLayout, getString(2131230891));
                     }
 
                 } catch (Exception e) {
@@ -4166,10 +4157,10 @@ public class MineCraftEditorActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<SkinData>> call, Throwable t) {
-                showSnackbar(getString(2131230948));
+                showSnackbar(rootLayout, getString(2131230948));
                 try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
@@ -4179,37 +4170,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         });
     }
 
-    @Override
-    public Rect rectAt(int x, int y, int w, int h) {
-        return new Rect(x, y, x + w, y + h);
-    }
-
-    @Override
-    public void setAllTypefaceMinecraftia(View layout) {
-        if (layout instanceof ViewGroup && ((ViewGroup) layout).getChildCount() != 0) {
-            for (int i = 0; i < ((ViewGroup) layout).getChildCount(); i++) {
-                setAllTypefaceMinecraftia(((ViewGroup) layout).getChildAt(i));
-            }
-        } else if (layout instanceof TextView) {
-            ((TextView) layout).setTypeface(Typeface.createFromAsset(getAssets(), "minecraftia/minecraftia.ttf"));
-        } else if (layout instanceof Button) {
-            ((Button) layout).setTypeface(Typeface.createFromAsset(getAssets(), "minecraftia/minecraftia.ttf"));
-        }
-    }
-
-    private void showSnackbar(String message) {
-        final Snackbar snackbar = Snackbar.a(rootLayout, message, -1);
-        View snackBarView = snackbar.a();
-        snackBarView.setBackgroundColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
-        TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
-        setAllTypefaceMinecraftia(textView);
-        textView.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        snackbar.b();
-    }
-
-    private SkinDatabaseHelper skinDatabase;
     private boolean unsaved = false;
-    private String deviceId = "";
     private boolean fromExternal = false;
 
     public class SkinColorAdapter extends BaseAdapter {
@@ -4278,7 +4239,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
             if (application.isUpToDate()) {
                 if (session.getUser().getId().length() < 1) {
-                    signIn(deviceId.trim(), true);
+                    signIn(androidId.trim(), true);
                 } else {
                     uploadSkin();
                 }
@@ -4292,26 +4253,26 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
 
         } else {
-            showSnackbar(getString(2131230871));
+            showSnackbar(rootLayout, getString(2131230871));
         }
     }
 
     public void signIn(String userDeviceId, final boolean uploadAfter) {
 
-        progressDialog = new Dialog(MineCraftEditorActivity.this);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setContentView(2130968640);
-        progressDialog.setCancelable(false);
+        loadingDialog = new Dialog(MineCraftEditorActivity.this);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.setContentView(2130968640);
+        loadingDialog.setCancelable(false);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = progressDialog.getWindow();
+        Window window = loadingDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
-        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        progressDialog.show();
+        ImageView loader = (ImageView) loadingDialog.findViewById(R.id.loader);
+        setAllTypefaceMinecraftia(loadingDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        loadingDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConstants.apiBaseUrl)
@@ -4325,8 +4286,8 @@ public class MineCraftEditorActivity extends BaseActivity {
             public void onResponse(Call<SignInResult> call, Response<SignInResult> response) {
 
                 try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
 
                     }
                 } catch (Exception e) {
@@ -4344,11 +4305,11 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                     } else {
 
-                        showSnackbar(response.body().getSettings().getErrormessage());
+                        showSnackbar(rootLayout, response.body().getSettings().getErrormessage());
                     }
 
                 } catch (Exception ex) {
-                    showSnackbar(ex.getMessage());
+                    showSnackbar(rootLayout, ex.getMessage());
 
                 }
             }
@@ -4356,10 +4317,10 @@ public class MineCraftEditorActivity extends BaseActivity {
             @Override
             public void onFailure(Call<SignInResult> call, Throwable t) {
                 Log.i("onFailure", "" + t.getMessage());
-                showSnackbar(getString(2131230948));
+                showSnackbar(rootLayout, getString(2131230948));
                 try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
 
                     }
                 } catch (Exception e) {
@@ -4374,20 +4335,20 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     public void uploadSkin() {
 
-        progressDialog = new Dialog(MineCraftEditorActivity.this);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setContentView(2130968640);
-        progressDialog.setCancelable(false);
+        loadingDialog = new Dialog(MineCraftEditorActivity.this);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.setContentView(2130968640);
+        loadingDialog.setCancelable(false);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = progressDialog.getWindow();
+        Window window = loadingDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
-        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        progressDialog.show();
+        ImageView loader = (ImageView) loadingDialog.findViewById(R.id.loader);
+        setAllTypefaceMinecraftia(loadingDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        loadingDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConstants.apiBaseUrl)
@@ -4397,18 +4358,19 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         commitTool();
 
+        Bitmap uploadBitmap = skinBitmap;
         if (uploadPending) {
-            skinBitmap = cropSkin(skinBitmap);
+            uploadBitmap = cropSkin(skinBitmap);
         }
 
         application.setSkin(skinBitmap);
 
-        File file = saveBitmapToCache(skinBitmap, "");
+        File file = saveBitmapToCache(uploadBitmap, "");
 
-        aa method = aa.create(u.a("multipart/form-data"), "upload");
-        aa userId = aa.create(u.a("multipart/form-data"), "" + session.getUser().getId().trim());
-        aa requestFile = aa.create(u.a("image/png"), file);
-        v.b_2 body = v.b_2.a("image", file.getName(), requestFile);
+        RequestBody method = RequestBody.create(MediaType.parse("multipart/form-data"), "upload");
+        RequestBody userId = RequestBody.create(MediaType.parse("multipart/form-data"), "" + session.getUser().getId().trim());
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), file);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
 
         Call<UploadImageResult> call = service.repoImageUploadContributors(method, userId, body);
         call.enqueue(new Callback<UploadImageResult>() {
@@ -4416,8 +4378,8 @@ public class MineCraftEditorActivity extends BaseActivity {
             public void onResponse(Call<UploadImageResult> call, Response<UploadImageResult> response) {
 
                 try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
 
                     }
                 } catch (Exception e) {
@@ -4431,7 +4393,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                             String encodedImageUrl = encodeBase64(((Image) response.body().getData().get(0)).getImage_url());
 
-                            String skinUrl = "https://www.minecraft.net/profile/skin/remote?url=" + AppConstants.apiBaseUrl + "" + encodedImageUrl;
+                            String skinUrl = "https://www.minecraft.net/profile/skin/remote?url=" + AppConstants.apiBaseUrl + "myimg.php/" + encodedImageUrl;
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(skinUrl));
@@ -4439,13 +4401,13 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                         } catch (Exception e) {
 
-                            showSnackbar("action not found");
+                            showSnackbar(rootLayout, "action not found");
 
                         }
 
                     } else {
 
-                        showSnackbar(response.body().getSettings().getErrormessage());
+                        showSnackbar(rootLayout, response.body().getSettings().getErrormessage());
 
                     }
 
@@ -4456,10 +4418,10 @@ public class MineCraftEditorActivity extends BaseActivity {
             @Override
             public void onFailure(Call<UploadImageResult> call, Throwable t) {
                 Log.i("onFailure", "" + t.getMessage());
-                showSnackbar(getString(2131230948));
+                showSnackbar(rootLayout, getString(2131230948));
                 try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
 
                     }
                 } catch (Exception e) {
@@ -4472,20 +4434,20 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     public void verifyDevice(String id, final boolean uploadAfter) {
 
-        progressDialog = new Dialog(this);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setContentView(2130968640);
-        progressDialog.setCancelable(false);
+        loadingDialog = new Dialog(this);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.setContentView(2130968640);
+        loadingDialog.setCancelable(false);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = progressDialog.getWindow();
+        Window window = loadingDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
-        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        progressDialog.show();
+        setAllTypefaceMinecraftia(loadingDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        loadingDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConstants.apiBaseUrl)
@@ -4498,8 +4460,8 @@ public class MineCraftEditorActivity extends BaseActivity {
             @Override
             public void onResponse(Call<VerificationResult> call, Response<VerificationResult> response) {
                 try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 } catch (Exception ex) {
                 }
@@ -4517,14 +4479,14 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                         if (uploadAfter) {
                             if (session.getUser().getId().length() < 1) {
-                                signIn(deviceId.trim(), true);
+                                signIn(androidId.trim(), true);
                             } else {
                                 uploadSkin();
                             }
                         } else {
                             if (session.getUser().getId().length() < 1) {
-                                Log.e("deviceid: ", "" + deviceId);
-                                signIn(deviceId.trim(), false);
+                                Log.e("deviceid: ", "" + androidId);
+                                signIn(androidId.trim(), false);
                             }
                         }
 
@@ -4539,8 +4501,8 @@ public class MineCraftEditorActivity extends BaseActivity {
                 Log.i("onFailure", "" + t.getMessage());
                 showSnackbar(rootLayout, getString(2131230948));
                 try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 } catch (Exception ex) {
                 }
