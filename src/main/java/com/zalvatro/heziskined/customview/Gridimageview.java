@@ -63,10 +63,10 @@ public class Gridimageview extends ImageView {
             return;
         }
         for (int x = 0; x <= bitmap.getWidth(); x += CELL) {
-            canvas.drawLine(x, 0, x, bitmap.getHeight(), linePaint);
+            canvas.drawLine(x + 0.5f, 0, x + 0.5f, bitmap.getHeight(), linePaint);
         }
         for (int y = 0; y <= bitmap.getHeight(); y += CELL) {
-            canvas.drawLine(0, y, bitmap.getWidth(), y, linePaint);
+            canvas.drawLine(0, y + 0.5f, bitmap.getWidth(), y + 0.5f, linePaint);
         }
     }
 }
