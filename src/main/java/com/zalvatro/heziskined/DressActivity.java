@@ -136,8 +136,8 @@ public class DressActivity extends BaseActivity {
     // shows an interstitial every configured number of actions
     public void tickActionCounter() {
         Log.i("counter", "" + actionCounter);
-        if (actionCounter % preferences.getAdsCount() == 0) {
-            showInterstitialAd(adsEnabled);
+        if (actionCounter % session.getAdsCount() == 0) {
+            showInterstitial(adsEnabled);
         }
         actionCounter++;
     }
@@ -153,14 +153,14 @@ public class DressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(2130968603);
 
-        initViews();
+        initialize();
         setAllTypefaceMinecraftia(getWindow().getDecorView().findViewById(android.R.id.content));
         Answers.getInstance().logCustom(new CustomEvent("Dressing"));
 
 
-        adsEnabled = preferences.isAdsEnabled();
+        adsEnabled = session.isAdFreeVersion();
 
-        loadBannerAd(adsEnabled);
+        checkInterstitial(adsEnabled);
 
         rootLayout = (RelativeLayout) findViewById(R.id.root);
 
@@ -226,9 +226,9 @@ public class DressActivity extends BaseActivity {
         skinGLView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         skinGLView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         skinGLView.setZOrderOnTop(true);
-        skinGLView.attachRenderer(skinRenderer, getResources().getDisplayMetrics().density);
+        skinGLView.setSkinRenderer(skinRenderer, getResources().getDisplayMetrics().density);
         skinGLView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        skinRenderer.model.setAnimated(true);
+        skinRenderer.model.setAnimating(true);
 
         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -273,7 +273,7 @@ public class DressActivity extends BaseActivity {
                 skinOptionsPanel.setVisibility(View.VISIBLE);
                 previewPanel.setVisibility(View.VISIBLE);
                 resetLabelColors();
-                skinLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                skinLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_skin";
                 refreshPreview();
 
@@ -289,7 +289,7 @@ public class DressActivity extends BaseActivity {
                 girlOptionsPanel.setVisibility(View.VISIBLE);
                 previewPanel.setVisibility(View.VISIBLE);
                 resetLabelColors();
-                girlSkinLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                girlSkinLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_girl_skin";
                 refreshPreview();
 
@@ -305,7 +305,7 @@ public class DressActivity extends BaseActivity {
                 otherOptionsPanel.setVisibility(View.VISIBLE);
                 previewPanel.setVisibility(View.VISIBLE);
                 resetLabelColors();
-                otherSkinLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                otherSkinLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_other_skin";
                 refreshPreview();
 
@@ -352,7 +352,7 @@ public class DressActivity extends BaseActivity {
                     showSaveDialog();
                 } else {
                     ActivityCompat.requestPermissions(DressActivity.this,
-                            new String[]{}, 1);
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
 
             }
@@ -371,14 +371,16 @@ public class DressActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (skinPartName.matches("empty") && eyesPartName.matches("empty") && glassesPartName.matches("empty") && hatPartName.matches("empty") && hairPartName.matches("empty") && jacketPartName.matches("empty") && pantsPartName.matches("empty")) {
-                    showMessage(rootLayout, getString(2131230941));
+                    showSnackbar(rootLayout, getString(2131230941));
                 } else {
                     Intent skinintent = new Intent(DressActivity.this, MineCraftEditorActivity.class);
 
-                    skinintent.putExtra("dressIntent", encodeBitmap(currentSkinBitmap));
-                    skinintent.putExtra("dressIntentDefault", encodeBitmap(defaultSkinBitmap));
+                    skinintent.putExtra("skinIntent", encodeBitmapBase64(currentSkinBitmap));
+                    skinintent.putExtra("dressIntentDefault", encodeBitmapBase64(defaultSkinBitmap));
                     if (getIntent().hasExtra("dressIntentSkinID"))
-                        skinintent.putExtra("dressIntentSkinID", getIntent().getStringExtra("dressIntentSkinID"));
+                        skinintent.putExtra("image_id", getIntent().getStringExtra("dressIntentSkinID"));
+                    else
+                        skinintent.putExtra("image_id", "DRESS_" + System.currentTimeMillis());
                     startActivity(skinintent);
                     finish();
                 }
@@ -430,7 +432,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                skinLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                skinLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_skin";
                 refreshPreview();
             }
@@ -442,7 +444,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                eyesLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                eyesLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_eyes";
                 refreshPreview();
             }
@@ -453,7 +455,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                glassesLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                glassesLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_glasses";
                 refreshPreview();
             }
@@ -465,8 +467,8 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                hatLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
-                defaultIconName = "";
+                hatLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
+                defaultIconName = "ic_hat";
                 refreshPreview();
             }
         });
@@ -477,7 +479,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                hairLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                hairLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_hair";
                 refreshPreview();
             }
@@ -489,7 +491,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                jacketLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                jacketLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_jacket";
                 refreshPreview();
             }
@@ -501,7 +503,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                pantsLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                pantsLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_pants";
                 refreshPreview();
             }
@@ -514,7 +516,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                girlSkinLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                girlSkinLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_girl_skin";
                 refreshPreview();
             }
@@ -526,7 +528,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                girlEyesLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                girlEyesLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_girl_eyes";
                 refreshPreview();
             }
@@ -537,7 +539,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                girlGlassesLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                girlGlassesLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_glasses";
                 refreshPreview();
             }
@@ -549,8 +551,8 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                girlHatLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
-                defaultIconName = "";
+                girlHatLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
+                defaultIconName = "ic_girl_hat";
                 refreshPreview();
             }
         });
@@ -561,7 +563,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                girlHairLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                girlHairLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_girl_hair";
                 refreshPreview();
             }
@@ -573,7 +575,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                girlJacketLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                girlJacketLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_girl_jacket";
                 refreshPreview();
             }
@@ -585,7 +587,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                girlPantsLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                girlPantsLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_girl_pants";
                 refreshPreview();
             }
@@ -598,7 +600,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                otherSkinLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                otherSkinLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_other_skin";
                 refreshPreview();
             }
@@ -610,7 +612,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                otherEyesLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                otherEyesLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_other_eyes";
                 refreshPreview();
             }
@@ -621,7 +623,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                otherHairLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                otherHairLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_special_hair";
                 refreshPreview();
             }
@@ -633,8 +635,8 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                otherHatLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
-                defaultIconName = "";
+                otherHatLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
+                defaultIconName = "ic_special_hat";
                 refreshPreview();
             }
         });
@@ -645,7 +647,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                otherJacketLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                otherJacketLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_special_jacket";
                 refreshPreview();
             }
@@ -657,7 +659,7 @@ public class DressActivity extends BaseActivity {
             public void onClick(View v) {
                 tickActionCounter();
                 resetLabelColors();
-                otherPantsLabel.setTextColor(getResources().getColor(R.style.Base_Theme_AppCompat_Dialog));
+                otherPantsLabel.setTextColor(getResources().getColor(R.color.dress_label_selected));
                 defaultIconName = "ic_special_pants";
                 refreshPreview();
             }
@@ -1261,6 +1263,7 @@ public class DressActivity extends BaseActivity {
 
         }
         Intent slidingIntent = new Intent(DressActivity.this, SlideUpActivity.class);
+        startActivity(slidingIntent);
         mysplash.showBackspla(DressActivity.this);
         finish();
     }
@@ -1278,31 +1281,31 @@ public class DressActivity extends BaseActivity {
 
     public void resetLabelColors() {
         // normal skins
-        skinLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        eyesLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        hatLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        hairLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        glassesLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        jacketLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        pantsLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
+        skinLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        eyesLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        hatLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        hairLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        glassesLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        jacketLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        pantsLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
 
         // girl skins
-        girlSkinLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        girlEyesLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        girlHatLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        girlHairLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        girlGlassesLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        girlJacketLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        girlPantsLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
+        girlSkinLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        girlEyesLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        girlHatLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        girlHairLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        girlGlassesLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        girlJacketLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        girlPantsLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
 
         // other skins
 
-        otherSkinLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        otherEyesLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        otherHairLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        otherHatLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        otherJacketLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
-        otherPantsLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal));
+        otherSkinLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        otherEyesLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        otherHairLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        otherHatLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        otherJacketLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
+        otherPantsLabel.setTextColor(getResources().getColor(R.color.dress_label_normal));
     }
 
     public void refreshPreview() {
@@ -1408,7 +1411,7 @@ public class DressActivity extends BaseActivity {
                 String img = getIntent().getStringExtra("dressIntent");
                 if (img.length() > 0) {
 
-                    currentSkinBitmap = decodeBitmap(img);
+                    currentSkinBitmap = decodeBase64Bitmap(img);
 
                 }
             } else {
@@ -1480,7 +1483,7 @@ public class DressActivity extends BaseActivity {
                     showSaveDialog();
 
                 } else {
-                    showMessage(rootLayout, getString(2131230899));
+                    showSnackbar(rootLayout, getString(2131230899));
                 }
                 return;
             }
@@ -1491,7 +1494,7 @@ public class DressActivity extends BaseActivity {
                     pickImageFromGallery();
 
                 } else {
-                    showMessage(rootLayout, getString(2131230899));
+                    showSnackbar(rootLayout, getString(2131230899));
                 }
                 return;
         }
@@ -1520,9 +1523,9 @@ public class DressActivity extends BaseActivity {
                 mypop.loadpop();
                 saveDialog.dismiss();
 
-                if (skinDb.getSkins().size() < 25) {
+                if (utilsHelper.loadWorkSkins().size() < 25) {
                     if (skinPartName.matches("empty") && eyesPartName.matches("empty") && glassesPartName.matches("empty") && hatPartName.matches("empty") && hairPartName.matches("empty") && jacketPartName.matches("empty") && pantsPartName.matches("empty")) {
-                        showMessage(rootLayout, getString(2131230941));
+                        showSnackbar(rootLayout, getString(2131230941));
                     } else {
 
                         String skinID = "";
@@ -1531,31 +1534,31 @@ public class DressActivity extends BaseActivity {
                         }
                         if (skinID.length() < 1)
                             skinID = "DRESS_" + System.currentTimeMillis();
-                        if (skinDb.getSkinCount(skinID) > 0)
-                            skinDb.deleteSkin(skinID);
-                        if (skinDb.getEditedSkinCount(skinID) > 0)
-                            skinDb.deleteEditedSkin(skinID);
+                        if (utilsHelper.countSkins(skinID) > 0)
+                            utilsHelper.deleteSkin(skinID);
+                        if (utilsHelper.countWorkSkins(skinID) > 0)
+                            utilsHelper.deleteWorkSkin(skinID);
 
                         ArrayList skinBitMaps = new ArrayList<>();
                         if (defaultSkinBitmap != null)
-                            skinBitMaps.add(toSkinBitMap(defaultSkinBitmap));
+                            skinBitMaps.add(toPngBytes(defaultSkinBitmap));
                         else
-                            skinBitMaps.add(toSkinBitMap(currentSkinBitmap));
-                        skinBitMaps.add(toSkinBitMap(currentSkinBitmap));
+                            skinBitMaps.add(toPngBytes(currentSkinBitmap));
+                        skinBitMaps.add(toPngBytes(currentSkinBitmap));
 
                         Skin newSkin = new Skin();
                         newSkin.setImageId(skinID);
                         newSkin.setSkinBitMaps(skinBitMaps);
-                        newSkin.setEditedSkinBitMap(toSkinBitMap(currentSkinBitmap));
+                        newSkin.setEditedSkinBitMap(toPngBytes(currentSkinBitmap));
 
-                        skinDb.insertSkin(newSkin);
+                        utilsHelper.saveSkin(newSkin);
 
-                        skinDb.insertEditedSkin(newSkin);
+                        utilsHelper.saveWorkSkin(newSkin);
 
-                        showMessage(rootLayout, getString(2131230943));
+                        showSnackbar(rootLayout, getString(2131230943));
                     }
                 } else {
-                    showSkinLimitDialog();
+                    showMessageDialog();
                 }
             }
         });
@@ -1565,8 +1568,8 @@ public class DressActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 saveDialog.dismiss();
-                Log.e("FCM Token: ", "" + FirebaseInstanceId.getInstance().e());
-                Log.e("deviceid: ", "" + deviceId);
+                Log.e("FCM Token: ", "" + FirebaseInstanceId.getInstance().getToken());
+                Log.e("deviceid: ", "" + androidId);
                 final Dialog importSkinDialog = new Dialog(DressActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 importSkinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 importSkinDialog.setContentView(2130968631);
@@ -1681,17 +1684,17 @@ public class DressActivity extends BaseActivity {
                     if (urlEditText.getText().toString().length() > 0) {
 
                         if (saveIn64x64) {
-                            currentSkinBitmap = convertSkinFormat(currentSkinBitmap);
+                            currentSkinBitmap = cropSkin(currentSkinBitmap);
                         }
 
-                        exportSkin(currentSkinBitmap,
+                        saveBitmapToStorage(currentSkinBitmap,
                                 urlEditText.getText().toString().trim(),
                                 rootLayout);
                         urlImportDialog.dismiss();
-                        showInterstitialAd(adsEnabled);
+                        showInterstitial(adsEnabled);
 
                     } else {
-                        showMessage(rootLayout, getString(2131230901));
+                        showSnackbar(rootLayout, getString(2131230901));
                     }
                     return true;
                 }
@@ -1707,17 +1710,17 @@ public class DressActivity extends BaseActivity {
                 if (urlEditText.getText().toString().length() > 0) {
 
                     if (saveIn64x64) {
-                        currentSkinBitmap = convertSkinFormat(currentSkinBitmap);
+                        currentSkinBitmap = cropSkin(currentSkinBitmap);
                     }
 
-                    exportSkin(currentSkinBitmap,
+                    saveBitmapToStorage(currentSkinBitmap,
                             urlEditText.getText().toString().trim(),
                             rootLayout);
                     urlImportDialog.dismiss();
-                    showInterstitialAd(adsEnabled);
+                    showInterstitial(adsEnabled);
 
                 } else {
-                    showMessage(rootLayout, getString(2131230901));
+                    showSnackbar(rootLayout, getString(2131230901));
                 }
             }
         });
@@ -1729,29 +1732,29 @@ public class DressActivity extends BaseActivity {
 
     public void uploadSkin(boolean saveIn64x64) {
         if (saveIn64x64) {
-            currentSkinBitmap = convertSkinFormat(currentSkinBitmap);
+            currentSkinBitmap = cropSkin(currentSkinBitmap);
         }
 
-        File skinImage = saveSkinToFile(currentSkinBitmap, "");
+        File skinImage = saveBitmapToCache(currentSkinBitmap, "");
 
-        if (isConnected()) {
+        if (isNetworkAvailable()) {
 
-            if (uploadState.isUploadAllowed()) {
-                if (preferences.getUser().getId().length() < 1) {
-                    uploadSkinWithDeviceId(deviceId.trim(), skinImage, rootLayout);
+            if (application.isUpToDate()) {
+                if (session.getUser().getId().length() < 1) {
+                    signIn(androidId.trim(), skinImage, rootLayout);
                 } else {
-                    uploadSkinFile(skinImage, rootLayout);
+                    uploadSkinImage(skinImage, rootLayout);
                 }
             } else {
-                if (preferences.getUser().getId().length() > 0) {
-                    Log.e("userId : ", "" + preferences.getUser().getId());
-                    submitVerification(preferences.getUser().getId(), skinImage);
+                if (session.getUser().getId().length() > 0) {
+                    Log.e("userId : ", "" + session.getUser().getId());
+                    submitVerification(session.getUser().getId(), skinImage);
                 } else {
                     submitVerification("0", skinImage);
                 }
             }
         } else {
-            showMessage(rootLayout, getString(2131230871));
+            showSnackbar(rootLayout, getString(2131230871));
         }
     }
 
@@ -1775,7 +1778,7 @@ public class DressActivity extends BaseActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         final Service skinsService = retrofitBookCategoryBrands.create(Service.class);
-        uploadState.setUploadAllowed(true);
+        application.setUpToDate(true);
         Call<VerificationResult> skinRepoCall =
                 skinsService.repoVerificationvcode("verificationvcode", userID, "" + 33);
         skinRepoCall.enqueue(new retrofit2.Callback<VerificationResult>() {
@@ -1791,31 +1794,31 @@ public class DressActivity extends BaseActivity {
                 }
 
                 try {
-                    long before = preferences.getUpdateCatch();
+                    long before = session.getTotalSkins();
                     Log.e("getAdscount", "" + response.body().getSettings().getAdscount());
                     Log.e("getUpdatecatch", "" + response.body().getSettings().getUpdatecatch());
                     if (response.body().getSettings().getSuccess()) {
-                        uploadState.setUploadAllowed(false);
-                        preferences.setAdsCount(response.body().getSettings().getAdscount());
-                        preferences.setAdsCountForSlider(response.body().getSettings().getAdscountforslider());
-                        preferences.setUpdateCatch(response.body().getSettings().getUpdatecatch());
+                        application.setUpToDate(false);
+                        session.setAdsCount(response.body().getSettings().getAdscount());
+                        session.setAdsCountForSlider(response.body().getSettings().getAdscountforslider());
+                        session.setUpdateCatch(response.body().getSettings().getUpdatecatch());
                         showRateDialog(false);
 
                     } else {
-                        uploadState.setUploadAllowed(true);
+                        application.setUpToDate(true);
                         ArrayList<SkinVerification> verificationList = (ArrayList<SkinVerification>) response.body().getData();
                         if (verificationList.size() > 0) {
-                            preferences.setUserId(verificationList.get(0).getId());
-                            preferences.setAdsCount(response.body().getSettings().getAdscount());
-                            preferences.setAdsCountForSlider(response.body().getSettings().getAdscountforslider());
-                            preferences.setUpdateCatch(response.body().getSettings().getUpdatecatch());
-                            if (before < preferences.getUpdateCatch())
-                                preferences.restoreUpdateCatch(before);
+                            session.setTotalSkins(verificationList.get(0).getId());
+                            session.setAdsCount(response.body().getSettings().getAdscount());
+                            session.setAdsCountForSlider(response.body().getSettings().getAdscountforslider());
+                            session.setUpdateCatch(response.body().getSettings().getUpdatecatch());
+                            if (before < session.getTotalSkins())
+                                session.setLastCount(before);
                         }
-                        if (preferences.getUser().getId().length() < 1) {
-                            uploadSkinWithDeviceId(deviceId.trim(), skinImage, rootLayout);
+                        if (session.getUser().getId().length() < 1) {
+                            signIn(androidId.trim(), skinImage, rootLayout);
                         } else {
-                            uploadSkinFile(skinImage, rootLayout);
+                            uploadSkinImage(skinImage, rootLayout);
                         }
                     }
 
@@ -1827,7 +1830,7 @@ public class DressActivity extends BaseActivity {
             @Override
             public void onFailure(Call<VerificationResult> call, Throwable t) {
                 Log.i("onFailure", "" + t.getMessage());
-                showMessage(rootLayout, getString(2131230948));
+                showSnackbar(rootLayout, getString(2131230948));
                 try {
                     if (verificationDialog != null && verificationDialog.isShowing()) {
                         verificationDialog.dismiss();
@@ -1913,7 +1916,7 @@ public class DressActivity extends BaseActivity {
                 urlEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        if (isConnected()) {
+                        if (isNetworkAvailable()) {
                             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                                 if (urlEditText.getText().toString().trim().length() > 0) {
@@ -1934,7 +1937,7 @@ public class DressActivity extends BaseActivity {
                 urlImportDialog.findViewById(2131624350).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (isConnected()) {
+                        if (isNetworkAvailable()) {
                             if (urlEditText.getText().toString().trim().length() > 0) {
                                 loadSkinFromUrl(urlImportDialog, urlEditText.getText().toString().trim());
                             } else {
@@ -1959,7 +1962,7 @@ public class DressActivity extends BaseActivity {
                     pickImageFromGallery();
                 } else {
                     ActivityCompat.requestPermissions(DressActivity.this,
-                            new String[]{}, 2);
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                 }
             }
         });
@@ -1970,7 +1973,7 @@ public class DressActivity extends BaseActivity {
         Glide.with(DressActivity.this)
                 .load(AppConstants.mcApiSkinUrl + username)
                 .asBitmap()
-                .signature(new StringSignature("" + preferences.getSkinSignature()))
+                .signature(new StringSignature("" + session.getUpdateCatch()))
                 .into(new SimpleTarget<Bitmap>(64, 64) {
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
@@ -1985,7 +1988,7 @@ public class DressActivity extends BaseActivity {
                         if (resource.getHeight() == 64) {
                             valid = true;
                         } else if (resource.getWidth() == 64 && resource.getHeight() == 32) {
-                            resource = convertLegacySkin(resource);
+                            resource = expandSkin(resource);
                             valid = true;
                         }
                         if (valid) {
@@ -2018,7 +2021,7 @@ public class DressActivity extends BaseActivity {
             //open gallery
             startActivityForResult(photoPickerIntent, pickImageRequest);
         } catch (Exception e) {
-            showMessage(rootLayout, getString(2131230968));
+            showSnackbar(rootLayout, getString(2131230968));
         }
     }
 
@@ -2034,7 +2037,7 @@ public class DressActivity extends BaseActivity {
                             Glide.with(DressActivity.this)
                                     .load(file)
                                     .asBitmap()
-                                    .signature(new StringSignature("" + preferences.getSkinSignature()))
+                                    .signature(new StringSignature("" + session.getUpdateCatch()))
                                     .into(new SimpleTarget<Bitmap>(64, 64) {
 
                                         @Override
@@ -2044,7 +2047,7 @@ public class DressActivity extends BaseActivity {
                                                 if (resource.getWidth() == 64 && resource.getHeight() == 64) {
                                                     valid = true;
                                                 } else if (resource.getWidth() == 64 && resource.getHeight() == 32) {
-                                                    resource = convertLegacySkin(resource);
+                                                    resource = expandSkin(resource);
                                                     valid = true;
                                                 }
                                                 if (valid) {
@@ -2060,17 +2063,17 @@ public class DressActivity extends BaseActivity {
                                                     loadSkinBitmap();
 
                                                 } else {
-                                                    showMessage(rootLayout, getString(2131230903));
+                                                    showSnackbar(rootLayout, getString(2131230903));
                                                 }
 
                                             } else {
-                                                showMessage(rootLayout, getString(2131230903));
+                                                showSnackbar(rootLayout, getString(2131230903));
                                             }
                                         }
                                     });
 
                         } else {
-                            showMessage(rootLayout, getString(2131230948));
+                            showSnackbar(rootLayout, getString(2131230948));
                         }
                     } catch (Exception e) {
                     }

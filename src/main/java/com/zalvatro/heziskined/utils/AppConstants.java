@@ -58,6 +58,7 @@ public class AppConstants {
     public static int dialogPadding = 45;
     public static int dialogHeight = 70;
     public static int dialogWidth = 432;
+    public static int specialPantsMax = 432;
 
     public static int gridColumns = 1;
     public static int gridItemSize =244;
