@@ -1510,14 +1510,14 @@ public class DressActivity extends BaseActivity {
 
         setAllTypefaceMinecraftia(saveDialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
-        saveDialog.findViewById(R.id.closeImageView).setOnClickListener(new View.OnClickListener() {
+        saveDialog.findViewById(R.id.ghost_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveDialog.dismiss();
             }
         });
 
-        saveDialog.findViewById(R.id.saveInGalleryLayout).setOnClickListener(new View.OnClickListener() {
+        saveDialog.findViewById(R.id.workSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mypop.loadpop();
@@ -1564,7 +1564,7 @@ public class DressActivity extends BaseActivity {
         });
 
 
-        saveDialog.findViewById(R.id.importFromMECLayout).setOnClickListener(new View.OnClickListener() {
+        saveDialog.findViewById(R.id.serverUpload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveDialog.dismiss();
@@ -1579,14 +1579,14 @@ public class DressActivity extends BaseActivity {
 
                 setAllTypefaceMinecraftia(importSkinDialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
-                importSkinDialog.findViewById(R.id.closeImageView).setOnClickListener(new View.OnClickListener() {
+                importSkinDialog.findViewById(R.id.ghost_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         importSkinDialog.dismiss();
                     }
                 });
 
-                importSkinDialog.findViewById(R.id.HDImportSkin).setOnClickListener(new View.OnClickListener() {
+                importSkinDialog.findViewById(R.id.reset).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         importSkinDialog.dismiss();
@@ -1594,7 +1594,7 @@ public class DressActivity extends BaseActivity {
                     }
                 });
 
-                importSkinDialog.findViewById(R.id.sevenToFourImportSkin).setOnClickListener(new View.OnClickListener() {
+                importSkinDialog.findViewById(R.id.crop).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         importSkinDialog.dismiss();
@@ -1606,7 +1606,7 @@ public class DressActivity extends BaseActivity {
             }
         });
 
-        saveDialog.findViewById(R.id.importFromMCSkinsLayout).setOnClickListener(new View.OnClickListener() {
+        saveDialog.findViewById(R.id.saveTo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveDialog.dismiss();
@@ -1619,14 +1619,14 @@ public class DressActivity extends BaseActivity {
 
                 setAllTypefaceMinecraftia(importSkinDialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
-                importSkinDialog.findViewById(R.id.closeImageView).setOnClickListener(new View.OnClickListener() {
+                importSkinDialog.findViewById(R.id.ghost_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         importSkinDialog.dismiss();
                     }
                 });
 
-                importSkinDialog.findViewById(R.id.HDImportSkin).setOnClickListener(new View.OnClickListener() {
+                importSkinDialog.findViewById(R.id.reset).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         importSkinDialog.dismiss();
@@ -1634,7 +1634,7 @@ public class DressActivity extends BaseActivity {
                     }
                 });
 
-                importSkinDialog.findViewById(R.id.sevenToFourImportSkin).setOnClickListener(new View.OnClickListener() {
+                importSkinDialog.findViewById(R.id.crop).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         importSkinDialog.dismiss();
@@ -1667,9 +1667,9 @@ public class DressActivity extends BaseActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        final EditText urlEditText = (EditText) urlImportDialog.findViewById(R.id.exportFileName);
+        final EditText urlEditText = (EditText) urlImportDialog.findViewById(R.id.editText);
 
-        urlImportDialog.findViewById(R.id.importDialogCloseButton).setOnClickListener(new View.OnClickListener() {
+        urlImportDialog.findViewById(R.id.closeDialogButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 urlImportDialog.dismiss();
@@ -1703,7 +1703,7 @@ public class DressActivity extends BaseActivity {
         });
 
 
-        urlImportDialog.findViewById(R.id.importDialogNextButton).setOnClickListener(new View.OnClickListener() {
+        urlImportDialog.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mypop.loadpop();
@@ -1853,7 +1853,7 @@ public class DressActivity extends BaseActivity {
         rateDialog.setCancelable(cancelable);
         setAllTypefaceMinecraftia(rateDialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
-        Button buttonRateNow = (Button) rateDialog.findViewById(R.id.rateButton);
+        Button buttonRateNow = (Button) rateDialog.findViewById(R.id.close);
         rateDialog.setCancelable(cancelable);
         setAllTypefaceMinecraftia(rateDialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
@@ -1889,13 +1889,13 @@ public class DressActivity extends BaseActivity {
         importSkinDialog.setCancelable(true);
         setAllTypefaceMinecraftia(importSkinDialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
-        importSkinDialog.findViewById(R.id.closeImageView).setOnClickListener(new View.OnClickListener() {
+        importSkinDialog.findViewById(R.id.ghost_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 importSkinDialog.dismiss();
             }
         });
-        importSkinDialog.findViewById(R.id.importFromURL).setOnClickListener(new View.OnClickListener() {
+        importSkinDialog.findViewById(R.id.nameSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 importSkinDialog.dismiss();
@@ -1954,7 +1954,7 @@ public class DressActivity extends BaseActivity {
             }
         });
 
-        importSkinDialog.findViewById(R.id.chooseFromGallery).setOnClickListener(new View.OnClickListener() {
+        importSkinDialog.findViewById(R.id.skinUpload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 importSkinDialog.dismiss();
