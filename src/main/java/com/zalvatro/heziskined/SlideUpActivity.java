@@ -22,8 +22,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -182,12 +182,12 @@ public class SlideUpActivity extends BaseActivity {
         public SkinFragment() {}
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.item_skin, container, false);
             gson = new Gson();
-            position = g().getInt(ARG_POSITION, 0);
-            skin = gson.fromJson(g().getString("objPath"), Skin.class);
+            position = getArguments().getInt(ARG_POSITION, 0);
+            skin = gson.fromJson(getArguments().getString("objPath"), Skin.class);
             Log.i("skinPosition",""+position);
             progress = (ProgressBar) rootView.findViewById(R.id.loadingBar);
             skinImage = (ImageView) rootView.findViewById(R.id.skinImage);
@@ -221,15 +221,15 @@ public class SlideUpActivity extends BaseActivity {
         public VerificationFragment() {}
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.item_skin, container, false);
             gson = new Gson();
-            skinCache = new SkinDatabaseHelper(h());
-            prefs = new AppPreferences(h());
-            position = g().getInt(ARG_POSITION, 0);
-            listSelectedPosition = g().getInt("listSelectedPosition", 0);
-            verification = gson.fromJson(g().getString("objPath"), SkinVerification.class);
+            skinCache = new SkinDatabaseHelper(getActivity());
+            prefs = new AppPreferences(getActivity());
+            position = getArguments().getInt(ARG_POSITION, 0);
+            listSelectedPosition = getArguments().getInt("listSelectedPosition", 0);
+            verification = gson.fromJson(getArguments().getString("objPath"), SkinVerification.class);
             Log.i("skinPosition",""+position);
             progress = (ProgressBar) rootView.findViewById(R.id.loadingBar);
             skinImage = (ImageView) rootView.findViewById(R.id.skinImage);
@@ -247,8 +247,8 @@ public class SlideUpActivity extends BaseActivity {
                 skinId = ""+verification.getId();
                 Log.e("SKIN ID:",""+skinId);
             }
-            if(skinCache.getSkinCount(skinId)>0){
-                bitmap = decodeBitmap(skinCache.getSkin(skinId).getEditedSkinBitMap());
+            if(skinCache.countSkins(skinId)>0){
+                bitmap = decodeBitmap(skinCache.loadWorkSkin(skinId).getEditedSkinBitMap());
                 currentSkinBitmap = bitmap;
                 skinImage.setImageBitmap(buildPreviewBitmap());
                 progress.setVisibility(View.GONE);
@@ -258,19 +258,19 @@ public class SlideUpActivity extends BaseActivity {
                 checkIcon.setVisibility(View.GONE);
                 if(verification.isAssets()){
                     Log.e("SKIN :",""+verification.getSkin_name());
-                    bitmap = loadAssetBitmap(h(), "skins/"+ categoryFolderName(listSelectedPosition) +"/"+verification.getSkin_name());
+                    bitmap = loadAssetBitmap(getActivity(), "skins/"+ categoryFolderName(listSelectedPosition) +"/"+verification.getSkin_name());
                     currentSkinBitmap = bitmap;
                     skinImage.setImageBitmap(buildPreviewBitmap());
                     progress.setVisibility(View.GONE);
                     lockLayout.setVisibility(View.GONE);
                 }else if(verification.isDailyFree()){
                     Log.e("SKIN :",""+verification.getSkin_name());
-                    if(verification.getIs_premium().matches("1") && skinCache.getUnlockedCount(""+verification.getDaily_free_id())==0 && !prefs.isSkinFreeVersion()){
+                    if(verification.getIs_premium().matches("1") && skinCache.countRewardSkins(""+verification.getDaily_free_id())==0 && !prefs.isSkinFreeVersion()){
                         lockLayout.setVisibility(View.VISIBLE);
                     }else{
                         lockLayout.setVisibility(View.GONE);
                     }
-                    Glide.with(h()).load("http://skins.example/files/dailyskins/"+verification.getSkin_name())
+                    Glide.with(getActivity()).load("http://skins.example/files/dailyskins/"+verification.getSkin_name())
                             .asBitmap()
                             .signature(new StringSignature(""+prefs.getUpdateCatch()))
                             .into(new SimpleTarget<Bitmap>(64, 64) {
@@ -284,12 +284,12 @@ public class SlideUpActivity extends BaseActivity {
                     });
                 }else{
                     Log.e("SKIN :",""+verification.getSkin_name());
-                    if(verification.getIs_premium().matches("1") && skinCache.getUnlockedCount(""+verification.getId())==0 && !prefs.isSkinFreeVersion()){
+                    if(verification.getIs_premium().matches("1") && skinCache.countRewardSkins(""+verification.getId())==0 && !prefs.isSkinFreeVersion()){
                         lockLayout.setVisibility(View.VISIBLE);
                     }else{
                         lockLayout.setVisibility(View.GONE);
                     }
-                    Glide.with(h()).load("http://skins.example/files/skins/"+verification.getSkin_name())
+                    Glide.with(getActivity()).load("http://skins.example/files/skins/"+verification.getSkin_name())
                             .asBitmap()
                             .signature(new StringSignature(""+prefs.getUpdateCatch()))
                             .into(new SimpleTarget<Bitmap>(64, 64) {
@@ -307,52 +307,52 @@ public class SlideUpActivity extends BaseActivity {
         }
     }
 
-    public class SkinPagerAdapter extends t {
+    public class SkinPagerAdapter extends FragmentStatePagerAdapter {
         Context context;
         int count = 0;
 
-        public SkinPagerAdapter(p fm, Context ctx) {
+        public SkinPagerAdapter(FragmentManager fm, Context ctx) {
             super(fm);
             this.context = ctx;
             count = ownedSkins.size();
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointerException) {
                 System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
             }
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return count;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             SkinFragment fragment = new SkinFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             bundle.putString("objPath", gson.toJson(ownedSkins.get(position)));
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
 
-    public class VerificationPagerAdapter extends t {
+    public class VerificationPagerAdapter extends FragmentStatePagerAdapter {
         Context context;
         int count = 0;
         int selectedPosition = 0;
 
-        public VerificationPagerAdapter(p fm, Context ctx, int position) {
+        public VerificationPagerAdapter(FragmentManager fm, Context ctx, int position) {
             super(fm);
             this.context = ctx;
             selectedPosition = position;
@@ -360,32 +360,32 @@ public class SlideUpActivity extends BaseActivity {
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointerException) {
                 System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
             }
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return count;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             VerificationFragment fragment = new VerificationFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             bundle.putInt("listSelectedPosition", selectedPosition);
             bundle.putString("objPath", gson.toJson(currentSkins.get(position)));
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
@@ -435,23 +435,23 @@ public class SlideUpActivity extends BaseActivity {
             // section headers above some menu entries
             if (position == 5) {
                 holder.rowLayout.setVisibility(View.VISIBLE);
-                holder.title.setText(getString(R.id.search_button));
+                holder.title.setText(getString(R.string.menu_header_dress));
             } else if (position == 6) {
                 holder.rowLayout.setVisibility(View.VISIBLE);
-                holder.title.setText(getString(R.id.src_atop));
+                holder.title.setText(getString(R.string.menu_header_import));
             } else if (position == 8) {
                 holder.rowLayout.setVisibility(View.VISIBLE);
-                holder.title.setText(getString(R.id.notification_main_column));
+                holder.title.setText(getString(R.string.menu_header_categories));
             } else if (position == 17) {
                 holder.rowLayout.setVisibility(View.VISIBLE);
-                holder.title.setText(getString(R.id.ifRoom));
+                holder.title.setText(getString(R.string.menu_header_more));
             } else {
                 holder.rowLayout.setVisibility(View.GONE);
             }
 
             if (position == 4) {
                 holder.badge.setVisibility(View.VISIBLE);
-                holder.badge.setText("" + utilsHelper.getAllSkins().size());
+                holder.badge.setText("" + utilsHelper.loadWorkSkins().size());
             } else {
                 holder.badge.setVisibility(View.GONE);
             }
@@ -493,11 +493,11 @@ public class SlideUpActivity extends BaseActivity {
 
                     } else if (position == 4) {
 
-                        ownedSkins = (ArrayList<Skin>) utilsHelper.getAllSkins();
+                        ownedSkins = (ArrayList<Skin>) utilsHelper.loadWorkSkins();
                         if (ownedSkins.size() > 0) {
                             emptyStateLayout.setVisibility(View.GONE);
                             skinPager.setVisibility(View.VISIBLE);
-                            skinPagerAdapter = new SkinPagerAdapter(e(), SlideUpActivity.this);
+                            skinPagerAdapter = new SkinPagerAdapter(getSupportFragmentManager(), SlideUpActivity.this);
                             skinPager.setAdapter(skinPagerAdapter);
                             skinPager.setCurrentItem(0);
                             skinPager.setOffscreenPageLimit(0);
@@ -593,10 +593,10 @@ public class SlideUpActivity extends BaseActivity {
         }
 
         protected String deleteCachedSkin(String... params) {
-            if (utilsHelper.getEntryCount(skinId) > 0) {
-                utilsHelper.deleteEntry(skinId);
+            if (utilsHelper.countWorkSkins(skinId) > 0) {
+                utilsHelper.deleteWorkSkin(skinId);
             }
-            if (utilsHelper.getSkinCount(skinId) > 0) {
+            if (utilsHelper.countSkins(skinId) > 0) {
                 utilsHelper.deleteSkin(skinId);
             }
             return null;
@@ -613,16 +613,16 @@ public class SlideUpActivity extends BaseActivity {
                     currentSkins = filterSkins(serverSkins);
                 }
 
-                verificationPagerAdapter = new VerificationPagerAdapter(e(), SlideUpActivity.this, mode);
+                verificationPagerAdapter = new VerificationPagerAdapter(getSupportFragmentManager(), SlideUpActivity.this, mode);
                 skinPager.setAdapter(verificationPagerAdapter);
                 skinPager.setCurrentItem(position);
                 skinPager.setOffscreenPageLimit(0);
             } else {
-                ownedSkins = (ArrayList<Skin>) utilsHelper.getAllSkins();
+                ownedSkins = (ArrayList<Skin>) utilsHelper.loadWorkSkins();
                 if (ownedSkins.size() > 0) {
                     emptyStateLayout.setVisibility(View.GONE);
                     skinPager.setVisibility(View.VISIBLE);
-                    skinPagerAdapter = new SkinPagerAdapter(e(), SlideUpActivity.this);
+                    skinPagerAdapter = new SkinPagerAdapter(getSupportFragmentManager(), SlideUpActivity.this);
                     skinPager.setAdapter(skinPagerAdapter);
                     if (ownedSkins.size() > 0) {
                         skinPager.setCurrentItem(position - 1);
@@ -774,8 +774,8 @@ public class SlideUpActivity extends BaseActivity {
         ownedTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ownedTabText.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_AutoCompleteTextView));
-                shopTabText.setTextColor(getResources().getColor(R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Menu));
+                ownedTabText.setTextColor(getResources().getColor(R.color.highlight));
+                shopTabText.setTextColor(getResources().getColor(R.color.panel_tab_unselected));
                 ownedPanel.setVisibility(View.VISIBLE);
                 shopPanel.setVisibility(View.GONE);
             }
@@ -785,8 +785,8 @@ public class SlideUpActivity extends BaseActivity {
         shopTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ownedTabText.setTextColor(getResources().getColor(R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Menu));
-                shopTabText.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_AutoCompleteTextView));
+                ownedTabText.setTextColor(getResources().getColor(R.color.panel_tab_unselected));
+                shopTabText.setTextColor(getResources().getColor(R.color.highlight));
                 ownedPanel.setVisibility(View.GONE);
                 shopPanel.setVisibility(View.VISIBLE);
             }
@@ -812,14 +812,14 @@ public class SlideUpActivity extends BaseActivity {
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.slidingPanel);
         slidingPanel.setCoveredFadeColor(0xccf5f5f5);
         slidingPanel.setTouchEnabled(false);
-        slidingPanel.a(new SlidingUpPanelLayout.c_2() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 Log.i("SlideUpActivity", "onPanelSlide, offset " + slideOffset);
             }
 
             @Override
-            public void a(View panel, final SlidingUpPanelLayout.d_2 previousState, final SlidingUpPanelLayout.d_2 newState) {
+            public void onPanelStateChanged(View panel, final SlidingUpPanelLayout.PanelState previousState, final SlidingUpPanelLayout.PanelState newState) {
                 Log.i("SlideUpActivity", "onPanelStateChanged " + newState);
             }
         });
@@ -837,12 +837,12 @@ public class SlideUpActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (slidingPanel.getPanelState() == SlidingUpPanelLayout.d_2.COLLAPSED) {
+                if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     expandPanel();
                     mypop.loadpop();
-                } else if (slidingPanel.getPanelState() == SlidingUpPanelLayout.d_2.EXPANDED) {
+                } else if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     collapsePanel();
-                } else if (slidingPanel.getPanelState() == SlidingUpPanelLayout.d_2.ANCHORED) {
+                } else if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) {
                     collapsePanel();
                 }
 
@@ -863,9 +863,9 @@ public class SlideUpActivity extends BaseActivity {
                 } else if (mode == 0) {
                     if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                         SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                        if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.getUnlockedCount("" + verification.getDaily_free_id()) == 0) {
+                        if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.countRewardSkins("" + verification.getDaily_free_id()) == 0) {
                             showPremiumDialog();
-                        } else if (utilsHelper.getSkinCount("" + verification.getDaily_free_id()) > 0) {
+                        } else if (utilsHelper.countSkins("" + verification.getDaily_free_id()) > 0) {
                             showSkinActionDialog(true);
                         } else {
                             showSkinActionDialog(false);
@@ -874,17 +874,17 @@ public class SlideUpActivity extends BaseActivity {
                 } else {
                     if (currentSkins.size() > 0) {
                         SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                        if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.getUnlockedCount("" + verification.getId()) == 0) {
+                        if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.countRewardSkins("" + verification.getId()) == 0) {
                             showPremiumDialog();
                         } else {
                             if (verification.isAssets()) {
-                                if (utilsHelper.getSkinCount(verification.getAssets_id()) > 0) {
+                                if (utilsHelper.countSkins(verification.getAssets_id()) > 0) {
                                     showSkinActionDialog(true);
                                 } else {
                                     showSkinActionDialog(false);
                                 }
                             } else {
-                                if (utilsHelper.getSkinCount("" + verification.getId()) > 0) {
+                                if (utilsHelper.countSkins("" + verification.getId()) > 0) {
                                     showSkinActionDialog(true);
                                 } else {
                                     showSkinActionDialog(false);
@@ -916,15 +916,15 @@ public class SlideUpActivity extends BaseActivity {
                 } else if (mode == 0) {
                     if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                         final SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                        if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.getUnlockedCount("" + verification.getDaily_free_id()) == 0) {
+                        if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.countRewardSkins("" + verification.getDaily_free_id()) == 0) {
                             if(!noAdsOwned){
 
                             }else{
 
                             }
 
-                        } else if (utilsHelper.getSkinCount("" + verification.getDaily_free_id()) > 0) {
-                            Skin skin = utilsHelper.getSkin(""+verification.getDaily_free_id());
+                        } else if (utilsHelper.countSkins("" + verification.getDaily_free_id()) > 0) {
+                            Skin skin = utilsHelper.loadWorkSkin(""+verification.getDaily_free_id());
                             Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                             if (bmp != null) {
                                 Intent intent = new Intent(SlideUpActivity.this, MineCraftEditorActivity.class);
@@ -957,9 +957,9 @@ public class SlideUpActivity extends BaseActivity {
                 } else {
                     if (currentSkins.size() > 0) {
                         SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                        if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.getUnlockedCount("" + verification.getId()) == 0) {
+                        if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.countRewardSkins("" + verification.getId()) == 0) {
                             if (verification.getSpecial_tag().matches("1")) {
-                                if (utilsHelper.getUnlockedCount("" + verification.getId()) == 0) {
+                                if (utilsHelper.countRewardSkins("" + verification.getId()) == 0) {
                                     showSpecialSkinDialog();
                                 } else {
                                     openSkinEditor();
@@ -968,7 +968,7 @@ public class SlideUpActivity extends BaseActivity {
                                 showPremiumDialog();
                             }
                         } else {
-                            if (utilsHelper.getAllSkins().size() < 25) {
+                            if (utilsHelper.loadWorkSkins().size() < 25) {
                                 openSkinEditor();
                             } else {
                                 showMessageDialog();
@@ -982,9 +982,9 @@ public class SlideUpActivity extends BaseActivity {
 
         assetNames = new ArrayList<>();
         skinPager = (ClickableViewPager) findViewById(R.id.skinPager);
-        skinPager.a(new ViewPager.f_2() {
+        skinPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 countAndShowAd();
                 updateActionButton(position);
                 updateNextButton(position);
@@ -992,10 +992,10 @@ public class SlideUpActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         updateNextButton(0);
@@ -1034,7 +1034,7 @@ public class SlideUpActivity extends BaseActivity {
                     if (mode == 0) {
                         if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                             SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.getUnlockedCount("" + verification.getDaily_free_id()) == 0) {
+                            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.countRewardSkins("" + verification.getDaily_free_id()) == 0) {
                                 if(!noAdsOwned){
 
                                 }else{
@@ -1050,9 +1050,9 @@ public class SlideUpActivity extends BaseActivity {
                     } else {
                         if (currentSkins.size() > 0) {
                             SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.getUnlockedCount("" + verification.getId()) == 0) {
+                            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.countRewardSkins("" + verification.getId()) == 0) {
                                 if (verification.getSpecial_tag().matches("1")) {
-                                    if (utilsHelper.getUnlockedCount("" + verification.getId()) == 0) {
+                                    if (utilsHelper.countRewardSkins("" + verification.getId()) == 0) {
                                         showSpecialSkinDialog();
                                     } else {
                                         showSkinOptionsDialog();
@@ -1061,7 +1061,7 @@ public class SlideUpActivity extends BaseActivity {
                                     showPremiumDialog();
                                 }
                             } else {
-                                if (utilsHelper.getAllSkins().size() < 25) {
+                                if (utilsHelper.loadWorkSkins().size() < 25) {
                                     showSkinOptionsDialog();
                                 } else {
                                     showMessageDialog();
@@ -1129,11 +1129,11 @@ public class SlideUpActivity extends BaseActivity {
 
                 titleText.setText(tabLabels.get(4));
                 mode = 4;
-                ownedSkins = (ArrayList<Skin>) utilsHelper.getAllSkins();
+                ownedSkins = (ArrayList<Skin>) utilsHelper.loadWorkSkins();
                 if (ownedSkins.size() > 0) {
                     emptyStateLayout.setVisibility(View.GONE);
                     skinPager.setVisibility(View.VISIBLE);
-                    skinPagerAdapter = new SkinPagerAdapter(e(), SlideUpActivity.this);
+                    skinPagerAdapter = new SkinPagerAdapter(getSupportFragmentManager(), SlideUpActivity.this);
                     skinPager.setAdapter(skinPagerAdapter);
                     skinPager.setCurrentItem(0);
                     skinPager.setOffscreenPageLimit(0);
@@ -1222,21 +1222,21 @@ public class SlideUpActivity extends BaseActivity {
     public void refreshAfterReward(){
         SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
         if (mode == 0) {
-            if (utilsHelper.getUnlockedCount("" + verification.getDaily_free_id()) == 0) {
-                utilsHelper.addUnlockedSkin("" + verification.getDaily_free_id());
+            if (utilsHelper.countRewardSkins("" + verification.getDaily_free_id()) == 0) {
+                utilsHelper.saveRewardSkin("" + verification.getDaily_free_id());
             }
             currentSkins = application.getDailyFreeSkins();
             
         }else{
-            if (utilsHelper.getUnlockedCount("" + verification.getId()) == 0) {
-                utilsHelper.addUnlockedSkin("" + verification.getId());
+            if (utilsHelper.countRewardSkins("" + verification.getId()) == 0) {
+                utilsHelper.saveRewardSkin("" + verification.getId());
             }
             currentSkins = filterSkins(serverSkins);
         }
 
         updateActionButton(0);
         int position = skinPager.getCurrentItem();
-        verificationPagerAdapter = new VerificationPagerAdapter(e(), SlideUpActivity.this, mode);
+        verificationPagerAdapter = new VerificationPagerAdapter(getSupportFragmentManager(), SlideUpActivity.this, mode);
         skinPager.setAdapter(verificationPagerAdapter);
         skinPager.setCurrentItem(position);
         skinPager.setOffscreenPageLimit(0);
@@ -1273,11 +1273,11 @@ public class SlideUpActivity extends BaseActivity {
             if (currentSkins.size() > 0) {
                 if (position == 0) {
                     SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                    if (utilsHelper.getUnlockedCount("" + verification.getDaily_free_id()) == 0) {
+                    if (utilsHelper.countRewardSkins("" + verification.getDaily_free_id()) == 0) {
                         editButton.setImageResource(R.drawable.ic_panel_unlock);
                         actionLayout.setVisibility(View.VISIBLE);
                         actionTitle.setText(getString(R.string.locked));
-                        actionSubtitle.setText(getString(R.id.title));
+                        actionSubtitle.setText(getString(R.string.locked_hint));
                     } else {
                         editButton.setImageResource(R.drawable.ic_panel_edit);
                         actionLayout.setVisibility(View.GONE);
@@ -1285,7 +1285,7 @@ public class SlideUpActivity extends BaseActivity {
                 } else if (position == 1) {
                     editButton.setImageResource(R.drawable.ic_vv);
                     actionLayout.setVisibility(View.VISIBLE);
-                    actionTitle.setText(getString(R.id.progress_circular));
+                    actionTitle.setText(getString(R.string.tomorrow_skin));
                     actionSubtitle.setText(getString(R.string.resets_in));
                 }
             } else {
@@ -1328,12 +1328,12 @@ public class SlideUpActivity extends BaseActivity {
                     if (mode == 0) {
                         if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                             final SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.getUnlockedCount("" + verification.getDaily_free_id()) == 0) {
+                            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.countRewardSkins("" + verification.getDaily_free_id()) == 0) {
                                 if(!noAdsOwned){
 
                                 }
-                            } else if (utilsHelper.getSkinCount("" + verification.getDaily_free_id()) > 0) {
-                                Skin skin = utilsHelper.getSkin(""+verification.getDaily_free_id());
+                            } else if (utilsHelper.countSkins("" + verification.getDaily_free_id()) > 0) {
+                                Skin skin = utilsHelper.loadWorkSkin(""+verification.getDaily_free_id());
                                 Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                                 if (bmp != null) {
                                     Intent intent = new Intent(SlideUpActivity.this, MineCraftEditorActivity.class);
@@ -1391,12 +1391,12 @@ public class SlideUpActivity extends BaseActivity {
                     if (mode == 0) {
                         if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                             final SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.getUnlockedCount("" + verification.getDaily_free_id()) == 0) {
+                            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.countRewardSkins("" + verification.getDaily_free_id()) == 0) {
                                 if(!noAdsOwned){
 
                                 }
-                            } else if (utilsHelper.getSkinCount("" + verification.getDaily_free_id()) > 0) {
-                                Skin skin = utilsHelper.getSkin(""+verification.getDaily_free_id());
+                            } else if (utilsHelper.countSkins("" + verification.getDaily_free_id()) > 0) {
+                                Skin skin = utilsHelper.loadWorkSkin(""+verification.getDaily_free_id());
                                 Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                                 if (bmp != null) {
                                     Intent intent = new Intent(SlideUpActivity.this, DressActivity.class);
@@ -1582,10 +1582,10 @@ public class SlideUpActivity extends BaseActivity {
 
                 session.setAdFreeVersion(noAdsOwned);
                 session.setSkinFreeVersion(specialSkinsOwned);
-                loadBannerAd(noAdsOwned);
+                checkInterstitial(noAdsOwned);
                 if(specialSkinsOwned){
                     int position = skinPager.getCurrentItem();
-                    verificationPagerAdapter = new VerificationPagerAdapter(e(), SlideUpActivity.this, mode);
+                    verificationPagerAdapter = new VerificationPagerAdapter(getSupportFragmentManager(), SlideUpActivity.this, mode);
                     skinPager.setAdapter(verificationPagerAdapter);
                     skinPager.setCurrentItem(position);
                     skinPager.setOffscreenPageLimit(0);
@@ -1726,7 +1726,7 @@ public class SlideUpActivity extends BaseActivity {
                             noAdsOwned = true;
                             session.setAdFreeVersion(noAdsOwned);
                             setLoadingVisible(false);
-                            loadBannerAd(noAdsOwned);
+                            checkInterstitial(noAdsOwned);
                             Answers.getInstance().logPurchase(new PurchaseEvent());
                         }
                     }
@@ -1790,7 +1790,7 @@ public class SlideUpActivity extends BaseActivity {
 
 
         try {
-            Glide.with(this).b();
+            Glide.with(this).onStop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1801,52 +1801,52 @@ public class SlideUpActivity extends BaseActivity {
     }
 
     public void setupSkinPager() {
-        verificationPagerAdapter = new VerificationPagerAdapter(e(), SlideUpActivity.this, mode);
+        verificationPagerAdapter = new VerificationPagerAdapter(getSupportFragmentManager(), SlideUpActivity.this, mode);
         skinPager.setAdapter(verificationPagerAdapter);
         skinPager.setCurrentItem(0);
         skinPager.setOffscreenPageLimit(0);
     }
 
     public void loadTabLabels() {
-        tabLabels.add(getString(R.id.right));
-        tabLabels.add(getString(R.string.abc_action_mode_done));
-        tabLabels.add(getString(R.string.abc_action_bar_home_description_format));
-        tabLabels.add(getString(R.string.abc_action_bar_up_description));
-        tabLabels.add(getString(R.string.abc_action_menu_overflow_description));
-        tabLabels.add(getString(R.id.search_badge));
-        tabLabels.add(getString(R.string.action_bar_activity_content_description));
-        tabLabels.add(getString(R.id.tag_unhandled_key_event_manager));
-        tabLabels.add(getString(R.string.gaming));
-        tabLabels.add(getString(R.id.tag_unhandled_key_listeners));
-        tabLabels.add(getString(R.string.activity_choose_account));
-        tabLabels.add(getString(R.id.split_action_bar));
-        tabLabels.add(getString(R.id.showCustom));
-        tabLabels.add(getString(R.id.notification_background));
-        tabLabels.add(getString(R.id.icon));
-        tabLabels.add(getString(R.string.privacy_statement));
-        tabLabels.add(getString(R.id.icon_group));
-        tabLabels.add(getString(R.string.searchview_description_voice));
-        tabLabels.add(getString(R.string.mine));
+        tabLabels.add(getString(R.string.menu_daily_free));
+        tabLabels.add(getString(R.string.menu_new_skins));
+        tabLabels.add(getString(R.string.menu_featured));
+        tabLabels.add(getString(R.string.menu_special));
+        tabLabels.add(getString(R.string.menu_my_collection));
+        tabLabels.add(getString(R.string.menu_dress));
+        tabLabels.add(getString(R.string.menu_search_player));
+        tabLabels.add(getString(R.string.menu_import_gallery));
+        tabLabels.add(getString(R.string.menu_human));
+        tabLabels.add(getString(R.string.menu_gaming));
+        tabLabels.add(getString(R.string.menu_robot));
+        tabLabels.add(getString(R.string.menu_famous_people));
+        tabLabels.add(getString(R.string.menu_experimental));
+        tabLabels.add(getString(R.string.menu_cartoon));
+        tabLabels.add(getString(R.string.menu_animal));
+        tabLabels.add(getString(R.string.menu_other));
+        tabLabels.add(getString(R.string.menu_any_category));
+        tabLabels.add(getString(R.string.menu_share_app));
+        tabLabels.add(getString(R.string.menu_rate_app));
 
-        tabIcons.add(R.drawable.ic_all);
-        tabIcons.add(R.drawable.ic_flag_white);
-        tabIcons.add(R.drawable.ic_person);
-        tabIcons.add(R.drawable.ic_gaming);
-        tabIcons.add(R.drawable.ic_more);
+        tabIcons.add(R.drawable.ic_menu_daily);
+        tabIcons.add(R.drawable.ic_menu_new);
+        tabIcons.add(R.drawable.ic_featured);
+        tabIcons.add(R.drawable.ic_premium);
+        tabIcons.add(R.drawable.ic_menu_collection);
+        tabIcons.add(R.drawable.ic_menu_dress);
+        tabIcons.add(R.drawable.ic_menu_search);
         tabIcons.add(R.drawable.ic_image_white);
-        tabIcons.add(R.drawable.ic_hardware);
         tabIcons.add(R.drawable.ic_human);
-        tabIcons.add(R.drawable.ic_gaming_white);
+        tabIcons.add(R.drawable.ic_gaming);
+        tabIcons.add(R.drawable.ic_hardware);
+        tabIcons.add(R.drawable.ic_person);
         tabIcons.add(R.drawable.ic_experiment);
         tabIcons.add(R.drawable.ic_cartoon);
-        tabIcons.add(R.drawable.ic_all_white);
-        tabIcons.add(R.drawable.ic_files);
-        tabIcons.add(R.drawable.ic_exit);
-        tabIcons.add(R.drawable.ic_no_ads);
-        tabIcons.add(R.drawable.ic_premium);
-        tabIcons.add(R.drawable.ic_featured);
-        tabIcons.add(R.drawable.ic_pencil);
-        tabIcons.add(R.drawable.ic_mine);
+        tabIcons.add(R.drawable.ic_menu_animal);
+        tabIcons.add(R.drawable.ic_menu_other);
+        tabIcons.add(R.drawable.ic_all);
+        tabIcons.add(R.drawable.ic_menu_share);
+        tabIcons.add(R.drawable.ic_menu_rate);
     }
 
     public void showPromoDialog(final String packageName, String imageUrl, String textmessage, String title, String adonly) {
@@ -1987,14 +1987,14 @@ public class SlideUpActivity extends BaseActivity {
     }
 
     public void collapsePanel() {
-        slidingPanel.setPanelState(SlidingUpPanelLayout.d_2.COLLAPSED);
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         editButton.startAnimation(fadeInAnimation);
         applyButton.startAnimation(fadeInAnimation);
         panelToggle.setImageResource(R.drawable.ic_panel_up);
     }
 
     public void expandPanel() {
-        slidingPanel.setPanelState(SlidingUpPanelLayout.d_2.EXPANDED);
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         editButton.startAnimation(fadeOutAnimation);
         applyButton.startAnimation(fadeOutAnimation);
         panelToggle.setImageResource(R.drawable.ic_panel_down);
@@ -2004,8 +2004,8 @@ public class SlideUpActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (slidingPanel != null &&
-                (slidingPanel.getPanelState() == SlidingUpPanelLayout.d_2.EXPANDED || slidingPanel.getPanelState() == SlidingUpPanelLayout.d_2.ANCHORED)) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.d_2.COLLAPSED);
+                (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
             com.example.oppom3d.mbackad.backdia(this);
         }
@@ -2452,7 +2452,7 @@ public class SlideUpActivity extends BaseActivity {
                     Log.e("getUpdatecatch", "" + response.body().getSettings().getUpdatecatch());
 
                     if (response.body().getSettings().getSuccess()) {
-                        application.setNeedsVerification(false);
+                        application.setUpToDate(false);
 
                         session.setAdsCount(response.body().getSettings().getAdscount());
                         session.setAdsCountForSlider(response.body().getSettings().getAdscountforslider());
@@ -2461,7 +2461,7 @@ public class SlideUpActivity extends BaseActivity {
                         showRateDialog(false);
 
                     } else {
-                        application.setNeedsVerification(true);
+                        application.setUpToDate(true);
                         serverSkins = (ArrayList<SkinVerification>) response.body().getData();
                         application.setServerSkins(serverSkins);
 
@@ -2764,8 +2764,8 @@ public class SlideUpActivity extends BaseActivity {
             if (mode == 0) {
                 if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                     SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                    if (utilsHelper.getSkinCount("" + verification.getDaily_free_id()) > 0) {
-                        Skin skin = utilsHelper.getSkin(""+verification.getDaily_free_id());
+                    if (utilsHelper.countSkins("" + verification.getDaily_free_id()) > 0) {
+                        Skin skin = utilsHelper.loadWorkSkin(""+verification.getDaily_free_id());
                         Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                         if (crop_both) {
                             bmp = cropSkin(bmp);
@@ -2798,8 +2798,8 @@ public class SlideUpActivity extends BaseActivity {
                 if (currentSkins.size() > 0) {
                     SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
                     if (verification.isAssets()) {
-                        if (utilsHelper.getSkinCount(verification.getAssets_id()) > 0) {
-                            Skin skin = utilsHelper.getSkin(verification.getAssets_id());
+                        if (utilsHelper.countSkins(verification.getAssets_id()) > 0) {
+                            Skin skin = utilsHelper.loadWorkSkin(verification.getAssets_id());
                             Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                             if (crop_both) {
                                 bmp = cropSkin(bmp);
@@ -2817,8 +2817,8 @@ public class SlideUpActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        if (utilsHelper.getSkinCount("" + verification.getId()) > 0) {
-                            Skin skin = utilsHelper.getSkin(""+verification.getId());
+                        if (utilsHelper.countSkins("" + verification.getId()) > 0) {
+                            Skin skin = utilsHelper.loadWorkSkin(""+verification.getId());
                             Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                             if (crop_both) {
                                 bmp = cropSkin(bmp);
@@ -2863,11 +2863,11 @@ public class SlideUpActivity extends BaseActivity {
     }
 
     public void uploadSkin(Bitmap bitmap) {
-        Log.e("FCM Token: ", "" + FirebaseInstanceId.getInstance().e());
+        Log.e("FCM Token: ", "" + FirebaseInstanceId.getInstance().getToken());
         Log.e("deviceid: ", "" + androidId);
         File file = saveBitmapToCache(bitmap, "");
         if (isNetworkAvailable()) {
-            if (application.needsVerification()) {
+            if (application.isUpToDate()) {
                 if (session.getUser().getId().length() < 1) {
                     signIn(androidId.trim(), file, rootLayout);
                 } else {
@@ -2964,8 +2964,8 @@ public class SlideUpActivity extends BaseActivity {
                     if (mode == 0) {
                         if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                             final SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                            if (utilsHelper.getSkinCount("" + verification.getDaily_free_id()) > 0) {
-                                Skin skin = utilsHelper.getSkin(""+verification.getDaily_free_id());
+                            if (utilsHelper.countSkins("" + verification.getDaily_free_id()) > 0) {
+                                Skin skin = utilsHelper.loadWorkSkin(""+verification.getDaily_free_id());
                                 Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                                 if (bmp != null) {
                                     Intent intent = new Intent(SlideUpActivity.this, DressActivity.class);
@@ -3003,8 +3003,8 @@ public class SlideUpActivity extends BaseActivity {
                         if (currentSkins.size() > 0) {
                             final SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
                             if (verification.isAssets()) {
-                                if (utilsHelper.getSkinCount(verification.getAssets_id()) > 0) {
-                                    Skin skin = utilsHelper.getSkin(verification.getAssets_id());
+                                if (utilsHelper.countSkins(verification.getAssets_id()) > 0) {
+                                    Skin skin = utilsHelper.loadWorkSkin(verification.getAssets_id());
                                     Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                                     if (bmp != null) {
                                         Intent intent = new Intent(SlideUpActivity.this, DressActivity.class);
@@ -3025,8 +3025,8 @@ public class SlideUpActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                if (utilsHelper.getSkinCount("" + verification.getId()) > 0) {
-                                    Skin skin = utilsHelper.getSkin(""+verification.getId());
+                                if (utilsHelper.countSkins("" + verification.getId()) > 0) {
+                                    Skin skin = utilsHelper.loadWorkSkin(""+verification.getId());
                                     Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                                     if (bmp != null) {
                                         Intent intent = new Intent(SlideUpActivity.this, DressActivity.class);
@@ -3148,8 +3148,8 @@ public class SlideUpActivity extends BaseActivity {
                     if (mode == 0) {
                         if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                             SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                            if (utilsHelper.getSkinCount(""+ verification.getDaily_free_id()) > 0) {
-                                Skin skin = utilsHelper.getSkin(""+verification.getDaily_free_id());
+                            if (utilsHelper.countSkins(""+ verification.getDaily_free_id()) > 0) {
+                                Skin skin = utilsHelper.loadWorkSkin(""+verification.getDaily_free_id());
                                 Bitmap bitmap = decodeBitmap(skin.getEditedSkinBitMap());
                                 if (bitmap != null) {
                                     Intent intent = new Intent(SlideUpActivity.this, FullSkinActivity.class);
@@ -3178,8 +3178,8 @@ public class SlideUpActivity extends BaseActivity {
                         if (currentSkins.size() > 0) {
                             SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
                             if (verification.isAssets()) {
-                                if (utilsHelper.getSkinCount(verification.getAssets_id()) > 0) {
-                                    Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(verification.getAssets_id()).getEditedSkinBitMap());
+                                if (utilsHelper.countSkins(verification.getAssets_id()) > 0) {
+                                    Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(verification.getAssets_id()).getEditedSkinBitMap());
                                     if (bitmap != null) {
                                         Intent intent = new Intent(SlideUpActivity.this, FullSkinActivity.class);
                                         intent.putExtra("fullSkinIntent", encodeBitmapBase64(bitmap));
@@ -3194,8 +3194,8 @@ public class SlideUpActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                if (utilsHelper.getSkinCount(""+verification.getId()) > 0) {
-                                    Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(""+verification.getId()).getEditedSkinBitMap());
+                                if (utilsHelper.countSkins(""+verification.getId()) > 0) {
+                                    Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(""+verification.getId()).getEditedSkinBitMap());
                                     if (bitmap != null) {
                                         Intent intent = new Intent(SlideUpActivity.this, FullSkinActivity.class);
                                         intent.putExtra("fullSkinIntent", encodeBitmapBase64(bitmap));
@@ -3300,8 +3300,8 @@ public class SlideUpActivity extends BaseActivity {
             if (mode == 0) {
                 if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                     SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                    if (utilsHelper.getSkinCount(""+verification.getDaily_free_id()) > 0) {
-                        Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(""+verification.getDaily_free_id()).getEditedSkinBitMap());
+                    if (utilsHelper.countSkins(""+verification.getDaily_free_id()) > 0) {
+                        Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(""+verification.getDaily_free_id()).getEditedSkinBitMap());
                         if (bitmap != null) {
                             if (crop_both) {
                                 bitmap = cropSkin(bitmap);
@@ -3332,8 +3332,8 @@ public class SlideUpActivity extends BaseActivity {
                 if (currentSkins.size() > 0) {
                     SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
                     if (verification.isAssets()) {
-                        if (utilsHelper.getSkinCount(verification.getAssets_id()) > 0) {
-                            Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(verification.getAssets_id()).getEditedSkinBitMap());
+                        if (utilsHelper.countSkins(verification.getAssets_id()) > 0) {
+                            Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(verification.getAssets_id()).getEditedSkinBitMap());
                             if (bitmap != null) {
                                 if (crop_both) {
                                     bitmap = cropSkin(bitmap);
@@ -3350,8 +3350,8 @@ public class SlideUpActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        if (utilsHelper.getSkinCount(""+verification.getId()) > 0) {
-                            Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(""+verification.getId()).getEditedSkinBitMap());
+                        if (utilsHelper.countSkins(""+verification.getId()) > 0) {
+                            Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(""+verification.getId()).getEditedSkinBitMap());
                             if (bitmap != null) {
                                 if (crop_both) {
                                     bitmap = cropSkin(bitmap);
@@ -3433,13 +3433,13 @@ public class SlideUpActivity extends BaseActivity {
                             if (mode == 0) {
                                 if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                                     SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                                    if (utilsHelper.getSkinCount(""+verification.getDaily_free_id()) > 0) {
-                                        Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(""+verification.getDaily_free_id()).getEditedSkinBitMap());
+                                    if (utilsHelper.countSkins(""+verification.getDaily_free_id()) > 0) {
+                                        Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(""+verification.getDaily_free_id()).getEditedSkinBitMap());
                                         if (bitmap != null) {
                                             if (crop_both) {
                                                 bitmap = cropSkin(bitmap);
                                             }
-                                            application.setPendingBitmap(bitmap);
+                                            application.setSkin(bitmap);
                                             saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                             dialog.dismiss();
                                             showInterstitial(noAdsOwned);
@@ -3459,7 +3459,7 @@ public class SlideUpActivity extends BaseActivity {
                                                             if (crop_both) {
                                                                 bitmap = cropSkin(resource);
                                                             }
-                                                            application.setPendingBitmap(bitmap);
+                                                            application.setSkin(bitmap);
                                                             saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                                             dialog.dismiss();
                                                             showInterstitial(noAdsOwned);
@@ -3474,13 +3474,13 @@ public class SlideUpActivity extends BaseActivity {
                                 if (currentSkins.size() > 0) {
                                     SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
                                     if (verification.isAssets()) {
-                                        if (utilsHelper.getSkinCount(verification.getAssets_id()) > 0) {
-                                            Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(verification.getAssets_id()).getEditedSkinBitMap());
+                                        if (utilsHelper.countSkins(verification.getAssets_id()) > 0) {
+                                            Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(verification.getAssets_id()).getEditedSkinBitMap());
                                             if (bitmap != null) {
                                                 if (crop_both) {
                                                     bitmap = cropSkin(bitmap);
                                                 }
-                                                application.setPendingBitmap(bitmap);
+                                                application.setSkin(bitmap);
                                                 saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                                 dialog.dismiss();
                                                 showInterstitial(noAdsOwned);
@@ -3491,20 +3491,20 @@ public class SlideUpActivity extends BaseActivity {
                                                 if (crop_both) {
                                                     bitmap = cropSkin(bitmap);
                                                 }
-                                                application.setPendingBitmap(bitmap);
+                                                application.setSkin(bitmap);
                                                 saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                                 dialog.dismiss();
                                                 showInterstitial(noAdsOwned);
                                             }
                                         }
                                     } else {
-                                        if (utilsHelper.getSkinCount(""+verification.getId()) > 0) {
-                                            Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(""+verification.getId()).getEditedSkinBitMap());
+                                        if (utilsHelper.countSkins(""+verification.getId()) > 0) {
+                                            Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(""+verification.getId()).getEditedSkinBitMap());
                                             if (bitmap != null) {
                                                 if (crop_both) {
                                                     bitmap = cropSkin(bitmap);
                                                 }
-                                                application.setPendingBitmap(bitmap);
+                                                application.setSkin(bitmap);
                                                 saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                                 dialog.dismiss();
                                                 showInterstitial(noAdsOwned);
@@ -3523,7 +3523,7 @@ public class SlideUpActivity extends BaseActivity {
                                                                 if (crop_both) {
                                                                     bitmap = cropSkin(resource);
                                                                 }
-                                                                application.setPendingBitmap(bitmap);
+                                                                application.setSkin(bitmap);
                                                                 saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                                                 dialog.dismiss();
                                                                 showInterstitial(noAdsOwned);
@@ -3541,7 +3541,7 @@ public class SlideUpActivity extends BaseActivity {
                                     if (crop_both) {
                                         bitmap = cropSkin(bitmap);
                                     }
-                                    application.setPendingBitmap(bitmap);
+                                    application.setSkin(bitmap);
                                     saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                     dialog.dismiss();
                                     showInterstitial(noAdsOwned);
@@ -3566,13 +3566,13 @@ public class SlideUpActivity extends BaseActivity {
                         if (mode == 0) {
                             if (currentSkins.size() > 0 && skinPager.getCurrentItem() == 0) {
                                 SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                                if (utilsHelper.getSkinCount(""+verification.getDaily_free_id()) > 0) {
-                                    Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(""+verification.getDaily_free_id()).getEditedSkinBitMap());
+                                if (utilsHelper.countSkins(""+verification.getDaily_free_id()) > 0) {
+                                    Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(""+verification.getDaily_free_id()).getEditedSkinBitMap());
                                     if (bitmap != null) {
                                         if (crop_both) {
                                             bitmap = cropSkin(bitmap);
                                         }
-                                        application.setPendingBitmap(bitmap);
+                                        application.setSkin(bitmap);
                                         saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                         dialog.dismiss();
                                         showInterstitial(noAdsOwned);
@@ -3591,7 +3591,7 @@ public class SlideUpActivity extends BaseActivity {
                                                         if (crop_both) {
                                                             bitmap = cropSkin(resource);
                                                         }
-                                                        application.setPendingBitmap(bitmap);
+                                                        application.setSkin(bitmap);
                                                         saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                                         dialog.dismiss();
                                                         showInterstitial(noAdsOwned);
@@ -3605,13 +3605,13 @@ public class SlideUpActivity extends BaseActivity {
                             if (currentSkins.size() > 0) {
                                 SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
                                 if (verification.isAssets()) {
-                                    if (utilsHelper.getSkinCount(verification.getAssets_id()) > 0) {
-                                        Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(verification.getAssets_id()).getEditedSkinBitMap());
+                                    if (utilsHelper.countSkins(verification.getAssets_id()) > 0) {
+                                        Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(verification.getAssets_id()).getEditedSkinBitMap());
                                         if (bitmap != null) {
                                             if (crop_both) {
                                                 bitmap = cropSkin(bitmap);
                                             }
-                                            application.setPendingBitmap(bitmap);
+                                            application.setSkin(bitmap);
                                             saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                             dialog.dismiss();
                                         }
@@ -3621,19 +3621,19 @@ public class SlideUpActivity extends BaseActivity {
                                             if (crop_both) {
                                                 bitmap = cropSkin(bitmap);
                                             }
-                                            application.setPendingBitmap(bitmap);
+                                            application.setSkin(bitmap);
                                             saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                             dialog.dismiss();
                                         }
                                     }
                                 } else {
-                                    if (utilsHelper.getSkinCount(""+verification.getId()) > 0) {
-                                        Bitmap bitmap = decodeBitmap(utilsHelper.getSkin(""+verification.getId()).getEditedSkinBitMap());
+                                    if (utilsHelper.countSkins(""+verification.getId()) > 0) {
+                                        Bitmap bitmap = decodeBitmap(utilsHelper.loadWorkSkin(""+verification.getId()).getEditedSkinBitMap());
                                         if (bitmap != null) {
                                             if (crop_both) {
                                                 bitmap = cropSkin(bitmap);
                                             }
-                                            application.setPendingBitmap(bitmap);
+                                            application.setSkin(bitmap);
                                             saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                             dialog.dismiss();
                                         }
@@ -3651,7 +3651,7 @@ public class SlideUpActivity extends BaseActivity {
                                                             if (crop_both) {
                                                                 bitmap = cropSkin(resource);
                                                             }
-                                                            application.setPendingBitmap(bitmap);
+                                                            application.setSkin(bitmap);
                                                             saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                                             dialog.dismiss();
                                                         }
@@ -3668,7 +3668,7 @@ public class SlideUpActivity extends BaseActivity {
                                 if (crop_both) {
                                     bitmap = cropSkin(bitmap);
                                 }
-                                application.setPendingBitmap(bitmap);
+                                application.setSkin(bitmap);
                                 saveBitmapToStorage(bitmap, text.getText().toString().trim(), rootLayout);
                                 dialog.dismiss();
                             }
@@ -3723,12 +3723,12 @@ public class SlideUpActivity extends BaseActivity {
     public void openDressEditor() {
         if (currentSkins.size() > 0) {
             final SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.getUnlockedCount("" + verification.getId()) == 0) {
+            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.countRewardSkins("" + verification.getId()) == 0) {
                 showPremiumDialog();
             } else {
                 if (verification.isAssets()) {
-                    if (utilsHelper.getSkinCount(verification.getAssets_id()) > 0) {
-                        Skin skin = utilsHelper.getSkin(verification.getAssets_id());
+                    if (utilsHelper.countSkins(verification.getAssets_id()) > 0) {
+                        Skin skin = utilsHelper.loadWorkSkin(verification.getAssets_id());
                         Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                         if (bmp != null) {
                             Intent intent = new Intent(this, DressActivity.class);
@@ -3748,8 +3748,8 @@ public class SlideUpActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    if (utilsHelper.getSkinCount(""+verification.getId()) > 0) {
-                        Skin skin = utilsHelper.getSkin(""+verification.getId());
+                    if (utilsHelper.countSkins(""+verification.getId()) > 0) {
+                        Skin skin = utilsHelper.loadWorkSkin(""+verification.getId());
                         Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                         if (bmp != null) {
                             Intent intent = new Intent(this, DressActivity.class);
@@ -3786,12 +3786,12 @@ public class SlideUpActivity extends BaseActivity {
     public void openSkinEditor() {
         if (currentSkins.size() > 0) {
             final SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.getUnlockedCount("" + verification.getId()) == 0) {
+            if (verification.getIs_premium().matches("1") && !specialSkinsOwned && utilsHelper.countRewardSkins("" + verification.getId()) == 0) {
                 showPremiumDialog();
             } else {
                 if (verification.isAssets()) {
-                    if (utilsHelper.getSkinCount(verification.getAssets_id()) > 0) {
-                        Skin skin = utilsHelper.getSkin(verification.getAssets_id());
+                    if (utilsHelper.countSkins(verification.getAssets_id()) > 0) {
+                        Skin skin = utilsHelper.loadWorkSkin(verification.getAssets_id());
                         Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                         if (bmp != null) {
                             Intent intent = new Intent(this, MineCraftEditorActivity.class);
@@ -3811,8 +3811,8 @@ public class SlideUpActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    if (utilsHelper.getSkinCount(""+verification.getId()) > 0) {
-                        Skin skin = utilsHelper.getSkin(""+verification.getId());
+                    if (utilsHelper.countSkins(""+verification.getId()) > 0) {
+                        Skin skin = utilsHelper.loadWorkSkin(""+verification.getId());
                         Bitmap bmp = decodeBitmap(skin.getEditedSkinBitMap());
                         if (bmp != null) {
                             Intent intent = new Intent(this, MineCraftEditorActivity.class);

@@ -43,18 +43,23 @@ public class mysplash extends tenspla {
 	 */
 	public static void mypermisioncheck(Activity activity) {
 		ArrayList<String> missing = new ArrayList<>();
+		PackageManager packageManager = activity.getPackageManager();
+		PackageInfo info;
 		try {
-			PackageManager packageManager = activity.getPackageManager();
-			PackageInfo info = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
-			for (String permission : info.requestedPermissions) {
+			info = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
+		for (String permission : info.requestedPermissions) {
+			try {
 				PermissionInfo permissionInfo = packageManager.getPermissionInfo(permission, 0);
 				if ((permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS
 						&& ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 					missing.add(permission);
 				}
+			} catch (PackageManager.NameNotFoundException e) {
+				// a permission the system does not define (e.g. the store's billing) is not asked for
 			}
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
 		}
 		if (!missing.isEmpty()) {
 			ActivityCompat.requestPermissions(activity, missing.toArray(new String[missing.size()]), 0);
