@@ -1,0 +1,157 @@
+package com.zalvatro.heziskined;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The main screen with no skin server: the bundled skins, the menu, the arrows and a tap. */
+@RunWith(RobolectricTestRunner.class)
+public class SlideUpActivityTest {
+
+    private SlideUpActivity activity;
+    private ViewPager pager;
+
+    @Before
+    public void setUp() {
+        StartApp.bindBilling(RuntimeEnvironment.getApplication());
+        StartApp.setWifi(RuntimeEnvironment.getApplication(), false);
+        activity = Robolectric.buildActivity(SlideUpActivity.class).setup().get();
+        idle();
+        pager = (ViewPager) activity.findViewById(R.id.skinPager);
+    }
+
+    @Test
+    public void showsTheBundledHumanSkins() {
+        assertEquals("Human", text(R.id.titleText));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.previousButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nextButton).getVisibility());
+
+        // the page shows the front view of human_1.png: its head colour at the head's place
+        Bitmap skin = BaseActivity.loadAssetBitmap(activity, "skins/human/human_1.png");
+        ImageView page = (ImageView) pager.getChildAt(0).findViewById(R.id.skinImage);
+        Bitmap preview = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        assertClose(skin.getPixel(12, 12), preview.getPixel(8 * 15, 4 * 15));
+    }
+
+    @Test
+    public void menuEntryShowsAnotherCategory() {
+        activity.findViewById(R.id.panelToggle).performClick();
+        drawFrames();
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.slidingPanel);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+
+        menuRow("Gaming").performClick();
+        drawFrames();
+
+        assertEquals("Gaming", text(R.id.titleText));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+    }
+
+    @Test
+    public void arrowsMoveBetweenSkins() {
+        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.nextButton).performClick();
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.GONE, activity.findViewById(R.id.nextButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.previousButton).getVisibility());
+
+        activity.findViewById(R.id.previousButton).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void tappingASkinOpensItsOptionsAndEditStartsTheEditor() {
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertTrue(options.isShowing());
+        options.findViewById(R.id.editSkinButton).performClick();
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MineCraftEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("ASSETS_HUMAN_human_1.png", editor.getStringExtra("image_id"));
+        assertNotNull(editor.getStringExtra("skinIntent"));
+    }
+
+    @Test
+    public void helpButtonOpensTheHelpScreen() {
+        activity.findViewById(R.id.helpButton).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+    }
+
+    private View menuRow(String label) {
+        ListView menu = (ListView) activity.findViewById(R.id.menuList);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (label.equals(((TextView) row.findViewById(R.id.menuSubTitle)).getText().toString())) {
+                return row.findViewById(R.id.badgeLayout);
+            }
+        }
+        throw new AssertionError("no menu row " + label);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The panel slides as frames are drawn: draw the screen for a second, frame by frame. */
+    private void drawFrames() {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(new Canvas(frame));
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The preview is drawn in ARGB_4444, so each channel may differ by a little. */
+    private static void assertClose(int expected, int actual) {
+        int[] shifts = {16, 8, 0};
+        for (int shift : shifts) {
+            int e = (expected >> shift) & 0xff;
+            int a = (actual >> shift) & 0xff;
+            assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), Math.abs(e - a) <= 17);
+        }
+        assertEquals(Color.alpha(expected), Color.alpha(actual));
+    }
+}
