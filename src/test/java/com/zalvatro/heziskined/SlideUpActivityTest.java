@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.zalvatro.heziskined.model.Skin;
+import com.zalvatro.heziskined.utils.SkinDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The main screen with no skin server: the bundled skins, the menu, the arrows and a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,31 @@ public class SlideUpActivityTest {
         assertEquals(MineCraftEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("ASSETS_HUMAN_human_1.png", editor.getStringExtra("image_id"));
         assertNotNull(editor.getStringExtra("skinIntent"));
+    }
+
+    @Test
+    public void deletingASavedSkinClearsBothTables() throws Exception {
+        SkinDatabaseHelper db = new SkinDatabaseHelper(activity);
+        Skin skin = new Skin();
+        skin.setImageId("ASSETS_HUMAN_human_1.png");
+        byte[] png = BaseActivity.toPngBytes(BaseActivity.loadAssetBitmap(activity, "skins/human/human_1.png"));
+        skin.setSkinBitMaps(new ArrayList<>(Arrays.asList(png)));
+        skin.setEditedSkinBitMap(png);
+        db.saveSkin(skin);
+        db.saveWorkSkin(skin);
+
+        activity.findViewById(R.id.applyButton).performClick();
+        Dialog actions = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, actions.findViewById(R.id.editLayout).getVisibility());
+        actions.findViewById(R.id.editLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteSkin).performClick();
+        for (int i = 0; i < 100 && db.countWorkSkins("ASSETS_HUMAN_human_1.png") > 0; i++) {
+            Thread.sleep(20);
+        }
+        idle();
+
+        assertEquals(0, db.countSkins("ASSETS_HUMAN_human_1.png"));
+        assertEquals(0, db.countWorkSkins("ASSETS_HUMAN_human_1.png"));
     }
 
     @Test
