@@ -22,20 +22,20 @@ public class FullSkinActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.full_skin_layout);
 		getIntent();
-		setupLayout();
+		initialize();
 
 		final View promptsView = findViewById(android.R.id.content);
 		setAllTypefaceMinecraftia(promptsView);
 
-		hasSkin = Preferences.hasSkin();
+		hasSkin = session.isAdFreeVersion();
 
-		updateSkinState(hasSkin);
+		checkInterstitial(hasSkin);
 
 		String fullImageName = getIntent().getStringExtra("fullSkinIntent");
 		// This line throws if the extra "fullSkinIntent" is absent, because getStringExtra then
 		// returns null. An empty string leaves skinBitmap null, so no skin is set.
 		if (fullImageName.length() > 0) {
-			skinBitmap = loadSkinBitmap(fullImageName);
+			skinBitmap = decodeBase64Bitmap(fullImageName);
 		}
 
 		// Set up the 3D skin view
@@ -60,7 +60,7 @@ public class FullSkinActivity extends BaseActivity {
 		skinView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		// The skin is set after the renderer is attached. Bitmaps in the old layout go through
 		// SkinBitmapHelper first.
-		skinRenderer.character.setAnimated(true);
+		skinRenderer.model.setAnimating(true);
 
 		KenBurnsView kenBurnsView = (KenBurnsView) findViewById(R.id.imageBG);
 		kenBurnsView.setImageResource(R.drawable.mine_sheep);
@@ -69,7 +69,7 @@ public class FullSkinActivity extends BaseActivity {
 			if (SkinBitmapHelper.needsConversion(skinBitmap)) {
 				skinBitmap = SkinBitmapHelper.convert(skinBitmap);
 			}
-			skinRenderer.setSkin(skinBitmap);
+			skinRenderer.updateSkin(skinBitmap);
 		}
 	}
 

@@ -34,8 +34,9 @@ import com.android.vending.billing.IInAppBillingService;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.c.a.a.ac;
-import com.c.a.a.q;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.PurchaseEvent;
+import com.crashlytics.android.answers.StartCheckoutEvent;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zalvatro.heziskined.result.VerificationResult;
 import com.zalvatro.heziskined.service.Service;
@@ -93,7 +94,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + intent);
+        Log.d(tag, "onActivityResult(" + requestCode + "," + resultCode + "," + intent);
         if (requestCode == 1001) {
             intent.getIntExtra("RESPONSE_CODE", 0);
             String purchaseData = intent.getStringExtra("INAPP_PURCHASE_DATA");
@@ -108,11 +109,11 @@ public class MainActivity extends BaseActivity {
                     if(productId.matches("no_ads_monthly_updates")){
                         Log.e("SKU_INFINITE_GAS ","" +productId);
                         adsRemoved = true;
-                        preferences.setAdsRemoved(adsRemoved);
+                        session.setAdFreeVersion(adsRemoved);
                         showLoading(false);
-                        updateAdsVisibility(adsRemoved);
+                        checkInterstitial(adsRemoved);
 
-                        com.c.a.a.a_2.c().a(new q());
+                        Answers.getInstance().logPurchase(new PurchaseEvent());
                     }
 
                 }
@@ -136,9 +137,9 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.main_overal);
 
 
-        initCommonViews();
+        initialize();
         setAllTypefaceMinecraftia(getWindow().getDecorView().findViewById(android.R.id.content));
-        adsRemoved = preferences.isAdsRemoved();
+        adsRemoved = session.isAdFreeVersion();
 
         // initialize controls
         loadingLayout = findViewById(R.id.loadingLayout);
@@ -201,14 +202,14 @@ public class MainActivity extends BaseActivity {
         tabPresets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                titleText.setText(getResources().getString(R.id.tag_transition_group));
+                titleText.setText(getResources().getString(R.string.title_presets));
                 presetPanel.setVisibility(View.VISIBLE);
                 featuredPanel.setVisibility(View.GONE);
                 showingLocal = false;
 
-                presetLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_AutoCompleteTextView));
-                localLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
-                featuredLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+                presetLabel.setTextColor(getResources().getColor(R.color.tab_presets_selected));
+                localLabel.setTextColor(getResources().getColor(R.color.tab_unselected));
+                featuredLabel.setTextColor(getResources().getColor(R.color.tab_unselected));
 
                 listView.setAdapter(presetAdapter);
                 emptyHint.setVisibility(View.GONE);
@@ -222,9 +223,9 @@ public class MainActivity extends BaseActivity {
                 featuredPanel.setVisibility(View.VISIBLE);
                 showingLocal = false;
 
-                presetLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
-                localLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
-                featuredLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
+                presetLabel.setTextColor(getResources().getColor(R.color.tab_unselected));
+                localLabel.setTextColor(getResources().getColor(R.color.tab_unselected));
+                featuredLabel.setTextColor(getResources().getColor(R.color.highlight));
             }
         });
         localTab.setOnClickListener(new View.OnClickListener() {
@@ -235,9 +236,9 @@ public class MainActivity extends BaseActivity {
                 featuredPanel.setVisibility(View.GONE);
                 showingLocal = true;
 
-                presetLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
-                localLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_ActivityChooserView));
-                featuredLabel.setTextColor(getResources().getColor(R.style.Base_Widget_AppCompat_Button));
+                presetLabel.setTextColor(getResources().getColor(R.color.tab_unselected));
+                localLabel.setTextColor(getResources().getColor(R.color.highlight));
+                featuredLabel.setTextColor(getResources().getColor(R.color.tab_unselected));
 
                 File folder = new File(getCacheDir(), "/.pifuShuangceng");
                 if (folder.exists()) {
@@ -281,9 +282,12 @@ public class MainActivity extends BaseActivity {
                                 );
                             } else {
                                 Log.e("Subscribe", "PendingIntent is null!");
+                                showLoading(false);
                             }
+                        } else {
+                            showLoading(false);
                         }
-                        com.c.a.a.a_2.c().a(new ac());
+                        Answers.getInstance().logStartCheckout(new StartCheckoutEvent());
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -377,7 +381,7 @@ public class MainActivity extends BaseActivity {
                 final Dialog dialog = new Dialog(MainActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 dialog.setContentView(R.layout.fragment_about_privacy);
                 setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
-                ((TextView) dialog.findViewById(R.id.version_name)).setText(getResources().getString(R.id.tabMode) + " " + "4.3.0");
+                ((TextView) dialog.findViewById(R.id.version_name)).setText(getResources().getString(R.string.version_label) + " " + "4.3.0");
                 dialog.findViewById(R.id.CancelBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -404,13 +408,13 @@ public class MainActivity extends BaseActivity {
 
     public  void checkUserVerification(){
 
-        updateAdsVisibility(adsRemoved);
+        checkInterstitial(adsRemoved);
 
         try{
             if (isNetworkAvailable()) {
-                if (preferences.getUser().getId().length()>0){
-                    Log.e("userId : ", ""+preferences.getUser().getId());
-                    requestVerification(preferences.getUser().getId());
+                if (session.getUser().getId().length()>0){
+                    Log.e("userId : ", ""+session.getUser().getId());
+                    requestVerification(session.getUser().getId());
                 }
                 else {
                     requestVerification("0");
@@ -468,13 +472,13 @@ public class MainActivity extends BaseActivity {
                 try {
 
                     if(response.body().getSettings().getSuccess()) {
-                        preferences.setAdsCount(response.body().getSettings().getAdscount()) ;
-                        adController.setAdsEnabled(false);
+                        session.setAdsCount(response.body().getSettings().getAdscount()) ;
+                        application.setUpToDate(false);
                         showUpdateDialog(false);
                     }
                     else {
-                        preferences.setAdsCount(response.body().getSettings().getAdscount()) ;
-                        adController.setAdsEnabled(true);
+                        session.setAdsCount(response.body().getSettings().getAdscount()) ;
+                        application.setUpToDate(true);
                     }
                 }
 
@@ -488,7 +492,7 @@ public class MainActivity extends BaseActivity {
                 Log.i("onFailure",""+t.getMessage());
 
 
-                showMessage(contentLayout, getString(R.string.connection_century) );
+                showSnackbar(contentLayout, getString(R.string.connection_century) );
 
 
                 // Dismiss Dialog
@@ -576,16 +580,13 @@ public class MainActivity extends BaseActivity {
                         if(sku.matches("no_ads_monthly_updates")){
                             adsRemoved = true;
                         }
-                        else {
-                            adsRemoved = false;
-                        }
 
 
                     }
                 }
 
 
-                preferences.setAdsRemoved(adsRemoved);
+                session.setAdFreeVersion(adsRemoved);
                 checkUserVerification();
                 showLoading(false);
             } catch (RemoteException e) {
@@ -824,21 +825,21 @@ public class MainActivity extends BaseActivity {
                             dialog.dismiss();
 
                             Log.e("FCM Token: ",""+FirebaseInstanceId.getInstance().getToken());
-                            Log.e("deviceid: ",""+deviceId);
+                            Log.e("deviceid: ",""+androidId);
 
 
                             File skinFile = new File(getFile(position).getPath().replace(".pifuShuangceng", "pifuShuangceng"));
 
                             if (isNetworkAvailable()) {
-                                if (preferences.getUser().getId().length()<1){
-                                    registerAndExportSkin(deviceId.trim(), skinFile, contentLayout);
+                                if (session.getUser().getId().length()<1){
+                                    signIn(androidId.trim(), skinFile, contentLayout);
                                 }
                                 else {
-                                    exportSkin(skinFile, contentLayout);
+                                    uploadSkinImage(skinFile, contentLayout);
                                 }
                             }
                             else {
-                                showMessage(contentLayout, getString(R.string.camera_ios11_page_alert_toast));
+                                showSnackbar(contentLayout, getString(R.string.camera_ios11_page_alert_toast));
                             }
                         }
                     });
@@ -856,9 +857,9 @@ public class MainActivity extends BaseActivity {
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, "pifuShuangceng");
                                 sendIntent.putExtra(Intent.EXTRA_STREAM, u1);
                                 startActivity(Intent.createChooser(sendIntent, "分享"));
-                                showAdIfNeeded(adsRemoved);
+                                showInterstitial(adsRemoved);
                             } else {
-                                showMessage(contentLayout, getString(R.string.connection_century));
+                                showSnackbar(contentLayout, getString(R.string.connection_century));
                             }
                         }
                     });
@@ -876,7 +877,7 @@ public class MainActivity extends BaseActivity {
     public Uri exportToStorage(File source, String filename) {
         File exportPath = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/.pifuShuangceng/" + filename);
         try {
-            org.apache.a.a.a_2.a(source, exportPath);
+            org.apache.commons.io.FileUtils.copyFile(source, exportPath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -983,18 +984,18 @@ public class MainActivity extends BaseActivity {
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     capturedBitmap = bitmap;
                                     Log.e("FCM Token: ",""+FirebaseInstanceId.getInstance().getToken());
-                                    Log.e("deviceid: ",""+deviceId);
-                                    File skinFile = saveBitmapToFile(capturedBitmap, "");
+                                    Log.e("deviceid: ",""+androidId);
+                                    File skinFile = saveBitmapToCache(capturedBitmap, "");
                                     if (isNetworkAvailable()) {
-                                        if (preferences.getUser().getId().length()<1){
-                                            registerAndExportSkin(deviceId.trim(), skinFile, contentLayout);
+                                        if (session.getUser().getId().length()<1){
+                                            signIn(androidId.trim(), skinFile, contentLayout);
                                         }
                                         else {
-                                            exportSkin(skinFile, contentLayout);
+                                            uploadSkinImage(skinFile, contentLayout);
                                         }
                                     }
                                     else {
-                                        showMessage(contentLayout, getString(R.string.camera_ios11_page_alert_toast));
+                                        showSnackbar(contentLayout, getString(R.string.camera_ios11_page_alert_toast));
                                     }
                                 }
 
@@ -1010,7 +1011,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MainActivity.this, FullSkinActivity.class);
-                    intent.putExtra("skinPosition", position + 1);
+                    intent.putExtra("fullSkinIntent", encodeBitmapBase64(loadAssetBitmap(MainActivity.this, "character/" + (position + 1))));
                     startActivity(intent);
                 }
             });
@@ -1019,7 +1020,8 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MainActivity.this, MineCraftEditorActivity.class);
-                    intent.putExtra("selectedskin", "" + (position + 1));
+                    intent.putExtra("skinIntent", encodeBitmapBase64(loadAssetBitmap(MainActivity.this, "character/" + (position + 1))));
+                    intent.putExtra("image_id", "" + (position + 1));
                     startActivity(intent);
                     finish();
                 }

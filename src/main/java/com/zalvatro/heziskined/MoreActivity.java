@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,10 +50,10 @@ public class MoreActivity extends BaseActivity {
         pageIndicator.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(final int state) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
 
@@ -62,7 +62,7 @@ public class MoreActivity extends BaseActivity {
             }
 
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
             }
 
         });
@@ -86,7 +86,7 @@ public class MoreActivity extends BaseActivity {
      * This adapter serves a fixed number of pages. Each page is a new SkinPageFragment that gets
      * only its index through the "position" argument.
      */
-    public class SkinPagerAdapter extends s {
+    public class SkinPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * This count has to match the sizes of the titles, subtitles and imageIds lists in
@@ -149,12 +149,12 @@ public class MoreActivity extends BaseActivity {
             imageIds = new ArrayList<Integer>();
 
             titles.add(getString(R.string.title_armormake));
-            titles.add(getString(R.id.title_template));
-            titles.add(getString(R.id.middle));
+            titles.add(getString(R.string.more_page2_title));
+            titles.add(getString(R.string.more_page3_title));
 
-            subtitles.add(getString(R.id.scrollIndicatorDown));
-            subtitles.add(getString(R.id.screen));
-            subtitles.add(getString(R.id.right_side));
+            subtitles.add(getString(R.string.more_page1_subtitle));
+            subtitles.add(getString(R.string.more_page2_subtitle));
+            subtitles.add(getString(R.string.more_page3_subtitle));
 
             imageIds.add(R.drawable.more1);
             imageIds.add(R.drawable.more2);
@@ -172,7 +172,7 @@ public class MoreActivity extends BaseActivity {
 
             // The font is loaded from assets every time a view is created. The path has to exist
             // in assets or createFromAsset throws.
-            final Typeface mFont = Typeface.createFromAsset(h().getAssets(), "minecraftia/minecraftia.ttf");
+            final Typeface mFont = Typeface.createFromAsset(getActivity().getAssets(), "minecraftia/minecraftia.ttf");
             titleText.setTypeface(mFont);
             subtitleText.setTypeface(mFont);
 
@@ -209,7 +209,7 @@ public class MoreActivity extends BaseActivity {
 
                     // Launch the installed app
                     final Intent intent =
-                            h().getPackageManager().getLaunchIntentForPackage(
+                            getActivity().getPackageManager().getLaunchIntentForPackage(
                                     appName);
 
                     // getLaunchIntentForPackage can return null for an app with no launcher
@@ -271,7 +271,7 @@ public class MoreActivity extends BaseActivity {
             boolean installed = false;
 
             final List<ApplicationInfo> packages =
-                    h().getPackageManager().getInstalledApplications(0);
+                    getActivity().getPackageManager().getInstalledApplications(0);
             for (final ApplicationInfo packageInfo : packages) {
                 if (packageInfo.packageName.equals(packageName)) {
                     installed = true;
