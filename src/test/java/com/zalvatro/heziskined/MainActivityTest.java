@@ -294,7 +294,6 @@ public class MainActivityTest {
         promo.findViewById(R.id.promoCancelBtn).performClick();
         assertFalse(promo.isShowing());
 
-        Robolectric.buildActivity(MainActivity.class).get();
         activity.onNewIntent(push.putExtra("title", "Only news").putExtra("isonlymessage", "true"));
         Dialog message = ShadowDialog.getLatestDialog();
         assertEquals("Only news", ((TextView) message.findViewById(R.id.txtTitle)).getText().toString());
