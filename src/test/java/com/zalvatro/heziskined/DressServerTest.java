@@ -110,16 +110,16 @@ public class DressServerTest {
         final DressActivity activity = open();
         click(activity, R.id.dressRandomButton);
         click(activity, R.id.dressRandomizeButton);
-        Dialog nameDialog = clickInDialog(R.id.importFromURL);
+        Dialog nameDialog = clickInDialog(R.id.nameSearch);
         EditText name = (EditText) nameDialog.findViewById(R.id.text);
 
         nameDialog.findViewById(R.id.search).performClick();
-        assertEquals(activity.getString(R.string.enter_player_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.empty_username), ShadowToast.getTextOfLatestToast());
 
         name.setText("nobody");
         nameDialog.findViewById(R.id.search).performClick();
-        await(() -> activity.getString(R.string.player_not_found).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(activity.getString(R.string.player_not_found), ShadowToast.getTextOfLatestToast());
+        await(() -> activity.getString(R.string.username_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(activity.getString(R.string.username_not_found), ShadowToast.getTextOfLatestToast());
 
         name.setText("steve");
         nameDialog.findViewById(R.id.search).performClick();
@@ -129,7 +129,7 @@ public class DressServerTest {
 
         network(false);
         nameDialog.findViewById(R.id.search).performClick();
-        assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     private DressActivity uploadDressedSkin() {
@@ -138,8 +138,8 @@ public class DressServerTest {
         DressActivity activity = open();
         click(activity, R.id.dressRandomButton);
         click(activity, R.id.dressGalleryButton);
-        clickInDialog(R.id.importFromMECLayout);
-        clickInDialog(R.id.HDImportSkin);
+        clickInDialog(R.id.serverUpload);
+        clickInDialog(R.id.reset);
         return activity;
     }
 
@@ -165,13 +165,13 @@ public class DressServerTest {
     public void uploadRefusedByTheServerAsksForAnUpdate() throws Exception {
         serverSaysUpdate = true;
         final DressActivity activity = uploadDressedSkin();
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rateButton) != null);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.close) != null);
         Dialog update = ShadowDialog.getLatestDialog();
-        assertNotNull(update.findViewById(R.id.rateButton));
+        assertNotNull(update.findViewById(R.id.close));
         assertFalse(activity.application.isUpToDate());
         assertEquals(null, upload);
 
-        update.findViewById(R.id.rateButton).performClick();
+        update.findViewById(R.id.close).performClick();
         assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
@@ -179,12 +179,12 @@ public class DressServerTest {
     public void uploadSaysWhenThereIsNoConnectionOrNoServer() throws Exception {
         network(false);
         DressActivity offline = uploadDressedSkin();
-        assertTrue(shows(offline, R.string.no_connection));
+        assertTrue(shows(offline, R.string.no_internet));
 
         network(true);
         AppConstants.apiBaseUrl = "http://127.0.0.1:1/api/";
         final DressActivity activity = uploadDressedSkin();
-        await(() -> shows(activity, R.string.error_try_again));
-        assertTrue(shows(activity, R.string.error_try_again));
+        await(() -> shows(activity, R.string.network_error));
+        assertTrue(shows(activity, R.string.network_error));
     }
 }

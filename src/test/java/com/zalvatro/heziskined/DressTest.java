@@ -211,13 +211,13 @@ public class DressTest {
         grantStorage();
         DressActivity activity = open();
         click(activity, R.id.dressGalleryButton);
-        clickInDialog(R.id.saveInGalleryLayout);
-        assertTrue(shows(activity, R.string.nothing_to_save));
+        clickInDialog(R.id.workSave);
+        assertTrue(shows(activity, R.string.no_changes_to_save));
 
         click(activity, R.id.dressRandomButton);
         click(activity, R.id.dressGalleryButton);
-        clickInDialog(R.id.saveInGalleryLayout);
-        assertTrue(shows(activity, R.string.saved_to_works));
+        clickInDialog(R.id.workSave);
+        assertTrue(shows(activity, R.string.skin_saved_to_works));
         List<Skin> works = activity.utilsHelper.loadWorkSkins();
         assertEquals(1, works.size());
         assertTrue(works.get(0).getImageId().startsWith("DRESS_"));
@@ -230,7 +230,7 @@ public class DressTest {
         for (int i = 0; i < 2; i++) {
             click(again, R.id.dressRandomButton);
             click(again, R.id.dressGalleryButton);
-            clickInDialog(R.id.saveInGalleryLayout);
+            clickInDialog(R.id.workSave);
         }
         assertEquals(1, again.utilsHelper.countWorkSkins("daily7"));
         assertEquals(2, again.utilsHelper.countSkins("daily7"));
@@ -241,17 +241,17 @@ public class DressTest {
         grantStorage();
         DressActivity activity = open();
         click(activity, R.id.dressRandomButton);
-        int[] formats = {R.id.HDImportSkin, R.id.sevenToFourImportSkin};
+        int[] formats = {R.id.reset, R.id.crop};
         String[] names = {"dressed", "dressed_old"};
         for (int i = 0; i < 2; i++) {
             click(activity, R.id.dressGalleryButton);
-            clickInDialog(R.id.importFromMCSkinsLayout);
+            clickInDialog(R.id.saveTo);
             Dialog nameDialog = clickInDialog(formats[i]);
-            clickInDialog(R.id.importDialogNextButton);
-            assertTrue(shows(activity, R.string.enter_file_name));
+            clickInDialog(R.id.save);
+            assertTrue(shows(activity, R.string.empty_skin_name));
 
-            ((EditText) nameDialog.findViewById(R.id.exportFileName)).setText(names[i]);
-            clickInDialog(R.id.importDialogNextButton);
+            ((EditText) nameDialog.findViewById(R.id.editText)).setText(names[i]);
+            clickInDialog(R.id.save);
             File file = new File(Environment.getExternalStorageDirectory(), "pifuShuangceng/" + names[i] + ".png");
             byte[] png = Files.readAllBytes(file.toPath());
             Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
@@ -264,7 +264,7 @@ public class DressTest {
     public void opensTheEditorWithTheDressedSkin() {
         DressActivity activity = open();
         click(activity, R.id.dressSaveButton);
-        assertTrue(shows(activity, R.string.nothing_to_save));
+        assertTrue(shows(activity, R.string.no_changes_to_save));
 
         click(activity, R.id.dressRandomButton);
         click(activity, R.id.dressSaveButton);
@@ -290,7 +290,7 @@ public class DressTest {
         // --add-opens in surefire's argLine); its stream reader alone reads the file.
         Glide.get(activity).unregister(File.class, ParcelFileDescriptor.class);
         click(activity, R.id.dressRandomizeButton);
-        clickInDialog(R.id.chooseFromGallery);
+        clickInDialog(R.id.skinUpload);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
@@ -310,11 +310,11 @@ public class DressTest {
         solid(16, 16, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         activity.onActivityResult(111, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(small)));
-        await(() -> shows(activity, R.string.invalid_skin_image));
-        assertTrue(shows(activity, R.string.invalid_skin_image));
+        await(() -> shows(activity, R.string.invalid_image));
+        assertTrue(shows(activity, R.string.invalid_image));
 
         activity.onActivityResult(111, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/skin")));
-        assertTrue(shows(activity, R.string.error_try_again));
+        assertTrue(shows(activity, R.string.network_error));
     }
 
     @Test
@@ -326,19 +326,21 @@ public class DressTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
 
         click(activity, R.id.dressRandomizeButton);
-        clickInDialog(R.id.chooseFromGallery);
+        clickInDialog(R.id.skinUpload);
         request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
 
         activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{-1});
-        assertTrue(shows(activity, R.string.storage_denied));
+        assertTrue(shows(activity, R.string.storage_permission_denied));
     }
 
     @Test
     public void backOpensTheMainScreen() {
         DressActivity activity = open();
         activity.onBackPressed();
+        // the main screen, then the back splash (no ads: SplashActivity)
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(SlideUpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
