@@ -1,5 +1,6 @@
 package com.zalvatro.heziskined;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,6 +54,7 @@ public class StartApp {
         List<String> chain = new ArrayList<>();
         Activity main = launch(app, SlideUpActivity.class, chain, 30000);
         System.out.println("Screens: " + String.join(" -> ", chain));
+        assertNotNull("the main screen did not come up", main);
         System.out.println("Texts shown:");
         for (String text : textsShown(main.getWindow().getDecorView())) {
             System.out.println("  " + text);
@@ -112,7 +114,8 @@ public class StartApp {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(current).getNextStartedActivity();
-            if (next != null) {
+            // follow the app's own screens (a permission request has no component)
+            if (next != null && next.getComponent() != null) {
                 controller.pause().stop();
                 if (current.isFinishing()) {
                     controller.destroy();
