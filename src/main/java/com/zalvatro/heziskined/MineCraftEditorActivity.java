@@ -1,6 +1,12 @@
 package com.zalvatro.heziskined;
 
 import android.Manifest;
+import android.util.Base64;
+import android.support.design.widget.Snackbar;
+import android.provider.Settings;
+import android.graphics.Typeface;
+import android.graphics.Rect;
+import android.graphics.BitmapFactory;
 import android.app.Dialog;
 import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
@@ -68,6 +74,7 @@ import com.zalvatro.heziskined.service.Minecraft;
 import com.zalvatro.heziskined.service.Service;
 import com.zalvatro.heziskined.touch.TouchHandler;
 import com.zalvatro.heziskined.utils.AppConstants;
+import com.zalvatro.heziskined.utils.SkinDatabaseHelper;
 import com.zalvatro.heziskined.utils.FileUtils;
 import com.zalvatro.heziskined.utils.UndoRedoBitmap;
 import com.zalvatro.heziskined.utils.UndoRedoHolderFragment;
@@ -261,6 +268,11 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     private boolean adsEnabled = false;
 
+    public static Bitmap decodeBase64Bitmap(String imageString) {
+        byte[] fileBytes = Base64.decode(imageString, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -310,6 +322,8 @@ public class MineCraftEditorActivity extends BaseActivity {
         checkInterstitial(adsEnabled);
 
         currentColor = getResources().getColor(R.color.editor_paint_default);
+
+        skinDatabase = new SkinDatabaseHelper(this);
 
         viewerLayout = (RelativeLayout) findViewById(R.id.viewerLayout);
         skinView = (SkinGLSurfaceView) findViewById(R.id.skinView);
@@ -447,7 +461,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 }
             }
 
-            Skin previousSkin = utilsHelper.loadSkin(skinName);
+            Skin previousSkin = skinDatabase.loadSkin(skinName);
 
             ArrayList<byte[]> renders = previousSkin.getSkinBitMaps();
 
@@ -797,7 +811,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                     undoStack.remove(undoStack.size() - 1);
                     unsaved = true;
                 } else {
-                    showSnackbar(rootLayout, getResources().getString(2131230888));
+                    showSnackbar(getResources().getString(2131230888));
                 }
                 Log.i("undo", "" + undoStack.size());
                 refreshTool();
@@ -815,7 +829,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                     redoStack.remove(redoStack.size() - 1);
                     unsaved = true;
                 } else {
-                    showSnackbar(rootLayout, getResources().getString(2131230887));
+                    showSnackbar(getResources().getString(2131230887));
                 }
                 Log.i("undo", "" + undoStack.size());
                 refreshTool();
@@ -1026,12 +1040,14 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         initEditor();
 
+        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+
         try {
             if (application.isUpToDate()) {
                 if (session.getUser().getId().length() < 1) {
                     if (isNetworkAvailable()) {
-                        Log.e("deviceid: ", "" + androidId);
-                        signIn(androidId.trim(), false);
+                        Log.e("deviceid: ", "" + deviceId);
+                        signIn(deviceId.trim(), false);
                     }
                 }
             } else {
@@ -1049,8 +1065,8 @@ public class MineCraftEditorActivity extends BaseActivity {
         } catch (Exception e) {
             if (application.isUpToDate()) {
                 if (isNetworkAvailable()) {
-                    Log.e("deviceid: ", "" + androidId);
-                    signIn(androidId.trim(), false);
+                    Log.e("deviceid: ", "" + deviceId);
+                    signIn(deviceId.trim(), false);
                 }
             } else {
                 if (session.getUser().getId().length() > 0) {
@@ -1457,12 +1473,12 @@ public class MineCraftEditorActivity extends BaseActivity {
                                     searchSkin(text.getText().toString().trim());
                                     nameDialog.dismiss();
                                 } else {
-                                    showSnackbar(rootLayout, getString(2131230902));
+                                    showSnackbar(getString(2131230902));
                                 }
                                 return true;
                             }
                         } else {
-                            showSnackbar(rootLayout, getString(2131230871));
+                            showSnackbar(getString(2131230871));
                         }
                         return false;
                     }
@@ -1476,10 +1492,10 @@ public class MineCraftEditorActivity extends BaseActivity {
                                 searchSkin(text.getText().toString().trim());
                                 nameDialog.dismiss();
                             } else {
-                                showSnackbar(rootLayout, getString(2131230902));
+                                showSnackbar(getString(2131230902));
                             }
                         } else {
-                            showSnackbar(rootLayout, getString(2131230871));
+                            showSnackbar(getString(2131230871));
                         }
                     }
                 });
@@ -1521,12 +1537,12 @@ public class MineCraftEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 mypop.loadpop();
                 dialog.dismiss();
-                int size = utilsHelper.loadWorkSkins().size();
+                int size = skinDatabase.loadWorkSkins().size();
                 if (size < 25) {
                     if (unsaved || fromExternal) {
                         new MineCraftEditorActivity.SaveSkinTask("localSave").execute("");
                     } else {
-                        showSnackbar(rootLayout, getString(2131230941));
+                        showSnackbar(getString(2131230941));
                     }
 
                 } else {
@@ -1541,7 +1557,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 Log.e("FCM Token: ", FirebaseInstanceId.getInstance().getToken() != null ? "available" : "null");
-                Log.e("deviceid: ", "" + androidId);
+                Log.e("deviceid: ", "" + deviceId);
                 final Dialog choiceDialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 choiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 choiceDialog.setContentView(2130968631);
@@ -1718,7 +1734,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                 } else {
 
-                    showSnackbar(rootLayout, getString(2131230899));
+                    showSnackbar(getString(2131230899));
 
                 }
                 return;
@@ -1732,7 +1748,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                 } else {
 
-                    showSnackbar(rootLayout, getString(2131230899));
+                    showSnackbar(getString(2131230899));
 
                 }
                 return;
@@ -1892,7 +1908,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
             TextView exitText = (TextView) dialog.findViewById(R.id.exitText);
 
-            if (utilsHelper.countWorkSkins(skinName) > 0) {
+            if (skinDatabase.countWorkSkins(skinName) > 0) {
                 exitText.setText(getString(R.string.exit_save_changes));
             }
             dialog.findViewById(R.id.ghost_view).setOnClickListener(new View.OnClickListener() {
@@ -1967,26 +1983,28 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
+    private Dialog progressDialog;
+
     public void showProgressDialog() {
-        loadingDialog = new Dialog(MineCraftEditorActivity.this);
-        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loadingDialog.setContentView(2130968640);
-        loadingDialog.setCancelable(false);
+        progressDialog = new Dialog(MineCraftEditorActivity.this);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setContentView(2130968640);
+        progressDialog.setCancelable(false);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = loadingDialog.getWindow();
+        Window window = progressDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        setAllTypefaceMinecraftia(loadingDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        loadingDialog.show();
+        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        progressDialog.show();
     }
 
     public void dismissProgressDialog() {
         try {
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         } catch (Exception e) {
 
@@ -2009,12 +2027,12 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            if (utilsHelper.countSkins(skinName) > 0) {
-                utilsHelper.deleteSkin(skinName);
+            if (skinDatabase.countSkins(skinName) > 0) {
+                skinDatabase.deleteSkin(skinName);
             }
 
-            if (utilsHelper.countWorkSkins(skinName) > 0) {
-                utilsHelper.deleteWorkSkin(skinName);
+            if (skinDatabase.countWorkSkins(skinName) > 0) {
+                skinDatabase.deleteWorkSkin(skinName);
             }
 
             if (undoStack.size() > 0 || fromExternal) {
@@ -2029,8 +2047,8 @@ public class MineCraftEditorActivity extends BaseActivity {
                 skin.setSkinBitMaps(bitMaps);
                 skin.setEditedSkinBitMap(BaseActivity.toPngBytes(skinBitmap));
 
-                utilsHelper.saveSkin(skin);
-                utilsHelper.saveWorkSkin(skin);
+                skinDatabase.saveSkin(skin);
+                skinDatabase.saveWorkSkin(skin);
             }
             return null;
         }
@@ -2047,7 +2065,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 mysplash.showBackspla(MineCraftEditorActivity.this);
                 finish();
             } else {
-                showSnackbar(rootLayout, getString(2131230943));
+                showSnackbar(getString(2131230943));
             }
         }
 
@@ -4035,7 +4053,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(intent, PICK_IMAGE_REQUEST);
         } catch (Exception e) {
-            showSnackbar(rootLayout, getString(2131230968));
+            showSnackbar(getString(2131230968));
         }
     }
 
@@ -4067,12 +4085,12 @@ public class MineCraftEditorActivity extends BaseActivity {
                                         }
 
                                     } else {
-                                        showSnackbar(rootLayout, getString(2131230903));
+                                        showSnackbar(getString(2131230903));
                                     }
                                 }
                             });
                         } else {
-                            showSnackbar(rootLayout, getString(2131230948));
+                            showSnackbar(getString(2131230948));
                         }
                     } catch (Exception e) {
 
@@ -4083,19 +4101,19 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void searchSkin(String playerName) {
-        loadingDialog = new Dialog(MineCraftEditorActivity.this);
-        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loadingDialog.setContentView(2130968640);
+        progressDialog = new Dialog(MineCraftEditorActivity.this);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setContentView(2130968640);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = loadingDialog.getWindow();
+        Window window = progressDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) loadingDialog.findViewById(R.id.loader);
-        setAllTypefaceMinecraftia(loadingDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        loadingDialog.show();
+        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
+        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        progressDialog.show();
 
         Minecraft service = Minecraft.retrofit.create(Minecraft.class);
         Call<List<SkinData>> call = service.repoContributors("" + playerName);
@@ -4104,8 +4122,8 @@ public class MineCraftEditorActivity extends BaseActivity {
             public void onResponse(Call<List<SkinData>> call, Response<List<SkinData>> response) {
 
                 try {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
 
                     }
                 } catch (Exception e) {
@@ -4142,7 +4160,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                                 });
 
                     } else {
-                        showSnackbar(rootLayout, getString(2131230891));
+                        showSnackbar(getString(2131230891));
                     }
 
                 } catch (Exception e) {
@@ -4151,10 +4169,10 @@ public class MineCraftEditorActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<SkinData>> call, Throwable t) {
-                showSnackbar(rootLayout, getString(2131230948));
+                showSnackbar(getString(2131230948));
                 try {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
@@ -4164,7 +4182,37 @@ public class MineCraftEditorActivity extends BaseActivity {
         });
     }
 
+    @Override
+    public Rect createRect(int x, int y, int w, int h) {
+        return new Rect(x, y, x + w, y + h);
+    }
+
+    @Override
+    public void setAllTypefaceMinecraftia(View layout) {
+        if (layout instanceof ViewGroup && ((ViewGroup) layout).getChildCount() != 0) {
+            for (int i = 0; i < ((ViewGroup) layout).getChildCount(); i++) {
+                setAllTypefaceMinecraftia(((ViewGroup) layout).getChildAt(i));
+            }
+        } else if (layout instanceof TextView) {
+            ((TextView) layout).setTypeface(Typeface.createFromAsset(getAssets(), "minecraftia/minecraftia.ttf"));
+        } else if (layout instanceof Button) {
+            ((Button) layout).setTypeface(Typeface.createFromAsset(getAssets(), "minecraftia/minecraftia.ttf"));
+        }
+    }
+
+    private void showSnackbar(String message) {
+        final Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT);
+        View snackBarView = snackbar.getView();
+        snackBarView.setBackgroundColor(getResources().getColor(R.color.snackbar_background));
+        TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        setAllTypefaceMinecraftia(textView);
+        textView.setTextColor(getResources().getColor(R.color.snackbar_text));
+        snackbar.show();
+    }
+
+    private SkinDatabaseHelper skinDatabase;
     private boolean unsaved = false;
+    private String deviceId = "";
     private boolean fromExternal = false;
 
     public class SkinColorAdapter extends BaseAdapter {
@@ -4233,7 +4281,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
             if (application.isUpToDate()) {
                 if (session.getUser().getId().length() < 1) {
-                    signIn(androidId.trim(), true);
+                    signIn(deviceId.trim(), true);
                 } else {
                     uploadSkin();
                 }
@@ -4247,26 +4295,26 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
 
         } else {
-            showSnackbar(rootLayout, getString(2131230871));
+            showSnackbar(getString(2131230871));
         }
     }
 
     public void signIn(String userDeviceId, final boolean uploadAfter) {
 
-        loadingDialog = new Dialog(MineCraftEditorActivity.this);
-        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loadingDialog.setContentView(2130968640);
-        loadingDialog.setCancelable(false);
+        progressDialog = new Dialog(MineCraftEditorActivity.this);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setContentView(2130968640);
+        progressDialog.setCancelable(false);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = loadingDialog.getWindow();
+        Window window = progressDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) loadingDialog.findViewById(R.id.loader);
-        setAllTypefaceMinecraftia(loadingDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        loadingDialog.show();
+        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
+        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        progressDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConstants.apiBaseUrl)
@@ -4280,8 +4328,8 @@ public class MineCraftEditorActivity extends BaseActivity {
             public void onResponse(Call<SignInResult> call, Response<SignInResult> response) {
 
                 try {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
 
                     }
                 } catch (Exception e) {
@@ -4299,11 +4347,11 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                     } else {
 
-                        showSnackbar(rootLayout, response.body().getSettings().getErrormessage());
+                        showSnackbar(response.body().getSettings().getErrormessage());
                     }
 
                 } catch (Exception ex) {
-                    showSnackbar(rootLayout, ex.getMessage());
+                    showSnackbar(ex.getMessage());
 
                 }
             }
@@ -4311,10 +4359,10 @@ public class MineCraftEditorActivity extends BaseActivity {
             @Override
             public void onFailure(Call<SignInResult> call, Throwable t) {
                 Log.i("onFailure", "" + t.getMessage());
-                showSnackbar(rootLayout, getString(2131230948));
+                showSnackbar(getString(2131230948));
                 try {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
 
                     }
                 } catch (Exception e) {
@@ -4329,20 +4377,20 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     public void uploadSkin() {
 
-        loadingDialog = new Dialog(MineCraftEditorActivity.this);
-        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loadingDialog.setContentView(2130968640);
-        loadingDialog.setCancelable(false);
+        progressDialog = new Dialog(MineCraftEditorActivity.this);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setContentView(2130968640);
+        progressDialog.setCancelable(false);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = loadingDialog.getWindow();
+        Window window = progressDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) loadingDialog.findViewById(R.id.loader);
-        setAllTypefaceMinecraftia(loadingDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        loadingDialog.show();
+        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
+        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        progressDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConstants.apiBaseUrl)
@@ -4372,8 +4420,8 @@ public class MineCraftEditorActivity extends BaseActivity {
             public void onResponse(Call<UploadImageResult> call, Response<UploadImageResult> response) {
 
                 try {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
 
                     }
                 } catch (Exception e) {
@@ -4395,13 +4443,13 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                         } catch (Exception e) {
 
-                            showSnackbar(rootLayout, "action not found");
+                            showSnackbar("action not found");
 
                         }
 
                     } else {
 
-                        showSnackbar(rootLayout, response.body().getSettings().getErrormessage());
+                        showSnackbar(response.body().getSettings().getErrormessage());
 
                     }
 
@@ -4412,10 +4460,10 @@ public class MineCraftEditorActivity extends BaseActivity {
             @Override
             public void onFailure(Call<UploadImageResult> call, Throwable t) {
                 Log.i("onFailure", "" + t.getMessage());
-                showSnackbar(rootLayout, getString(2131230948));
+                showSnackbar(getString(2131230948));
                 try {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
 
                     }
                 } catch (Exception e) {
@@ -4428,20 +4476,20 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     public void verifyDevice(String id, final boolean uploadAfter) {
 
-        loadingDialog = new Dialog(this);
-        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loadingDialog.setContentView(2130968640);
-        loadingDialog.setCancelable(false);
+        progressDialog = new Dialog(this);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setContentView(2130968640);
+        progressDialog.setCancelable(false);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Window window = loadingDialog.getWindow();
+        Window window = progressDialog.getWindow();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
-        setAllTypefaceMinecraftia(loadingDialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        loadingDialog.show();
+        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        progressDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConstants.apiBaseUrl)
@@ -4454,8 +4502,8 @@ public class MineCraftEditorActivity extends BaseActivity {
             @Override
             public void onResponse(Call<VerificationResult> call, Response<VerificationResult> response) {
                 try {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 } catch (Exception ex) {
                 }
@@ -4473,14 +4521,14 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                         if (uploadAfter) {
                             if (session.getUser().getId().length() < 1) {
-                                signIn(androidId.trim(), true);
+                                signIn(deviceId.trim(), true);
                             } else {
                                 uploadSkin();
                             }
                         } else {
                             if (session.getUser().getId().length() < 1) {
-                                Log.e("deviceid: ", "" + androidId);
-                                signIn(androidId.trim(), false);
+                                Log.e("deviceid: ", "" + deviceId);
+                                signIn(deviceId.trim(), false);
                             }
                         }
 
@@ -4495,8 +4543,8 @@ public class MineCraftEditorActivity extends BaseActivity {
                 Log.i("onFailure", "" + t.getMessage());
                 showSnackbar(rootLayout, getString(2131230948));
                 try {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 } catch (Exception ex) {
                 }
