@@ -51,8 +51,9 @@ import java.util.concurrent.Callable;
 public class DressTest {
 
     @Before
-    public void resetCursors() {
+    public void resetCursors() throws ClassNotFoundException {
         network(true);
+        ScreenTestSupport.resetSnackbars();
         AppConstants.cardMarginLeft = AppConstants.cardMarginTop = AppConstants.cardMarginRight = 0;
         AppConstants.toolbarMarginLeft = AppConstants.toolbarMarginTop = AppConstants.toolbarMarginRight = 0;
         AppConstants.brushMarginLeft = AppConstants.brushMarginRight = 0;

@@ -47,8 +47,9 @@ public abstract class EditorTestBase {
     }
 
     @Before
-    public void offline() {
+    public void offline() throws ClassNotFoundException {
         setOnline(false);
+        ScreenTestSupport.resetSnackbars();
     }
 
     static void setOnline(boolean online) {
