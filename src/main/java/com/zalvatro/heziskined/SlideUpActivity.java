@@ -632,8 +632,8 @@ public class SlideUpActivity extends BaseActivity {
                     emptyStateLayout.setVisibility(View.VISIBLE);
                     skinPager.setVisibility(View.GONE);
                 }
-                updateNextButton(0);
-                updatePrevButton(0);
+                updateNextButton(skinPager.getCurrentItem());
+                updatePrevButton(skinPager.getCurrentItem());
             }
             menuAdapter.notifyDataSetChanged();
         }
@@ -1273,7 +1273,7 @@ public class SlideUpActivity extends BaseActivity {
             if (currentSkins.size() > 0) {
                 if (position == 0) {
                     SkinVerification verification = currentSkins.get(skinPager.getCurrentItem());
-                    if (utilsHelper.countRewardSkins("" + verification.getDaily_free_id()) == 0) {
+                    if (utilsHelper.countRewardSkins("" + verification.getDaily_free_id()) == 0 && !specialSkinsOwned) {
                         editButton.setImageResource(R.drawable.ic_panel_unlock);
                         actionLayout.setVisibility(View.VISIBLE);
                         actionTitle.setText(getString(R.string.locked));
@@ -1486,6 +1486,7 @@ public class SlideUpActivity extends BaseActivity {
             }
         });
 
+        dialog.show();
     }
 
     public void showSpecialSkinDialog() {
@@ -1583,7 +1584,7 @@ public class SlideUpActivity extends BaseActivity {
                 session.setAdFreeVersion(noAdsOwned);
                 session.setSkinFreeVersion(specialSkinsOwned);
                 checkInterstitial(noAdsOwned);
-                if(specialSkinsOwned){
+                if(specialSkinsOwned && mode != 4){
                     int position = skinPager.getCurrentItem();
                     verificationPagerAdapter = new VerificationPagerAdapter(getSupportFragmentManager(), SlideUpActivity.this, mode);
                     skinPager.setAdapter(verificationPagerAdapter);
@@ -1617,6 +1618,9 @@ public class SlideUpActivity extends BaseActivity {
                         Log.e("Subscribe", "PendingIntent is null!");
                     }
                 }
+                if (buyIntentBundle.getInt("RESPONSE_CODE") != 0 || pendingIntent == null) {
+                    setLoadingVisible(false);
+                }
                 Answers.getInstance().logStartCheckout(new StartCheckoutEvent());
             }
         } catch (RemoteException e) {
@@ -1644,6 +1648,9 @@ public class SlideUpActivity extends BaseActivity {
                     } else {
                         Log.e("Subscribe", "PendingIntent is null!");
                     }
+                }
+                if (buyIntentBundle.getInt("RESPONSE_CODE") != 0 || pendingIntent == null) {
+                    setLoadingVisible(false);
                 }
                 Answers.getInstance().logStartCheckout(new StartCheckoutEvent());
             }

@@ -47,8 +47,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The skin server stand-in is started and the app pointed at it here once it exists;
-        // with no server reachable the main screen shows the bundled skins.
+        SkinServerHost.start();
         bindBilling(app);
         setWifi(app, true);
         List<String> chain = new ArrayList<>();

@@ -1,0 +1,29 @@
+package com.zalvatro.heziskined;
+
+import com.zalvatro.heziskined.utils.AppConstants;
+
+import skinserver.SkinServer;
+
+/** The host's part for the skin server stand-in: one server per JVM, the app pointed at it. */
+final class SkinServerHost {
+
+    private static SkinServer server;
+
+    private SkinServerHost() {
+    }
+
+    /** Starts the stand-in once, points the proxy and AppConstants' URLs at it and returns it. */
+    static synchronized SkinServer start() throws Exception {
+        if (server == null) {
+            server = new SkinServer();
+            int port = server.start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "" + port);
+            String base = "http://127.0.0.1:" + port;
+            AppConstants.mcApiSkinUrl = base + "/rawskin/";
+            AppConstants.crafatarSkinUrl = base + "/skins/";
+            AppConstants.minotarSkinUrl = base + "/skin/";
+        }
+        return server;
+    }
+}
