@@ -36,7 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: does the host's part and no more. Binds the billing stand-in, launches the launcher
+ * The start: does the host's part and no more. Starts the skin server stand-in (SkinServerHost),
+ * binds the billing stand-in, launches the launcher
  * activity of the manifest and follows each started activity until the main screen is up, then
  * prints the chain of screens and the texts shown and saves a PNG of the screen under target/.
  * Run it with: mvn -q test -Dtest=StartApp
