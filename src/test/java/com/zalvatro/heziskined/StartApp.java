@@ -36,7 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: does the host's part and no more. Binds the billing stand-in, launches the launcher
+ * The start: does the host's part and no more. Starts the skin server stand-in (SkinServerHost),
+ * binds the billing stand-in, launches the launcher
  * activity of the manifest and follows each started activity until the main screen is up, then
  * prints the chain of screens and the texts shown and saves a PNG of the screen under target/.
  * Run it with: mvn -q test -Dtest=StartApp
@@ -47,8 +48,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The skin server stand-in is started and the app pointed at it here once it exists;
-        // with no server reachable the main screen shows the bundled skins.
+        SkinServerHost.start();
         bindBilling(app);
         setWifi(app, true);
         List<String> chain = new ArrayList<>();
