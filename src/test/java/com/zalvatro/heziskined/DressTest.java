@@ -54,6 +54,7 @@ public class DressTest {
     public void resetCursors() throws ClassNotFoundException {
         network(true);
         ScreenTestSupport.resetSnackbars();
+        cityget.qq = false;
         AppConstants.cardMarginLeft = AppConstants.cardMarginTop = AppConstants.cardMarginRight = 0;
         AppConstants.toolbarMarginLeft = AppConstants.toolbarMarginTop = AppConstants.toolbarMarginRight = 0;
         AppConstants.brushMarginLeft = AppConstants.brushMarginRight = 0;

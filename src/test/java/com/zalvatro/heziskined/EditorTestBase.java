@@ -50,6 +50,7 @@ public abstract class EditorTestBase {
     public void offline() throws ClassNotFoundException {
         setOnline(false);
         ScreenTestSupport.resetSnackbars();
+        cityget.qq = false;
     }
 
     static void setOnline(boolean online) {
