@@ -13,10 +13,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qq.e.ads.banner.BannerView;
-import com.sun.net.httpserver.HttpServer;
 import com.zalvatro.heziskined.R;
+import com.zalvatro.heziskined.SkinServerHost;
 import com.zalvatro.heziskined.mypop;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,21 +25,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.Set;
+
+import skinserver.SkinServer;
 
 /** Interstitials and banners show only where ads are on; the settings fetch sets the intervals. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
     private Activity activity;
+    private SkinServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = SkinServerHost.start();
         cityget.qq = false;
         com.zalvatro.heziskined.cityget.qq = false;
         mypop.mmpop = null;
@@ -47,6 +48,11 @@ public class AdsTest {
         mcontrol.showtimes = 0;
         textget.intertimes = 2;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void restoreServer() {
+        server.settingsFiles.put("/slowtime3d.txt", new SkinServer().settingsFiles.get("/slowtime3d.txt"));
     }
 
     private static void idleFor(long ms) {
@@ -106,37 +112,21 @@ public class AdsTest {
 
     @Test
     public void settingsFetchSetsIntervalsAndKeepsDefaultForNonNumber() throws Exception {
+        server.settingsFiles.put("/slowtime3d.txt", "soon");
         fastinstantial.fasttime = 750;
         slowintential.slowtime = 1200;
         textget.textgeted = false;
-        final CountDownLatch served = new CountDownLatch(3);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.equals("/mc3dxiaomi.txt") ? "3" : path.equals("/fasttime3d.txt") ? "1000" : "soon").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        textget.gettext(activity);
+        // the three fetches run on threads of their own: wait for them to end
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(10000);
             }
-            served.countDown();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        try {
-            textget.gettext(activity);
-            assertTrue(served.await(10, TimeUnit.SECONDS));
-            for (int i = 0; i < 100 && (textget.intertimes != 3 || fastinstantial.fasttime != 1000); i++) {
-                Thread.sleep(50);
-            }
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop(0);
         }
-        assertEquals(3, textget.intertimes);
+        assertEquals(Integer.parseInt(server.settingsFiles.get("/mc3dxiaomi.txt")), textget.intertimes);
         assertTrue(textget.textgeted);
-        assertEquals(1000, fastinstantial.fasttime);
+        assertEquals(Integer.parseInt(server.settingsFiles.get("/fasttime3d.txt")), fastinstantial.fasttime);
         assertEquals(1200, slowintential.slowtime);
     }
 }

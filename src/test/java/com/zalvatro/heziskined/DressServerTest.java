@@ -1,11 +1,11 @@
 package com.zalvatro.heziskined;
 
-import static com.zalvatro.heziskined.DressTest.await;
-import static com.zalvatro.heziskined.DressTest.click;
-import static com.zalvatro.heziskined.DressTest.clickInDialog;
-import static com.zalvatro.heziskined.DressTest.network;
 import static com.zalvatro.heziskined.DressTest.open;
 import static com.zalvatro.heziskined.DressTest.shows;
+import static com.zalvatro.heziskined.ScreenTestSupport.await;
+import static com.zalvatro.heziskined.ScreenTestSupport.click;
+import static com.zalvatro.heziskined.ScreenTestSupport.clickInDialog;
+import static com.zalvatro.heziskined.ScreenTestSupport.setWifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,11 +16,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zalvatro.heziskined.utils.AppConstants;
 import com.zalvatro.heziskined.utils.AppPreferences;
 
@@ -33,76 +32,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 
-/**
- * Import by player name and upload, against a small local server standing in for the name
- * lookup and the skin server (only what these flows ask).
- */
+import skinserver.SkinServer;
+
+/** Import by player name and upload, against the skin server stand-in (SkinServerHost). */
 @RunWith(RobolectricTestRunner.class)
 public class DressServerTest {
 
-    private HttpServer server;
-    private String apiBaseUrl, mcApiSkinUrl;
-    private volatile boolean serverSaysUpdate;
-    private volatile String login, upload;
+    private final String apiBaseUrl = AppConstants.apiBaseUrl;
+    private SkinServer server;
 
     @Before
     public void startServer() throws Exception {
-        network(true);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/rawskin/", exchange -> {
-            byte[] body = new byte[0];
-            if (exchange.getRequestURI().getPath().endsWith("/steve")) {
-                Bitmap skin = DressTest.solid(64, 32, Color.MAGENTA);
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                skin.compress(Bitmap.CompressFormat.PNG, 100, png);
-                body = png.toByteArray();
-            }
-            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.createContext("/api/", exchange -> {
-            String query = "" + exchange.getRequestURI().getQuery();
-            String json;
-            if ("POST".equals(exchange.getRequestMethod())) {
-                upload = new String(readAll(exchange.getRequestBody()), "ISO-8859-1");
-                json = "{\"settings\":{\"success\":true},\"data\":[{\"image_url\":\"http://127.0.0.1/u1.png\"}]}";
-            } else if (query.contains("action=login")) {
-                login = query;
-                json = "{\"settings\":{\"success\":true},\"data\":[{\"id\":\"u1\"}]}";
-            } else {
-                json = "{\"settings\":{\"success\":" + serverSaysUpdate + ",\"adscount\":30,\"adscountforslider\":4,\"updatecatch\":5},\"data\":[{\"id\":7}]}";
-            }
-            byte[] body = json.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            exchange.close();
-        });
-        server.start();
-        apiBaseUrl = AppConstants.apiBaseUrl;
-        mcApiSkinUrl = AppConstants.mcApiSkinUrl;
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        AppConstants.apiBaseUrl = base + "/api/";
-        AppConstants.mcApiSkinUrl = base + "/rawskin/";
+        setWifi(RuntimeEnvironment.getApplication(), true);
+        server = SkinServerHost.start();
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void restoreServer() {
         AppConstants.apiBaseUrl = apiBaseUrl;
-        AppConstants.mcApiSkinUrl = mcApiSkinUrl;
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
+        SkinServer first = new SkinServer();
+        server.latestVersionCode = first.latestVersionCode;
+        server.adsCount = first.adsCount;
+        server.updateCatch = first.updateCatch;
     }
 
     @Test
@@ -121,13 +76,15 @@ public class DressServerTest {
         await(() -> activity.getString(R.string.username_not_found).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.username_not_found), ShadowToast.getTextOfLatestToast());
 
-        name.setText("steve");
+        // Steve's skin is in the old 64x32 format: his right leg is mirrored into the left one
+        Bitmap served = BitmapFactory.decodeStream(new URL(AppConstants.mcApiSkinUrl + "Steve").openStream());
+        name.setText("Steve");
         nameDialog.findViewById(R.id.search).performClick();
         await(() -> "empty".equals(activity.jacketPartName));
-        assertEquals(Color.MAGENTA, activity.currentSkinBitmap.getPixel(20, 52));
+        assertEquals(served.getPixel(4, 20), activity.currentSkinBitmap.getPixel(20, 52));
         assertFalse(nameDialog.isShowing());
 
-        network(false);
+        setWifi(activity, false);
         nameDialog.findViewById(R.id.search).performClick();
         assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
@@ -146,30 +103,35 @@ public class DressServerTest {
     @Test
     public void uploadVerifiesSignsInUploadsAndOpensTheGamePage() throws Exception {
         new AppPreferences(RuntimeEnvironment.getApplication()).setTotalSkins(3);
+        server.adsCount = 30;
+        server.updateCatch = 5;
         final DressActivity activity = uploadDressedSkin();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().startsWith("https://www.minecraft.net/profile/skin/remote?url=" + AppConstants.apiBaseUrl + "myimg.php/"));
-        assertTrue(login.contains("username=device1"));
-        assertTrue(upload.contains("u1") && upload.contains("PNG"));
-        // the server's answer is kept: ad counts, cache signature, skin total (and the old total)
+        String stored = new ArrayList<>(server.uploads.keySet()).get(server.uploads.size() - 1);
+        assertEquals("https://www.minecraft.net/profile/skin/remote?url=" + AppConstants.apiBaseUrl + "myimg.php/"
+                + activity.encodeBase64(stored), browser.getDataString());
+        assertTrue(server.users.containsKey("device1"));
+        assertTrue(activity.currentSkinBitmap.sameAs(BaseActivity.decodeBitmap(server.uploads.get(stored))));
+        // the server's answer is kept: ad counts, cache signature, skin total (its newest id; and the old total)
         assertEquals(30, activity.session.getAdsCount());
         assertEquals(5, activity.session.getUpdateCatch());
-        assertEquals(7, activity.session.getTotalSkins());
+        assertEquals((long) Collections.max(server.skins.keySet()), activity.session.getTotalSkins());
         assertEquals(3, activity.session.getLastCount());
         assertTrue(activity.application.isUpToDate());
     }
 
     @Test
     public void uploadRefusedByTheServerAsksForAnUpdate() throws Exception {
-        serverSaysUpdate = true;
+        server.latestVersionCode = 34;
+        int uploads = server.uploads.size();
         final DressActivity activity = uploadDressedSkin();
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.close) != null);
         Dialog update = ShadowDialog.getLatestDialog();
         assertNotNull(update.findViewById(R.id.close));
         assertFalse(activity.application.isUpToDate());
-        assertEquals(null, upload);
+        assertEquals(uploads, server.uploads.size());
 
         update.findViewById(R.id.close).performClick();
         assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
@@ -177,11 +139,12 @@ public class DressServerTest {
 
     @Test
     public void uploadSaysWhenThereIsNoConnectionOrNoServer() throws Exception {
-        network(false);
+        setWifi(RuntimeEnvironment.getApplication(), false);
         DressActivity offline = uploadDressedSkin();
         assertTrue(shows(offline, R.string.no_internet));
 
-        network(true);
+        // a server that can't be reached
+        setWifi(RuntimeEnvironment.getApplication(), true);
         AppConstants.apiBaseUrl = "http://127.0.0.1:1/api/";
         final DressActivity activity = uploadDressedSkin();
         await(() -> shows(activity, R.string.network_error));

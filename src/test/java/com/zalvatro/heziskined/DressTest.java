@@ -1,5 +1,11 @@
 package com.zalvatro.heziskined;
 
+import static com.zalvatro.heziskined.ScreenTestSupport.await;
+import static com.zalvatro.heziskined.ScreenTestSupport.click;
+import static com.zalvatro.heziskined.ScreenTestSupport.clickInDialog;
+import static com.zalvatro.heziskined.ScreenTestSupport.setWifi;
+import static com.zalvatro.heziskined.ScreenTestSupport.showsText;
+import static com.zalvatro.heziskined.ScreenTestSupport.solid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,14 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,14 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The dress-up screen: opening, the part catalogues, save, export, editor, gallery import, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class DressTest {
 
     @Before
     public void resetCursors() throws ClassNotFoundException {
-        network(true);
+        setWifi(RuntimeEnvironment.getApplication(), true);
         ScreenTestSupport.resetSnackbars();
         cityget.qq = false;
         AppConstants.cardMarginLeft = AppConstants.cardMarginTop = AppConstants.cardMarginRight = 0;
@@ -64,15 +64,6 @@ public class DressTest {
         AppConstants.dialogMarginLeft = AppConstants.dialogMarginTop = AppConstants.dialogMarginRight = 0;
     }
 
-    /** The device's connection; Robolectric's own network infos have no type name. */
-    static void network(boolean connected) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : manager.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(info).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        }
-    }
-
     static DressActivity open(Intent intent) {
         return Robolectric.buildActivity(DressActivity.class, intent).setup().get();
     }
@@ -81,44 +72,10 @@ public class DressTest {
         return open(new Intent(RuntimeEnvironment.getApplication(), DressActivity.class));
     }
 
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Dialog clickInDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Whether a text (a snackbar's, say) is on the screen. */
     static boolean shows(Activity activity, int stringId) {
         shadowOf(Looper.getMainLooper()).idle();
-        return find(activity.getWindow().getDecorView(), activity.getString(stringId));
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    static Bitmap solid(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
+        return showsText(activity.getWindow().getDecorView(), activity.getString(stringId));
     }
 
     private static int previewPixel(DressActivity activity) {

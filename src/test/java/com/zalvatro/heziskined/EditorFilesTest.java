@@ -1,5 +1,8 @@
 package com.zalvatro.heziskined;
 
+import static com.zalvatro.heziskined.ScreenTestSupport.await;
+import static com.zalvatro.heziskined.ScreenTestSupport.click;
+import static com.zalvatro.heziskined.ScreenTestSupport.clickInDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +45,8 @@ public class EditorFilesTest extends EditorTestBase {
         click(editor, R.id.exportButton);
         clickInDialog(R.id.workSave);
         SkinDatabaseHelper db = new SkinDatabaseHelper(editor);
-        waitFor(() -> db.countWorkSkins("work1") == 1);
-        waitFor(() -> snackbars(editor).contains(editor.getString(R.string.skin_saved_to_works)));
+        await(() -> db.countWorkSkins("work1") == 1);
+        await(() -> snackbars(editor).contains(editor.getString(R.string.skin_saved_to_works)));
         Bitmap saved = BitmapFactory.decodeByteArray(db.loadWorkSkin("work1").getEditedSkinBitMap(), 0, db.loadWorkSkin("work1").getEditedSkinBitMap().length);
         assertEquals(Color.BLACK, saved.getPixel(8, 8));
     }

@@ -2,16 +2,12 @@ package com.zalvatro.heziskined;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,12 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the editor tests: a test skin, starting the editor, touches, dialogs, messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +41,9 @@ public abstract class EditorTestBase {
 
     @Before
     public void offline() throws ClassNotFoundException {
-        setOnline(false);
+        ScreenTestSupport.setWifi(RuntimeEnvironment.getApplication(), false);
         ScreenTestSupport.resetSnackbars();
         cityget.qq = false;
-    }
-
-    static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            NetworkInfo info = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(cm).setNetworkInfo(type, info);
-        }
     }
 
     static MineCraftEditorActivity open(Intent intent) {
@@ -80,30 +63,12 @@ public abstract class EditorTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** A stroke on one cell of the current view: down, then up (which commits). */
     static void touchCell(View view, int cellX, int cellY) {
         float x = cellX * 6 + 3;
         float y = cellY * 6 + 3;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    static void click(MineCraftEditorActivity editor, int id) {
-        editor.findViewById(id).performClick();
-        idle();
-    }
-
-    static void clickInDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
     }
 

@@ -1,5 +1,7 @@
 package com.zalvatro.heziskined;
 
+import static com.zalvatro.heziskined.ScreenTestSupport.click;
+import static com.zalvatro.heziskined.ScreenTestSupport.clickInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -1,9 +1,10 @@
 package com.zalvatro.heziskined;
 
+import static com.zalvatro.heziskined.ScreenTestSupport.await;
 import static com.zalvatro.heziskined.ScreenTestSupport.install;
 import static com.zalvatro.heziskined.ScreenTestSupport.resetSnackbars;
 import static com.zalvatro.heziskined.ScreenTestSupport.setWifi;
-import static com.zalvatro.heziskined.ScreenTestSupport.waitForText;
+import static com.zalvatro.heziskined.ScreenTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
-import com.sun.net.httpserver.HttpServer;
 import com.zalvatro.heziskined.application.MyApplication;
 import com.zalvatro.heziskined.utils.AppConstants;
 import com.zalvatro.heziskined.utils.AppPreferences;
@@ -45,10 +44,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import skinserver.SkinServer;
 
 /** The older home screen, opened by its explicit intent, with the billing stand-in bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,20 +56,24 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final String apiBaseUrl = AppConstants.apiBaseUrl;
+    private SkinServer server;
 
     @Before
     public void forgetSnackbars() throws Exception {
         resetSnackbars();
+        server = SkinServerHost.start();
     }
 
     @After
     public void restoreServer() {
         AppConstants.apiBaseUrl = apiBaseUrl;
+        SkinServer first = new SkinServer();
+        server.latestVersionCode = first.latestVersionCode;
+        server.adsCount = first.adsCount;
     }
 
     private MainActivity start(Intent intent, UnpaidBillingService billing, boolean online) {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"), billing);
+        StartApp.bindBilling(app, billing);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent.setClass(app, MainActivity.class)).create();
         setWifi(controller.get(), online);
         controller.start().postCreate(null).resume().visible();
@@ -127,7 +131,7 @@ public class MainActivityTest {
 
         list.getChildAt(1).findViewById(R.id.downloadButton).performClick();
 
-        assertTrue(waitForText(root(activity), activity.getString(R.string.camera_ios11_page_alert_toast)));
+        await(() -> showsText(root(activity), activity.getString(R.string.camera_ios11_page_alert_toast)));
         File[] saved = new File(app.getCacheDir(), "pifuShuangceng").listFiles();
         assertEquals(1, saved.length);
         assertEquals(presetColour(2), BitmapFactory.decodeStream(new FileInputStream(saved[0])).getPixel(10, 10));
@@ -171,7 +175,7 @@ public class MainActivityTest {
 
         list.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.exportButton).performClick();
-        assertTrue(waitForText(root(activity), activity.getString(R.string.camera_ios11_page_alert_toast)));
+        await(() -> showsText(root(activity), activity.getString(R.string.camera_ios11_page_alert_toast)));
 
         list.getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -306,38 +310,24 @@ public class MainActivityTest {
             AppConstants.apiBaseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
         }
         MainActivity activity = start(new Intent(), new UnpaidBillingService(), true);
-        assertTrue(waitForText(root(activity), activity.getString(R.string.connection_century)));
+        await(() -> showsText(root(activity), activity.getString(R.string.connection_century)));
         assertFalse(activity.loadingDialog.isShowing());
     }
 
     @Test
     public void verificationAnsweringSuccessAsksForAnUpdate() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api.php", exchange -> {
-            byte[] body = "{\"settings\":{\"success\":true,\"adscount\":7}}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            AppConstants.apiBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            ((MyApplication) app).setUpToDate(true);
-            MainActivity activity = start(new Intent(), new UnpaidBillingService(), true);
+        server.latestVersionCode = 34;
+        server.adsCount = 7;
+        ((MyApplication) app).setUpToDate(true);
+        MainActivity activity = start(new Intent(), new UnpaidBillingService(), true);
 
-            Dialog update = null;
-            for (int i = 0; i < 200 && (update = ShadowDialog.getLatestDialog()).findViewById(R.id.updateButton) == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(update.isShowing());
-            assertFalse(shadowOf(update).isCancelable());
-            assertFalse(((MyApplication) app).isUpToDate());
-            assertEquals(7, new AppPreferences(app).getAdsCount());
-            update.findViewById(R.id.updateButton).performClick();
-            assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), nextStarted(activity).getData());
-        } finally {
-            server.stop(0);
-        }
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.updateButton) != null);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        assertFalse(shadowOf(update).isCancelable());
+        assertFalse(((MyApplication) app).isUpToDate());
+        assertEquals(server.adsCount, new AppPreferences(app).getAdsCount());
+        update.findViewById(R.id.updateButton).performClick();
+        assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), nextStarted(activity).getData());
     }
 }

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.UnpaidBillingService;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +42,8 @@ public class MySplashTest {
         app = RuntimeEnvironment.getApplication();
         cityget.qq = false;
         com.example.oppom3d.cityget.qq = false;
-        StartApp.bindBilling(app);
-        StartApp.setWifi(app, false);
+        StartApp.bindBilling(app, new UnpaidBillingService());
+        ScreenTestSupport.setWifi(app, false);
     }
 
     @After

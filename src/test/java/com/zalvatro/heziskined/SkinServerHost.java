@@ -5,7 +5,7 @@ import com.zalvatro.heziskined.utils.AppConstants;
 import skinserver.SkinServer;
 
 /** The host's part for the skin server stand-in: one server per JVM, the app pointed at it. */
-final class SkinServerHost {
+public final class SkinServerHost {
 
     private static SkinServer server;
 
@@ -13,7 +13,7 @@ final class SkinServerHost {
     }
 
     /** Starts the stand-in once, points the proxy and AppConstants' URLs at it and returns it. */
-    static synchronized SkinServer start() throws Exception {
+    public static synchronized SkinServer start() throws Exception {
         if (server == null) {
             server = new SkinServer();
             int port = server.start();

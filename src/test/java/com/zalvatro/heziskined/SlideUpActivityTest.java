@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.UnpaidBillingService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.zalvatro.heziskined.model.Skin;
 import com.zalvatro.heziskined.utils.SkinDatabaseHelper;
@@ -45,8 +46,8 @@ public class SlideUpActivityTest {
 
     @Before
     public void setUp() {
-        StartApp.bindBilling(RuntimeEnvironment.getApplication());
-        StartApp.setWifi(RuntimeEnvironment.getApplication(), false);
+        StartApp.bindBilling(RuntimeEnvironment.getApplication(), new UnpaidBillingService());
+        ScreenTestSupport.setWifi(RuntimeEnvironment.getApplication(), false);
         activity = Robolectric.buildActivity(SlideUpActivity.class).setup().get();
         idle();
         pager = (ViewPager) activity.findViewById(R.id.skinPager);

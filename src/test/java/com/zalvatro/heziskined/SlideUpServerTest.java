@@ -1,5 +1,9 @@
 package com.zalvatro.heziskined;
 
+import static com.zalvatro.heziskined.ScreenTestSupport.await;
+import static com.zalvatro.heziskined.ScreenTestSupport.setWifi;
+import static com.zalvatro.heziskined.ScreenTestSupport.showsText;
+import static com.zalvatro.heziskined.ScreenTestSupport.solid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,7 +15,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -51,7 +54,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import skinserver.SkinServer;
 
@@ -71,8 +73,8 @@ public class SlideUpServerTest {
     @Before
     public void setUp() throws Exception {
         server = SkinServerHost.start();
-        StartApp.bindBilling(app);
-        StartApp.setWifi(app, true);
+        StartApp.bindBilling(app, new UnpaidBillingService());
+        setWifi(app, true);
         ScreenTestSupport.resetSnackbars();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
@@ -148,9 +150,9 @@ public class SlideUpServerTest {
         assertEquals(64, notch.getHeight());
         assertNotEquals(notch.getPixel(8, 8), jeb.getPixel(8, 8));
 
-        StartApp.setWifi(app, false);
+        setWifi(app, false);
         menu(6);
-        assertTrue(snackbar(app.getString(R.string.no_internet)));
+        assertShown(app.getString(R.string.no_internet));
     }
 
     @Test
@@ -164,7 +166,7 @@ public class SlideUpServerTest {
 
         menu(7);
         receivePicked(solid(32, 32, Color.RED));
-        assertTrue(snackbar(app.getString(R.string.invalid_image)));
+        assertShown(app.getString(R.string.invalid_image));
     }
 
     @Test
@@ -232,10 +234,10 @@ public class SlideUpServerTest {
         assertEquals(32, second.getHeight());
         assertNotEquals(first.getPixel(8, 8), second.getPixel(8, 8));
 
-        StartApp.setWifi(app, false);
+        setWifi(app, false);
         action(R.id.uploadLayout);
         ShadowDialog.getLatestDialog().findViewById(R.id.shareNormalLayout).performClick();
-        assertTrue(snackbar(app.getString(R.string.no_internet)));
+        assertShown(app.getString(R.string.no_internet));
     }
 
     @Test
@@ -270,9 +272,7 @@ public class SlideUpServerTest {
                 return owned;
             }
         };
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "InAppBillingService"), paid);
+        StartApp.bindBilling(app, paid);
         save(new SkinDatabaseHelper(app), "mine", solid(64, 64, Color.RED));
         open(new Intent());
         menu(0);
@@ -431,12 +431,8 @@ public class SlideUpServerTest {
         return dialog;
     }
 
-    private boolean snackbar(String message) {
-        try {
-            return ScreenTestSupport.waitForText(activity.getWindow().getDecorView(), message);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+    private void assertShown(String message) {
+        await(() -> showsText(activity.getWindow().getDecorView(), message));
     }
 
     /** The next started activity of that class (any class when null), waiting for the network. */
@@ -447,21 +443,6 @@ public class SlideUpServerTest {
             assertEquals(type.getName(), started[0].getComponent().getClassName());
         }
         return started[0];
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     private static void idle() {
@@ -480,12 +461,6 @@ public class SlideUpServerTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static Bitmap solid(int width, int height, int colour) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        return bitmap;
     }
 
     private static void save(SkinDatabaseHelper db, String id, Bitmap bitmap) {

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,8 +45,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SkinServerHost.start();
-        bindBilling(app);
-        setWifi(app, true);
+        bindBilling(app, new UnpaidBillingService());
+        ScreenTestSupport.setWifi(app, true);
         List<String> chain = new ArrayList<>();
         Activity main = launch(app, SlideUpActivity.class, chain, 30000);
         System.out.println("Screens: " + String.join(" -> ", chain));
@@ -64,34 +60,12 @@ public class StartApp {
         System.out.println("Screen saved: " + png.getPath());
     }
 
-    /** Answers the app's bindService intent for Play billing with the unpaid stand-in. */
-    static void bindBilling(Application app) {
+    /** Answers the app's bindService intent for Play billing with this billing stand-in. */
+    static void bindBilling(Application app, IBinder billing) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         bind.setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "InAppBillingService"),
-                new UnpaidBillingService());
-    }
-
-    /**
-     * The device's network: WIFI connected or not, the mobile network off. Robolectric's own
-     * network infos carry no type name, which a device's always do.
-     */
-    static void setWifi(Application app, boolean connected) {
-        ConnectivityManager manager =
-                (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-                networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", connected));
-    }
-
-    private static NetworkInfo networkInfo(int type, String name, boolean connected) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                type, 0, true, connected);
-        ReflectionHelpers.setField(info, "mTypeName", name);
-        return info;
+                new ComponentName("com.android.vending", "InAppBillingService"), billing);
     }
 
     /**
