@@ -54,10 +54,7 @@ public class DressServerTest {
     @After
     public void restoreServer() {
         AppConstants.apiBaseUrl = apiBaseUrl;
-        SkinServer first = new SkinServer();
-        server.latestVersionCode = first.latestVersionCode;
-        server.adsCount = first.adsCount;
-        server.updateCatch = first.updateCatch;
+        SkinServerHost.restoreSettings();
     }
 
     @Test

@@ -67,9 +67,7 @@ public class MainActivityTest {
     @After
     public void restoreServer() {
         AppConstants.apiBaseUrl = apiBaseUrl;
-        SkinServer first = new SkinServer();
-        server.latestVersionCode = first.latestVersionCode;
-        server.adsCount = first.adsCount;
+        SkinServerHost.restoreSettings();
     }
 
     private MainActivity start(Intent intent, UnpaidBillingService billing, boolean online) {

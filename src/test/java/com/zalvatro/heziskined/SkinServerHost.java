@@ -26,4 +26,12 @@ public final class SkinServerHost {
         }
         return server;
     }
+
+    /** Puts back the settings a test changed on the stand-in (version, ad count, cache signature). */
+    public static void restoreSettings() {
+        SkinServer first = new SkinServer();
+        server.latestVersionCode = first.latestVersionCode;
+        server.adsCount = first.adsCount;
+        server.updateCatch = first.updateCatch;
+    }
 }
