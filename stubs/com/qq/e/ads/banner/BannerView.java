@@ -4,13 +4,13 @@
 package com.qq.e.ads.banner;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.qq.e.comm.util.AdPlaceholder;
 
 public class BannerView extends FrameLayout {
 
@@ -45,11 +45,7 @@ public class BannerView extends FrameLayout {
     }
 
     private void showPlaceholder() {
-        TextView ad = new TextView(getContext());
-        ad.setBackgroundColor(Color.LTGRAY);
-        ad.setTextColor(Color.DKGRAY);
-        ad.setGravity(Gravity.CENTER);
-        ad.setText("AD");
+        TextView ad = AdPlaceholder.create(getContext());
         int height = (int) (BANNER_HEIGHT_DP * getResources().getDisplayMetrics().density + 0.5f);
         removeAllViews();
         addView(ad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));

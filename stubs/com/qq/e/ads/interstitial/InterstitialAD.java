@@ -8,13 +8,13 @@ package com.qq.e.ads.interstitial;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+
+import com.qq.e.comm.util.AdPlaceholder;
 
 public class InterstitialAD {
 
@@ -53,11 +53,7 @@ public class InterstitialAD {
             return;
         }
         loaded = false;
-        TextView ad = new TextView(activity);
-        ad.setBackgroundColor(Color.LTGRAY);
-        ad.setTextColor(Color.DKGRAY);
-        ad.setGravity(Gravity.CENTER);
-        ad.setText("AD");
+        TextView ad = AdPlaceholder.create(activity);
         ad.setMinimumWidth((int) (300 * activity.getResources().getDisplayMetrics().density));
         ad.setMinimumHeight((int) (250 * activity.getResources().getDisplayMetrics().density));
         ad.setOnClickListener(new View.OnClickListener() {

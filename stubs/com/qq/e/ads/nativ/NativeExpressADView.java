@@ -5,14 +5,14 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.qq.e.comm.util.AdPlaceholder;
 
 public class NativeExpressADView extends FrameLayout {
 
@@ -49,11 +49,7 @@ public class NativeExpressADView extends FrameLayout {
     }
 
     private void showPlaceholder() {
-        TextView ad = new TextView(getContext());
-        ad.setBackgroundColor(Color.LTGRAY);
-        ad.setTextColor(Color.DKGRAY);
-        ad.setGravity(Gravity.CENTER);
-        ad.setText("AD");
+        TextView ad = AdPlaceholder.create(getContext());
         ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,14 +4,12 @@
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.qq.e.comm.util.AdPlaceholder;
 
 public class SplashAD {
 
@@ -37,7 +35,7 @@ public class SplashAD {
     }
 
     private void present() {
-        View ad = placeholder(container.getContext());
+        View ad = AdPlaceholder.create(container.getContext());
         ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,14 +80,5 @@ public class SplashAD {
         dismissed = true;
         handler.removeCallbacksAndMessages(null);
         listener.onADDismissed();
-    }
-
-    private static View placeholder(Context context) {
-        TextView ad = new TextView(context);
-        ad.setBackgroundColor(Color.LTGRAY);
-        ad.setTextColor(Color.DKGRAY);
-        ad.setGravity(Gravity.CENTER);
-        ad.setText("AD");
-        return ad;
     }
 }
