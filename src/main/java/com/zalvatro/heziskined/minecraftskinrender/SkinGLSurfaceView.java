@@ -5,14 +5,10 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 /**
- * Stand-in for the 3D skin view (a renderer is not rebuilt here): it holds its SkinRenderer and
+ * Stand-in for the 3D skin view (a renderer is not rebuilt here): it takes its SkinRenderer and
  * render mode and starts no GL thread, so nothing is drawn.
  */
 public class SkinGLSurfaceView extends GLSurfaceView {
-
-    private SkinRenderer skinRenderer;
-
-    private int renderMode = RENDERMODE_CONTINUOUSLY;
 
     public SkinGLSurfaceView(Context context) {
         super(context);
@@ -23,12 +19,10 @@ public class SkinGLSurfaceView extends GLSurfaceView {
     }
 
     public void setSkinRenderer(SkinRenderer renderer, float density) {
-        skinRenderer = renderer;
     }
 
     @Override
     public void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
     }
 
     @Override

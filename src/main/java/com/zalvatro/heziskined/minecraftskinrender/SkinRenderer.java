@@ -17,12 +17,9 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
 
     public final Model model = new Model();
 
-    private final int modelResId;
-
     private Bitmap skin;
 
     public SkinRenderer(Context context, int modelResId, boolean unused) {
-        this.modelResId = modelResId;
     }
 
     public void updateSkin(Bitmap skin) {
