@@ -662,6 +662,7 @@ public class SlideUpActivity extends BaseActivity {
     protected void onResume() {
         mypop.creatpop(this);
         super.onResume();
+        com.example.oppom3d.customdialog.loadNa();
 
     }
 
@@ -710,6 +711,7 @@ public class SlideUpActivity extends BaseActivity {
 
 
         mysplash.mypermisioncheck(this);
+        com.example.oppom3d.mcontrol.docontrol(this);
 
         initialize();
 

@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalvatro.heziskined.myexit;
@@ -51,34 +49,6 @@ public class ExitTest {
         assertTrue(activity.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("感谢您的使用~", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void backWithLoadedAdShowsExitDialogWhoseButtonsStayOrQuit() {
-        cityget.qq = true;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new customdialog(activity);
-        customdialog.loadNa();
-        idle();
-
-        mbackad.backdia(activity);
-        customdialog dialog = (customdialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertSame(customdialog.nativeExpressADView, dialog.mframeLayout.getChildAt(0));
-        idle();
-        assertEquals("AD", ((TextView) customdialog.nativeExpressADView.getChildAt(0)).getText());
-
-        LinearLayout buttons = (LinearLayout) dialog.mlinearLayout.getChildAt(1);
-        buttons.getChildAt(2).performClick(); // 取消
-        idle();
-        assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
-
-        mbackad.backdia(activity); // the stay button loaded the next ad
-        dialog = (customdialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ((LinearLayout) dialog.mlinearLayout.getChildAt(1)).getChildAt(0).performClick(); // 退出
-        assertTrue(activity.isFinishing());
     }
 
     @Test

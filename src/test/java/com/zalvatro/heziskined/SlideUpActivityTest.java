@@ -1,7 +1,9 @@
 package com.zalvatro.heziskined;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +19,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.example.oppom3d.customdialog;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.zalvatro.heziskined.model.Skin;
 import com.zalvatro.heziskined.utils.SkinDatabaseHelper;
@@ -48,6 +52,7 @@ public class SlideUpActivityTest {
     public void setUp() {
         StartApp.bindBilling(RuntimeEnvironment.getApplication(), new UnpaidBillingService());
         ScreenTestSupport.setWifi(RuntimeEnvironment.getApplication(), false);
+        customdialog.nativeExpressADView = null;
         activity = Robolectric.buildActivity(SlideUpActivity.class).setup().get();
         idle();
         pager = (ViewPager) activity.findViewById(R.id.skinPager);
@@ -143,6 +148,39 @@ public class SlideUpActivityTest {
         activity.findViewById(R.id.helpButton).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+    }
+
+    @Test
+    public void backCollapsesAnOpenPanelElseAsksWithTheExitAd() {
+        activity.findViewById(R.id.panelToggle).performClick();
+        drawFrames();
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.slidingPanel);
+        activity.onBackPressed();
+        drawFrames();
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+        assertFalse(activity.isFinishing());
+
+        com.example.oppom3d.cityget.qq = true;
+        try {
+            activity.onBackPressed();
+            customdialog exit = (customdialog) ShadowDialog.getLatestDialog();
+            assertTrue(exit.isShowing());
+            assertSame(customdialog.nativeExpressADView, exit.mframeLayout.getChildAt(0));
+            idle();
+            assertEquals("AD", ((TextView) customdialog.nativeExpressADView.getChildAt(0)).getText());
+            LinearLayout buttons = (LinearLayout) exit.mlinearLayout.getChildAt(1);
+            buttons.getChildAt(2).performClick(); // 取消
+            idle();
+            assertFalse(exit.isShowing());
+            assertFalse(activity.isFinishing());
+
+            activity.onBackPressed();
+            exit = (customdialog) ShadowDialog.getLatestDialog();
+            ((LinearLayout) exit.mlinearLayout.getChildAt(1)).getChildAt(0).performClick(); // 退出
+            assertTrue(activity.isFinishing());
+        } finally {
+            com.example.oppom3d.cityget.qq = false;
+        }
     }
 
     private View menuRow(String label) {
