@@ -342,6 +342,7 @@ public class BaseActivity extends AppCompatActivity {
         try {
             InputStream is = assetManager.open(f);
             bm = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             bm = null;
         }
@@ -593,8 +594,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 }
 
-                // A null body or empty data list throws here and is swallowed, so no message is
-                // shown in that case.
+                // A null body or empty data list throws here and is told as an upload error.
                 try {
 
                     if (response.body().getSettings().getSuccess()) {
@@ -610,6 +610,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
 
+                    showSnackbar(messageView, getString(R.string.upload_error));
                 }
             }
 

@@ -1434,6 +1434,7 @@ public class DressActivity extends BaseActivity {
         try {
             InputStream is = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException ex) {
         }
         return bitmap;
@@ -1824,6 +1825,7 @@ public class DressActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     Log.e("onResponseVersionUpdate", "" + e.getMessage());
+                    showSnackbar(rootLayout, getString(2131230948));
                 }
             }
 
@@ -2076,6 +2078,7 @@ public class DressActivity extends BaseActivity {
                             showSnackbar(rootLayout, getString(2131230948));
                         }
                     } catch (Exception e) {
+                        showSnackbar(rootLayout, getString(2131230948));
                     }
                 }
                 break;

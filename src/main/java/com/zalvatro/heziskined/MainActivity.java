@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (billingService != null) unbindService(billingConnection);
+        unbindService(billingConnection);
     }
     public void openAppOrStore(String skinPack){
         String appName = skinPack;
@@ -852,6 +852,10 @@ public class MainActivity extends BaseActivity {
                             if (skinFile != null) {
                                 Uri u1  = null;
                                 u1 = exportToStorage(skinFile, getFile(position).getName());
+                                if (u1 == null) {
+                                    showSnackbar(contentLayout, getString(R.string.file_error));
+                                    return;
+                                }
                                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("image/*");
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, "pifuShuangceng");
@@ -880,6 +884,7 @@ public class MainActivity extends BaseActivity {
             org.apache.commons.io.FileUtils.copyFile(source, exportPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return Uri.fromFile(exportPath);
     }

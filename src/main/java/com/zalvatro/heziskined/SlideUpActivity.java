@@ -1716,6 +1716,7 @@ public class SlideUpActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
 
+                        showSnackbar(rootLayout, getString(R.string.file_error));
                     }
                 }
             break;

@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.zalvatro.heziskined.utils.DepthPageTransformer;
 
 /** The promo carousel opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,12 @@ public class MoreActivityTest {
         MoreActivity other = Robolectric.buildActivity(MoreActivity.class).setup().get();
         other.onBackPressed();
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void pagesWithoutZoomStayOpaque() {
+        View page = new View(RuntimeEnvironment.getApplication());
+        new DepthPageTransformer(false).transformPage(page, 0.5f);
+        assertEquals(1f, page.getAlpha(), 0f);
     }
 }

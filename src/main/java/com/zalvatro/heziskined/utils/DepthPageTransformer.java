@@ -57,7 +57,7 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
 
             // Fade the page relative to its size.
 
-            view.setAlpha(0.7f + (slideFactor -  scaleFactor) / (1 -  scaleFactor) * 0.3f);
+            view.setAlpha(scaleFactor == 1f ? 1f : 0.7f + (slideFactor -  scaleFactor) / (1 -  scaleFactor) * 0.3f);
         } else { // (1,+Infinity]
             // This page is way off-screen to the right.
             view.setAlpha(0.7f);

@@ -85,6 +85,7 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
         // With no matching rows the Skin keeps an unset image id and an empty bitmap list rather
         // than null.
         skin.setSkinBitMaps(array);
+        cursor.close();
         return skin;
     }
 
@@ -134,6 +135,7 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
                 workSkinList.add(skin);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return workSkinList;
     }
 
@@ -150,6 +152,7 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
                 skin.setEditedSkinBitMap(cursor.getBlob(2));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return skin;
     }
 
