@@ -88,6 +88,17 @@ public class SlideUpActivityTest {
     }
 
     @Test
+    public void shopAndOwnedTabsSwitchTheirPanels() {
+        activity.findViewById(R.id.shopTab).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.shopPanel).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ownedPanel).getVisibility());
+
+        activity.findViewById(R.id.ownedTab).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ownedPanel).getVisibility());
+        assertEquals(activity.getResources().getColor(R.color.highlight), ((TextView) activity.findViewById(R.id.ownedTabText)).getCurrentTextColor());
+    }
+
+    @Test
     public void arrowsMoveBetweenSkins() {
         activity.findViewById(R.id.nextButton).performClick();
         activity.findViewById(R.id.nextButton).performClick();
