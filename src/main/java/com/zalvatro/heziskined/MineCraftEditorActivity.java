@@ -2724,7 +2724,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildFrontPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -2770,7 +2770,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     // Overlay view: the base layer view is shown as background behind the editable overlay
     public void buildBackPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3508,7 +3508,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildLeftArmPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3561,7 +3561,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildRightArmPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3622,7 +3622,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildLeftLegPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3676,7 +3676,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildRightLegPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3735,7 +3735,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildFrontBodyPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3781,7 +3781,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     public void buildBackBodyPreview() {
 
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3832,7 +3832,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildArmsTopPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3884,7 +3884,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildLegsBottomPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3939,7 +3939,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildArmsBottomPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3991,7 +3991,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildLegsTopPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
