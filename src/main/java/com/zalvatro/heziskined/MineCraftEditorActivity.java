@@ -278,7 +278,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         super.onResume();
         mypop.creatpop(this);
         try {
-            if (getIntent().getBooleanExtra("from_other_app_intent", false)) {
+            if (skinBitmap == null && getIntent().getBooleanExtra("from_other_app_intent", false)) {
                 String data = getIntent().getStringExtra("from_other_b64");
                 if (data.length() > 0) {
 
