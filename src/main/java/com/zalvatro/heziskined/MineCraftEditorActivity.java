@@ -4454,6 +4454,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                     }
 
                 } catch (Exception ex) {
+                    showSnackbar(getString(2131230948));
                 }
             }
 
