@@ -247,7 +247,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             fm.beginTransaction().add(retainedFragment, "RetainedFragment").commit();
         }
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && retainedFragment.getUndoRedoBitmap() != null) {
             Log.e("savedInstanceState", "savedInstanceState");
             UndoRedoBitmap undoRedoBitmap = retainedFragment.getUndoRedoBitmap();
             skinBitmap = undoRedoBitmap.bitmap;
