@@ -184,6 +184,25 @@ public class EditorToolsTest extends EditorTestBase {
     }
 
     @Test
+    public void overlayBackViewKeepsAHiddenLegsPants() {
+        MineCraftEditorActivity editor = openSkin("legs");
+        click(editor, R.id.layerButton);
+        click(editor, R.id.frontBodyButton);
+        // the right leg hidden, then the left one instead
+        int[][] toggles = {{R.id.rightLegButton}, {R.id.rightLegButton, R.id.partLeftLegButton}};
+        for (int i = 0; i < 2; i++) {
+            click(editor, R.id.partsButton);
+            for (int leg : toggles[i]) {
+                clickInDialog(leg);
+            }
+            clickInDialog(R.id.apply);
+            Bitmap before = editor.skinBitmap;
+            touchCell(editor.pixelGrid, 4 + i, 0);
+            assertEquals(1, differingPixels(before, editor.skinBitmap));
+        }
+    }
+
+    @Test
     public void toggle3dSwapsTheGridForTheModel() {
         MineCraftEditorActivity editor = openSkin("3d");
         touchCell(editor.pixelGrid, 4, 0);
