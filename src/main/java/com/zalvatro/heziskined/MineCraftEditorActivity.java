@@ -247,7 +247,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             fm.beginTransaction().add(retainedFragment, "RetainedFragment").commit();
         }
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && retainedFragment.getUndoRedoBitmap() != null) {
             Log.e("savedInstanceState", "savedInstanceState");
             UndoRedoBitmap undoRedoBitmap = retainedFragment.getUndoRedoBitmap();
             skinBitmap = undoRedoBitmap.bitmap;
@@ -278,7 +278,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         super.onResume();
         mypop.creatpop(this);
         try {
-            if (getIntent().getBooleanExtra("from_other_app_intent", false)) {
+            if (skinBitmap == null && getIntent().getBooleanExtra("from_other_app_intent", false)) {
                 String data = getIntent().getStringExtra("from_other_b64");
                 if (data.length() > 0) {
 
@@ -2724,7 +2724,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildFrontPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -2770,7 +2770,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     // Overlay view: the base layer view is shown as background behind the editable overlay
     public void buildBackPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3508,7 +3508,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildLeftArmPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3561,7 +3561,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildRightArmPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3622,7 +3622,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildLeftLegPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3676,7 +3676,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildRightLegPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3735,7 +3735,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildFrontBodyPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3781,7 +3781,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     public void buildBackBodyPreview() {
 
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3832,7 +3832,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildArmsTopPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3884,7 +3884,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildLegsBottomPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3939,7 +3939,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildArmsBottomPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -3991,7 +3991,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     public void buildLegsTopPreview() {
-        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_4444);
+        Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
@@ -4454,6 +4454,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                     }
 
                 } catch (Exception ex) {
+                    showSnackbar(getString(2131230948));
                 }
             }
 
