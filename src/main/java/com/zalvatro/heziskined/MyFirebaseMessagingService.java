@@ -86,17 +86,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         downloadIntent.putExtra("title", title);
         downloadIntent.putExtra("textmessage", textMessage);
         downloadIntent.putExtra("isonlymessage", isonlymessage);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. A newer message's extras replace the older ones, so tapping an older
-        // notification opens the newest data.
-        final PendingIntent pendingDownloadIntent =
-                PendingIntent.getActivity(this, 0, downloadIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
-
-
         // Random id so each notification is shown separately
         int randomPIN = (int) (Math.random() * 9000) + 1000;
         Log.d("MyFMService", "randomPIN: " + randomPIN);
+        // The id is also the request code, so each notification keeps its own PendingIntent and
+        // tapping an older notification opens its own data.
+        final PendingIntent pendingDownloadIntent =
+                PendingIntent.getActivity(this, randomPIN, downloadIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+
 
         final NotificationCompat.Builder mBuilder =
                 (NotificationCompat.Builder) new NotificationCompat.Builder(this)

@@ -68,6 +68,11 @@ public class PushTest {
                 .build());
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
         assertEquals("yes", lastIntent().getStringExtra("isDownload"));
+        // Each notification opens its own message, the older one too.
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            assertEquals(n.extras.getString(Notification.EXTRA_TITLE),
+                    shadowOf(n.contentIntent).getSavedIntent().getStringExtra("title"));
+        }
     }
 
     @Test
