@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         final NotificationCompat.Builder mBuilder =
                 (NotificationCompat.Builder) new NotificationCompat.Builder(this)
-                        .setSmallIcon(R.drawable.notification).setContentTitle("" + title).setSound(defaultSoundUri)
+                        .setSmallIcon(R.drawable.notification).setContentTitle(title).setSound(defaultSoundUri)
                         .setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(buttonText)).setContentText(buttonText);
 
         mBuilder.setContentIntent(pendingDownloadIntent);
