@@ -80,8 +80,9 @@ public class mypop {
     }
 
     public static void destroypop(){
-        // The reference is kept after destroy, so creatpop for the same activity class will not
-        // rebuild it.
+        // The reference is dropped after destroy, so creatpop for the same activity class builds
+        // a new one.
         if (mmpop!=null)mmpop.destroy();
+        mmpop=null;
     }
 }

@@ -79,6 +79,17 @@ public class AdsTest {
     }
 
     @Test
+    public void appInterstitialShowsAgainInANewScreenAfterDestroy() {
+        com.zalvatro.heziskined.cityget.qq = true;
+        mypop.creatpop(activity);
+        mypop.destroypop();
+        mypop.creatpop(Robolectric.buildActivity(Activity.class).setup().get());
+        mypop.loadpop();
+        idleFor(1600);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void libraryInterstitialShowsOnItsTurnOnlyWithQq() {
         new teninstantial(activity);
         teninstantial.tenresumeload(activity);
