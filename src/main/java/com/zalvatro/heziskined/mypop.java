@@ -84,5 +84,6 @@ public class mypop {
         // a new one.
         if (mmpop!=null)mmpop.destroy();
         mmpop=null;
+        runningAc=null;
     }
 }
