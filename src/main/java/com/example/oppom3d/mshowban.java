@@ -28,7 +28,6 @@ public class mshowban {
 		int widthPixels = dm.widthPixels;
 		int mbanid = sactivity.getResources().getIdentifier("ad_wrapper",
 				"id", sactivity.getPackageName());
-		mbanid = 2131624068;
 		RelativeLayout banLinearLayout = (RelativeLayout) sactivity
 				.findViewById(mbanid);
 		bannerContainer = banLinearLayout;
