@@ -43,9 +43,6 @@ public class msuperlistview extends ListView {
 				setPressed(false);
 				invalidate();				
 				return true;
-			}else {
-				// A matching release is dispatched twice, here and on the return below.
-				super.dispatchTouchEvent(ev);
 			}
 			return super.dispatchTouchEvent(ev);		
 		default:

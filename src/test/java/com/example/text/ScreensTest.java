@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -67,6 +68,27 @@ public class ScreensTest {
         // Scrolled toward row 7; the last rows fill the screen, so it stops where row 29 ends.
         assertTrue(list.getFirstVisiblePosition() > 0 && list.getFirstVisiblePosition() <= 7);
         assertEquals(29, list.getLastVisiblePosition());
+    }
+
+    @Test
+    public void tapOnARowReleasesAndClicksItOnce() {
+        ViewGroup content = (ViewGroup) start(MainActivity.class).findViewById(android.R.id.content);
+        ListView list = (ListView) content.getChildAt(content.getChildCount() - 1);
+        final int[] clicks = new int[1];
+        final int[] releases = new int[1];
+        list.setOnItemClickListener((parent, view, position, id) -> clicks[0]++);
+        list.setOnTouchListener((view, event) -> {
+            releases[0] += event.getAction() == MotionEvent.ACTION_UP ? 1 : 0;
+            return false;
+        });
+        View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, releases[0]);
+        assertEquals(1, clicks[0]);
     }
 
     @Test
