@@ -180,6 +180,8 @@ public class customdialog extends Dialog implements NativeExpressAD.NativeExpres
         }
 
             nativeExpressADView = list.get(0);
+            mframeLayout.addView(nativeExpressADView);
+            nativeExpressADView.render();
 
 
 

@@ -70,6 +70,18 @@ public class ExitTest {
     }
 
     @Test
+    public void appExitDialogShowsTheAdItLoads() {
+        com.zalvatro.heziskined.customdialog.nativeExpressADView = null;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zalvatro.heziskined.customdialog dialog = new com.zalvatro.heziskined.customdialog(activity);
+        dialog.show();
+        idle();
+
+        assertSame(com.zalvatro.heziskined.customdialog.nativeExpressADView, dialog.mframeLayout.getChildAt(0));
+        assertEquals("AD", ((TextView) com.zalvatro.heziskined.customdialog.nativeExpressADView.getChildAt(0)).getText());
+    }
+
+    @Test
     public void exitSheetFinishesWithoutAdsElseShowsAdAndTwoButtons() {
         AppCompatActivity plain = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         myexit.exiting(plain);
