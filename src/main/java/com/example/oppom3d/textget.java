@@ -45,10 +45,9 @@ public class textget {
 			           intertimes=Integer.parseInt(sinter);
 			           Log.e("Gettext",intertimes+"");
 			           if(!sinter.equals("")){textgeted=true;}
-			           // Clamps the interval into range, e.g. 1 becomes 2 and 12 becomes 5, though
-			           // the value read above is not the interval.
-			           if(teninstantial.interval<=1){teninstantial.interval=2;}
-			           if(teninstantial.interval>=10){teninstantial.interval=5;}
+			           // Clamps the interval into range, e.g. 1 becomes 2 and 12 becomes 5.
+			           if(intertimes<=1){intertimes=2;}
+			           if(intertimes>=10){intertimes=5;}
 			           return ;
 			       }catch (Exception e) {
 			       }

@@ -47,12 +47,13 @@ public class AdsTest {
         mypop.ifpop = true;
         mcontrol.showtimes = 0;
         textget.intertimes = 2;
+        fastinstantial.fasttime = 750;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void restoreServer() {
-        server.settingsFiles.put("/slowtime3d.txt", new SkinServer().settingsFiles.get("/slowtime3d.txt"));
+        server.settingsFiles.putAll(new SkinServer().settingsFiles);
     }
 
     private static void idleFor(long ms) {
@@ -127,17 +128,33 @@ public class AdsTest {
         fastinstantial.fasttime = 750;
         slowintential.slowtime = 1200;
         textget.textgeted = false;
+        fetchSettings();
+        assertEquals(Integer.parseInt(server.settingsFiles.get("/mc3dxiaomi.txt")), textget.intertimes);
+        assertTrue(textget.textgeted);
+        assertEquals(Integer.parseInt(server.settingsFiles.get("/fasttime3d.txt")), fastinstantial.fasttime);
+        assertEquals(1200, slowintential.slowtime);
+    }
+
+    @Test
+    public void interstitialStillShowsOnItsTurnWhenTheFetchedIntervalIsOne() throws Exception {
+        server.settingsFiles.put("/mc3dxiaomi.txt", "1");
+        fetchSettings();
+        cityget.qq = true;
+        new teninstantial(activity);
+        teninstantial.tenresumeload(activity);
+        fastinstantial.show(); // showtimes 1
+        idleFor(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Runs the settings fetch; its three requests run on threads of their own: waits for them. */
+    private void fetchSettings() throws InterruptedException {
         Set<Thread> running = Thread.getAllStackTraces().keySet();
         textget.gettext(activity);
-        // the three fetches run on threads of their own: wait for them to end
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!running.contains(thread) && thread.getName().startsWith("Thread-")) {
                 thread.join(10000);
             }
         }
-        assertEquals(Integer.parseInt(server.settingsFiles.get("/mc3dxiaomi.txt")), textget.intertimes);
-        assertTrue(textget.textgeted);
-        assertEquals(Integer.parseInt(server.settingsFiles.get("/fasttime3d.txt")), fastinstantial.fasttime);
-        assertEquals(1200, slowintential.slowtime);
     }
 }
