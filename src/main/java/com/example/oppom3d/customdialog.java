@@ -126,6 +126,7 @@ public class customdialog extends Dialog implements NativeExpressAD.NativeExpres
 				{
 					nativeExpressADView.destroy();
 				}
+				dismiss();
 				mactivity.finish();
 			
 			}

@@ -142,6 +142,7 @@ public class customdialog extends Dialog implements NativeExpressAD.NativeExpres
                 if (nativeExpressADView != null) {
                     nativeExpressADView.destroy();
                 }
+                customdialog.this.dismiss();
                 mactivity.finish();
             }
         });

@@ -135,6 +135,7 @@ public class customdialog01 extends Dialog implements NativeExpressAD.NativeExpr
                 if (nativeExpressADView != null) {
                     nativeExpressADView.destroy();
                 }
+                customdialog01.this.dismiss();
                 mactivity.finish();
             }
         });
