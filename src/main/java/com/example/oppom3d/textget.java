@@ -39,6 +39,7 @@ public class textget {
 			           {
 			              buffer.write(data,0,current);
 			           }
+			           bis.close();
 
 			           String sinter=new String(buffer.toByteArray(),"UTF-8");
 			           // A non-numeric or empty body throws here, so textgeted stays false.
@@ -74,6 +75,7 @@ public class textget {
 			           {
 			              buffer.write(data,0,current);
 			           }
+			           bis.close();
 
 			           String sinter=new String(buffer.toByteArray(),"UTF-8");
 			    	   fastinstantial.fasttime=Integer.parseInt(sinter);
@@ -108,6 +110,7 @@ public class textget {
 				           {
 				              buffer.write(data,0,current);
 				           }
+				           bis.close();
 
 				           String sinter=new String(buffer.toByteArray(),"UTF-8");
 				    	   slowintential.slowtime=Integer.parseInt(sinter);
