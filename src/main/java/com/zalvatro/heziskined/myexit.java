@@ -237,5 +237,9 @@ public class myexit extends DialogFragment implements NativeExpressAD.NativeExpr
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (nativeExpressADView != null) {
+            nativeExpressADView.destroy();
+        }
+        nativeExpressADView = null;
     }
 }
