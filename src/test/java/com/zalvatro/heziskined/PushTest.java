@@ -35,10 +35,14 @@ public class PushTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message);
     }
 
-    private Intent lastIntent() {
-        List<Notification> posted = shadowOf(notifications).getAllNotifications();
-        Notification n = posted.get(posted.size() - 1);
-        return shadowOf(n.contentIntent).getSavedIntent();
+    /** The intent of the notification with this title (the shadow keeps no posting order). */
+    private Intent intentOf(String title) {
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                return shadowOf(n.contentIntent).getSavedIntent();
+            }
+        }
+        throw new AssertionError("no notification " + title);
     }
 
     @Test
@@ -53,7 +57,7 @@ public class PushTest {
         assertEquals(1, posted.size());
         assertEquals("New skins", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Get them now", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
-        Intent intent = lastIntent();
+        Intent intent = intentOf("New skins");
         assertEquals(SlideUpActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("true", intent.getStringExtra("isdailyfreeskin"));
         assertFalse(intent.hasExtra("isDownload"));
@@ -67,7 +71,7 @@ public class PushTest {
         deliver(new RemoteMessage.Builder("x").addData("pkg", "com.other").addData("title", "Promo")
                 .build());
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
-        assertEquals("yes", lastIntent().getStringExtra("isDownload"));
+        assertEquals("yes", intentOf("Promo").getStringExtra("isDownload"));
         // Each notification opens its own message, the older one too.
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             assertEquals(n.extras.getString(Notification.EXTRA_TITLE),
