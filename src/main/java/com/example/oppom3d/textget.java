@@ -39,16 +39,16 @@ public class textget {
 			           {
 			              buffer.write(data,0,current);
 			           }
+			           bis.close();
 
 			           String sinter=new String(buffer.toByteArray(),"UTF-8");
 			           // A non-numeric or empty body throws here, so textgeted stays false.
 			           intertimes=Integer.parseInt(sinter);
 			           Log.e("Gettext",intertimes+"");
 			           if(!sinter.equals("")){textgeted=true;}
-			           // Clamps the interval into range, e.g. 1 becomes 2 and 12 becomes 5, though
-			           // the value read above is not the interval.
-			           if(teninstantial.interval<=1){teninstantial.interval=2;}
-			           if(teninstantial.interval>=10){teninstantial.interval=5;}
+			           // Clamps the interval into range, e.g. 1 becomes 2 and 12 becomes 5.
+			           if(intertimes<=1){intertimes=2;}
+			           if(intertimes>=10){intertimes=5;}
 			           return ;
 			       }catch (Exception e) {
 			       }
@@ -75,6 +75,7 @@ public class textget {
 			           {
 			              buffer.write(data,0,current);
 			           }
+			           bis.close();
 
 			           String sinter=new String(buffer.toByteArray(),"UTF-8");
 			    	   fastinstantial.fasttime=Integer.parseInt(sinter);
@@ -109,6 +110,7 @@ public class textget {
 				           {
 				              buffer.write(data,0,current);
 				           }
+				           bis.close();
 
 				           String sinter=new String(buffer.toByteArray(),"UTF-8");
 				    	   slowintential.slowtime=Integer.parseInt(sinter);

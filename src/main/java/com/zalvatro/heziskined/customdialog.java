@@ -142,6 +142,7 @@ public class customdialog extends Dialog implements NativeExpressAD.NativeExpres
                 if (nativeExpressADView != null) {
                     nativeExpressADView.destroy();
                 }
+                customdialog.this.dismiss();
                 mactivity.finish();
             }
         });
@@ -180,6 +181,8 @@ public class customdialog extends Dialog implements NativeExpressAD.NativeExpres
         }
 
             nativeExpressADView = list.get(0);
+            mframeLayout.addView(nativeExpressADView);
+            nativeExpressADView.render();
 
 
 
