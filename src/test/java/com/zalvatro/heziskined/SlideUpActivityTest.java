@@ -145,7 +145,7 @@ public class SlideUpActivityTest {
         assertEquals(View.VISIBLE, actions.findViewById(R.id.editLayout).getVisibility());
         actions.findViewById(R.id.editLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteSkin).performClick();
-        for (int i = 0; i < 100 && db.countWorkSkins("ASSETS_HUMAN_human_1.png") > 0; i++) {
+        for (int i = 0; i < 100 && db.countWorkSkins("ASSETS_HUMAN_human_1.png") + db.countSkins("ASSETS_HUMAN_human_1.png") > 0; i++) {
             Thread.sleep(20);
         }
         idle();
