@@ -108,17 +108,16 @@ public class tenspla extends Activity implements SplashADListener {
 	
 	public void mycontain(){
 		mframeLayout=new FrameLayout(this);
-		RelativeLayout.LayoutParams fayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams fayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		mrelativeLayout.addView(mframeLayout, fayoutParams);
 
 		// Skip/countdown view in the top right corner
 		skipView = new TextView(this);
-		   // A 30 dp square skip view in the top-right corner, with rule 11 for right and 10 for
-		   // top.
+		   // A 30 dp square skip view.
 		   RelativeLayout.LayoutParams ticklayoutParams = new RelativeLayout.LayoutParams(tenspla.dip2px(this, 30.0F), 
 		   tenspla.dip2px(this, 30.0F));
-		   ticklayoutParams.addRule(11);
-		   ticklayoutParams.addRule(10); 		   
+		   ticklayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		   ticklayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP); 		   
 		   mrelativeLayout.addView(skipView, ticklayoutParams);
 	}
 	/**

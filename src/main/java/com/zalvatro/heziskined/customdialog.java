@@ -93,7 +93,7 @@ public class customdialog extends Dialog implements NativeExpressAD.NativeExpres
         // frame.
         adSize=new ADSize(ADSize.FULL_WIDTH,ADSize.AUTO_HEIGHT);
 
-        LinearLayout.LayoutParams frapa=new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams frapa=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         mlinearLayout.addView(mframeLayout,frapa);
 
         //2个按钮
