@@ -73,12 +73,12 @@ public class backtenspla extends Activity implements SplashADListener {
 	}
 
 	@Override
-	public void onADTick(long arg0) {
+	public void onADTick(long millisUntilFinished) {
 
 	}
 
 	@Override
-	public void onNoAD(AdError arg0) {
+	public void onNoAD(AdError error) {
 		startActivity(new Intent(this, mclass));
 		finish();
 

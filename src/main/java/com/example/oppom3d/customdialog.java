@@ -121,7 +121,7 @@ public class customdialog extends Dialog implements NativeExpressAD.NativeExpres
 
 		lefttextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(nativeExpressADView!=null)
 				{
 					nativeExpressADView.destroy();
@@ -133,7 +133,7 @@ public class customdialog extends Dialog implements NativeExpressAD.NativeExpres
 		});
 		righttextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(nativeExpressADView!=null)
 				{
 					nativeExpressADView.destroy();
@@ -161,22 +161,22 @@ public class customdialog extends Dialog implements NativeExpressAD.NativeExpres
 	}
 
 	@Override
-	public void onADClicked(NativeExpressADView arg0) {
+	public void onADClicked(NativeExpressADView adView) {
 		
 	}
 
 	@Override
-	public void onADClosed(NativeExpressADView arg0) {
+	public void onADClosed(NativeExpressADView adView) {
 		
 	}
 
 	@Override
-	public void onADExposure(NativeExpressADView arg0) {
+	public void onADExposure(NativeExpressADView adView) {
 		
 	}
 
 	@Override
-	public void onADLeftApplication(NativeExpressADView arg0) {
+	public void onADLeftApplication(NativeExpressADView adView) {
 		
 	}
 
@@ -192,23 +192,23 @@ public class customdialog extends Dialog implements NativeExpressAD.NativeExpres
 	}
 
 	@Override
-	public void onADOpenOverlay(NativeExpressADView arg0) {
+	public void onADOpenOverlay(NativeExpressADView adView) {
 		
 	}
 
 	@Override
-	public void onNoAD(AdError arg0) {
-		Toast.makeText(mactivity, arg0.getErrorCode()+"", Toast.LENGTH_LONG);
+	public void onNoAD(AdError error) {
+		Toast.makeText(mactivity, error.getErrorCode()+"", Toast.LENGTH_LONG);
 		
 	}
 
 	@Override
-	public void onRenderFail(NativeExpressADView arg0) {
+	public void onRenderFail(NativeExpressADView adView) {
 		
 	}
 
 	@Override
-	public void onRenderSuccess(NativeExpressADView arg0) {
+	public void onRenderSuccess(NativeExpressADView adView) {
 
 		Toast.makeText(mactivity, "RenderSuccess", Toast.LENGTH_LONG);
 	}

@@ -43,8 +43,8 @@ public class helptext {
 		bannerView.setADListener(new AbstractBannerADListener() {
 
 			@Override
-			public void onNoAD(AdError arg0) {
-				Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+			public void onNoAD(AdError error) {
+				Log.i("AD_DEMO", "BannerNoAD，eCode=" + error);
 				Log.i("tiaoguo", "跳过");
 			}
 

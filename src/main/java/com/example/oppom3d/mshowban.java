@@ -48,7 +48,7 @@ public class mshowban {
 		bv.setADListener(new AbstractBannerADListener() {
 
 			@Override
-			public void onNoAD(AdError arg0) {
+			public void onNoAD(AdError error) {
 
 			}
 

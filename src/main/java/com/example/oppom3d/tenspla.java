@@ -88,10 +88,10 @@ public class tenspla extends Activity implements SplashADListener {
 		adState=3;
 	}
 	@Override
-	public void onADTick(long arg0) {
+	public void onADTick(long millisUntilFinished) {
 	}
 	@Override
-	public void onNoAD(AdError arg0) {
+	public void onNoAD(AdError error) {
 		// With no ad, go straight to the next screen.
 		Intent mins=new Intent(this,mclass);
 		startActivity(mins);	
