@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             final String pkg = message.getData().get("pkg");
             final String title = message.getData().get("title");
-            final String positiveButtonText =
+            final String notificationText =
                     message.getData().get("message");
 
             final String textMessage =
@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
             final String img = message.getData().get("img");
-            showNotification(pkg, img, title, positiveButtonText,
+            showNotification(pkg, img, title, notificationText,
                     textMessage, isonlymessage, isdailyFreeSkin);
 
         }
@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void showNotification(final String pkg, final String img, final String title,
-                                  final String buttonText, final String textMessage,
+                                  final String notificationText, final String textMessage,
                                   final String isonlymessage, final String isdailyFreeSkin) {
 
         final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -97,9 +97,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         final NotificationCompat.Builder mBuilder =
-                (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.notification).setContentTitle(title).setSound(defaultSoundUri)
-                        .setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(buttonText)).setContentText(buttonText);
+                        .setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText)).setContentText(notificationText);
 
         mBuilder.setContentIntent(pendingDownloadIntent);
 
