@@ -27,7 +27,7 @@ public class mcontrol {
 	public static void mshowban(Activity mactivity) {
 
 		if (cityget.qq) {
-			mshowban mshowban = new mshowban(mactivity);
+			new mshowban(mactivity);
 
 		}
 
@@ -44,7 +44,7 @@ public class mcontrol {
 
 	public static void teninstaninital(Activity mactivity) {
 		 
-		teninstantial mteninstantial = new teninstantial(mactivity);
+		new teninstantial(mactivity);
 	}
 
 	public static Boolean ifshow() {
