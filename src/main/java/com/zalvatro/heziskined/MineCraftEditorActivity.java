@@ -846,7 +846,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 11;
-                    buildBackPreview();
+                    buildFrontOverlayPreview();
                 } else {
                     if (toolMode != 1) {
                         commitTool();
@@ -867,13 +867,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 12;
-                    buildBackBodyPreview();
+                    buildBackOverlayPreview();
                 } else {
                     if (toolMode != 2) {
                         commitTool();
                     }
                     toolMode = 2;
-                    buildFrontBodyPreview();
+                    buildBackPreview();
                 }
 
             }
@@ -888,13 +888,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 13;
-                    buildRightArmPreview();
+                    buildLeftSideOverlayPreview();
                 } else {
                     if (toolMode != 3) {
                         commitTool();
                     }
                     toolMode = 3;
-                    buildLeftArmPreview();
+                    buildLeftSidePreview();
                 }
 
             }
@@ -909,13 +909,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 14;
-                    buildRightLegPreview();
+                    buildRightSideOverlayPreview();
                 } else {
                     if (toolMode != 4) {
                         commitTool();
                     }
                     toolMode = 4;
-                    buildLeftLegPreview();
+                    buildRightSidePreview();
                 }
 
             }
@@ -930,13 +930,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 15;
-                    buildLegsBottomPreview();
+                    buildTopOverlayPreview();
                 } else {
                     if (toolMode != 5) {
                         commitTool();
                     }
                     toolMode = 5;
-                    buildArmsTopPreview();
+                    buildTopPreview();
                 }
 
             }
@@ -951,13 +951,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 16;
-                    buildLegsTopPreview();
+                    buildBottomOverlayPreview();
                 } else {
                     if (toolMode != 6) {
                         commitTool();
                     }
                     toolMode = 6;
-                    buildArmsBottomPreview();
+                    buildBottomPreview();
                 }
             }
         });
@@ -1763,38 +1763,38 @@ public class MineCraftEditorActivity extends BaseActivity {
                 buildFrontPreview();
                 break;
             case 2:
-                buildFrontBodyPreview();
+                buildBackPreview();
                 break;
             case 3:
-                buildLeftArmPreview();
+                buildLeftSidePreview();
                 break;
             case 4:
-                buildLeftLegPreview();
+                buildRightSidePreview();
                 break;
             case 5:
-                buildArmsTopPreview();
+                buildTopPreview();
                 break;
             case 6:
-                buildArmsBottomPreview();
+                buildBottomPreview();
                 break;
 
             case 11:
-                buildBackPreview();
+                buildFrontOverlayPreview();
                 break;
             case 12:
-                buildBackBodyPreview();
+                buildBackOverlayPreview();
                 break;
             case 13:
-                buildRightArmPreview();
+                buildLeftSideOverlayPreview();
                 break;
             case 14:
-                buildRightLegPreview();
+                buildRightSideOverlayPreview();
                 break;
             case 15:
-                buildLegsBottomPreview();
+                buildTopOverlayPreview();
                 break;
             case 16:
-                buildLegsTopPreview();
+                buildBottomOverlayPreview();
                 break;
         }
     }
@@ -1815,41 +1815,41 @@ public class MineCraftEditorActivity extends BaseActivity {
         switch (toolMode) {
 
             case 1:
-                applyHeadEdit();
+                applyFrontEdit();
                 break;
             case 2:
-                applyBodyEdit();
+                applyBackEdit();
                 break;
             case 3:
-                applyLeftArmEdit();
+                applyLeftSideEdit();
                 break;
             case 4:
-                applyRightArmEdit();
+                applyRightSideEdit();
                 break;
             case 5:
-                applyLegsEdit();
+                applyTopEdit();
                 break;
             case 6:
-                applyArmsEdit();
+                applyBottomEdit();
                 break;
 
             case 11:
-                applyHeadBackEdit();
+                applyFrontOverlayEdit();
                 break;
             case 12:
-                applyBodyBackEdit();
+                applyBackOverlayEdit();
                 break;
             case 13:
-                applyLeftArmBackEdit();
+                applyLeftSideOverlayEdit();
                 break;
             case 14:
-                applyRightArmBackEdit();
+                applyRightSideOverlayEdit();
                 break;
             case 15:
-                applyLegsBackEdit();
+                applyTopOverlayEdit();
                 break;
             case 16:
-                applyArmsBackEdit();
+                applyBottomOverlayEdit();
                 break;
         }
     }
@@ -2769,7 +2769,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     // Overlay view: the base layer view is shown as background behind the editable overlay
-    public void buildBackPreview() {
+    public void buildFrontOverlayPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
@@ -2820,7 +2820,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         pixelGrid.setImageBitmap(canvasBitmap);
     }
 
-    public void applyHeadEdit() {
+    public void applyFrontEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, skinWidth, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -2884,7 +2884,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyHeadBackEdit() {
+    public void applyFrontOverlayEdit() {
 
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, skinWidth, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -2949,7 +2949,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyBodyEdit() {
+    public void applyBackEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, skinWidth, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3013,7 +3013,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyBodyBackEdit() {
+    public void applyBackOverlayEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, skinWidth, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3077,7 +3077,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyLeftArmEdit() {
+    public void applyLeftSideEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 8, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3126,7 +3126,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyLeftArmBackEdit() {
+    public void applyLeftSideOverlayEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 8, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3175,7 +3175,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyRightArmEdit() {
+    public void applyRightSideEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 8, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3224,7 +3224,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyRightArmBackEdit() {
+    public void applyRightSideOverlayEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 8, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3273,7 +3273,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyLegsEdit() {
+    public void applyTopEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 16, 8, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3327,7 +3327,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyLegsBackEdit() {
+    public void applyTopOverlayEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 16, 8, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3381,7 +3381,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyArmsEdit() {
+    public void applyBottomEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 16, 8, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3448,7 +3448,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         return dst;
     }
 
-    public void applyArmsBackEdit() {
+    public void applyBottomOverlayEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 16, 8, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3507,7 +3507,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void buildLeftArmPreview() {
+    public void buildLeftSidePreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
@@ -3560,7 +3560,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         pixelGrid.setImageBitmap(canvasBitmap);
     }
 
-    public void buildRightArmPreview() {
+    public void buildLeftSideOverlayPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
@@ -3609,7 +3609,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         }
 
-        buildLeftArmPreview();
+        buildLeftSidePreview();
 
         BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
 
@@ -3621,7 +3621,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildLeftLegPreview() {
+    public void buildRightSidePreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
@@ -3675,7 +3675,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildRightLegPreview() {
+    public void buildRightSideOverlayPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
@@ -3723,7 +3723,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         }
 
-        buildLeftLegPreview();
+        buildRightSidePreview();
 
         BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
 
@@ -3734,7 +3734,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildFrontBodyPreview() {
+    public void buildBackPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
@@ -3779,7 +3779,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildBackBodyPreview() {
+    public void buildBackOverlayPreview() {
 
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
@@ -3820,7 +3820,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        buildFrontBodyPreview();
+        buildBackPreview();
 
         BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
 
@@ -3831,7 +3831,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildArmsTopPreview() {
+    public void buildTopPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
@@ -3883,7 +3883,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildLegsBottomPreview() {
+    public void buildTopOverlayPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
@@ -3928,7 +3928,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        buildArmsTopPreview();
+        buildTopPreview();
 
         BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
 
@@ -3938,7 +3938,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         pixelGrid.setImageBitmap(canvasBitmap);
     }
 
-    public void buildArmsBottomPreview() {
+    public void buildBottomPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
@@ -3990,7 +3990,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildLegsTopPreview() {
+    public void buildBottomOverlayPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
@@ -4036,7 +4036,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         }
 
-        buildArmsBottomPreview();
+        buildBottomPreview();
 
         BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
 
