@@ -2219,7 +2219,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap hatRight() {
+    public Bitmap hatLeft() {
         if (headVisible) {
             return Bitmap.createBitmap(skinBitmap, 32, 8, 8, 8);
         } else {
@@ -2251,7 +2251,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyRight() {
+    public Bitmap bodyBack() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 32, 20, 8, 12);
         } else {
@@ -2259,7 +2259,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyLeft() {
+    public Bitmap bodyRight() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 28, 20, 4, 12);
         } else {
@@ -2267,7 +2267,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyTop() {
+    public Bitmap bodyLeft() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 16, 20, 4, 12);
         } else {
@@ -2275,7 +2275,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyBottom() {
+    public Bitmap bodyTop() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 20, 16, 8, 4);
         } else {
@@ -2283,7 +2283,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayFront() {
+    public Bitmap bodyBottom() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 28, 16, 8, 4);
         } else {
@@ -2291,7 +2291,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayBack() {
+    public Bitmap bodyOverlayFront() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 20, 36, 8, 12);
         } else {
@@ -2299,7 +2299,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayRight() {
+    public Bitmap bodyOverlayBack() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 32, 36, 8, 12);
         } else {
@@ -2307,7 +2307,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayLeft() {
+    public Bitmap bodyOverlayRight() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 28, 36, 4, 12);
         } else {
@@ -2315,7 +2315,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayTop() {
+    public Bitmap bodyOverlayLeft() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 16, 36, 4, 12);
         } else {
@@ -2323,7 +2323,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayBottom() {
+    public Bitmap bodyOverlayTop() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 20, 32, 8, 4);
         } else {
@@ -2331,7 +2331,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayUnderside() {
+    public Bitmap bodyOverlayBottom() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 28, 32, 8, 4);
         } else {
@@ -2627,7 +2627,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayFront() {
+    public Bitmap rightLegFront() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 4, 20, 4, 12);
         } else {
@@ -2635,7 +2635,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayBack() {
+    public Bitmap rightLegBack() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 12, 20, 4, 12);
         } else {
@@ -2643,7 +2643,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayRight() {
+    public Bitmap rightLegRight() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 8, 20, 4, 12);
         } else {
@@ -2651,7 +2651,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayLeft() {
+    public Bitmap rightLegLeft() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 0, 20, 4, 12);
         } else {
@@ -2659,7 +2659,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayTop() {
+    public Bitmap rightLegTop() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 4, 16, 4, 4);
         } else {
@@ -2667,7 +2667,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayBottom() {
+    public Bitmap rightLegBottom() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 8, 16, 4, 4);
         } else {
@@ -2675,7 +2675,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegFront() {
+    public Bitmap rightLegOverlayFront() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 4, 36, 4, 12);
         } else {
@@ -2683,7 +2683,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegBack() {
+    public Bitmap rightLegOverlayBack() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 12, 36, 4, 12);
         } else {
@@ -2691,7 +2691,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegRight() {
+    public Bitmap rightLegOverlayRight() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 8, 36, 4, 12);
         } else {
@@ -2699,7 +2699,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegLeft() {
+    public Bitmap rightLegOverlayLeft() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 0, 36, 4, 12);
         } else {
@@ -2707,7 +2707,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegTop() {
+    public Bitmap rightLegOverlayTop() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 4, 32, 4, 4);
         } else {
@@ -2715,7 +2715,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegBottom() {
+    public Bitmap rightLegOverlayBottom() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 8, 32, 4, 4);
         } else {
@@ -2758,7 +2758,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            canvas.drawBitmap(rightLegOverlayFront(), 4, 20, null);
+            canvas.drawBitmap(rightLegFront(), 4, 20, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2783,7 +2783,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
 
         try {
-            canvas.drawBitmap(bodyOverlayBack(), 4, 8, null);
+            canvas.drawBitmap(bodyOverlayFront(), 4, 8, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2804,7 +2804,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            canvas.drawBitmap(rightLegFront(), 4, 20, null);
+            canvas.drawBitmap(rightLegOverlayFront(), 4, 20, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3528,7 +3528,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         } else {
             if (bodyVisible) {
                 try {
-                    canvas.drawBitmap(bodyLeft(), 2, 8, null);
+                    canvas.drawBitmap(bodyRight(), 2, 8, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3550,7 +3550,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (rightLegVisible) {
             try {
-                canvas.drawBitmap(rightLegOverlayRight(), 2, 20, null);
+                canvas.drawBitmap(rightLegRight(), 2, 20, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3581,7 +3581,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         } else {
             if (bodyVisible) {
                 try {
-                    canvas.drawBitmap(bodyOverlayLeft(), 2, 8, null);
+                    canvas.drawBitmap(bodyOverlayRight(), 2, 8, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3603,7 +3603,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (rightLegVisible) {
             try {
-                canvas.drawBitmap(rightLegRight(), 2, 20, null);
+                canvas.drawBitmap(rightLegOverlayRight(), 2, 20, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3644,7 +3644,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (bodyVisible) {
             try {
-                canvas.drawBitmap(bodyTop(), 2, 8, null);
+                canvas.drawBitmap(bodyLeft(), 2, 8, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3658,7 +3658,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         if (rightLegVisible) {
             try {
-                canvas.drawBitmap(rightLegOverlayLeft(), 2, 20, null);
+                canvas.drawBitmap(rightLegLeft(), 2, 20, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3684,7 +3684,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         if (headVisible) {
             try {
-                canvas.drawBitmap(hatRight(), 0, 0, null);
+                canvas.drawBitmap(hatLeft(), 0, 0, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3697,7 +3697,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (bodyVisible) {
             try {
-                canvas.drawBitmap(bodyOverlayTop(), 2, 8, null);
+                canvas.drawBitmap(bodyOverlayLeft(), 2, 8, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3711,7 +3711,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         if (rightLegVisible) {
             try {
-                canvas.drawBitmap(rightLegLeft(), 2, 20, null);
+                canvas.drawBitmap(rightLegOverlayLeft(), 2, 20, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3747,7 +3747,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            canvas.drawBitmap(bodyRight(), 4, 8, null);
+            canvas.drawBitmap(bodyBack(), 4, 8, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3768,7 +3768,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            canvas.drawBitmap(rightLegOverlayBack(), 8, 20, null);
+            canvas.drawBitmap(rightLegBack(), 8, 20, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3794,7 +3794,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
 
         try {
-            canvas.drawBitmap(bodyOverlayRight(), 4, 8, null);
+            canvas.drawBitmap(bodyOverlayBack(), 4, 8, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3815,7 +3815,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            canvas.drawBitmap(rightLegBack(), 8, 20, null);
+            canvas.drawBitmap(rightLegOverlayBack(), 8, 20, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3846,7 +3846,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (bodyVisible) {
             try {
-                canvas.drawBitmap(bodyBottom(), 4, 2, null);
+                canvas.drawBitmap(bodyTop(), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3858,7 +3858,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
 
             try {
-                canvas.drawBitmap(rightLegOverlayTop(), 4, 2, null);
+                canvas.drawBitmap(rightLegTop(), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3898,7 +3898,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (bodyVisible) {
             try {
-                canvas.drawBitmap(bodyOverlayBottom(), 4, 2, null);
+                canvas.drawBitmap(bodyOverlayTop(), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3910,7 +3910,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
 
             try {
-                canvas.drawBitmap(rightLegTop(), 4, 2, null);
+                canvas.drawBitmap(rightLegOverlayTop(), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3960,7 +3960,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         if (!rightLegVisible && !leftLegVisible) {
             if (bodyVisible) {
                 try {
-                    canvas.drawBitmap(flipVertical(bodyOverlayFront()), 4, 2, null);
+                    canvas.drawBitmap(flipVertical(bodyBottom()), 4, 2, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3973,7 +3973,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else {
             try {
-                canvas.drawBitmap(flipVertical(rightLegOverlayBottom()), 4, 2, null);
+                canvas.drawBitmap(flipVertical(rightLegBottom()), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4012,7 +4012,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         if (!rightLegVisible && !leftLegVisible) {
             if (bodyVisible) {
                 try {
-                    canvas.drawBitmap(flipVertical(bodyOverlayUnderside()), 4, 2, null);
+                    canvas.drawBitmap(flipVertical(bodyOverlayBottom()), 4, 2, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4025,7 +4025,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else {
             try {
-                canvas.drawBitmap(flipVertical(rightLegBottom()), 4, 2, null);
+                canvas.drawBitmap(flipVertical(rightLegOverlayBottom()), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
