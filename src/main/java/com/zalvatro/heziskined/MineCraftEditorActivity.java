@@ -4273,9 +4273,9 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public void submitSkin(boolean pending) {
+    public void submitSkin(boolean crop) {
 
-        uploadPending = pending;
+        cropUpload = crop;
 
         if (isNetworkAvailable()) {
 
@@ -4373,7 +4373,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         });
     }
 
-    boolean uploadPending = false;
+    boolean cropUpload = false;
 
     public void uploadSkin() {
 
@@ -4401,7 +4401,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         commitTool();
 
         Bitmap uploadBitmap = skinBitmap;
-        if (uploadPending) {
+        if (cropUpload) {
             uploadBitmap = cropSkin(skinBitmap);
         }
 
@@ -4555,7 +4555,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         });
     }
 
-    public void showRateDialog(boolean dismiss) {
+    public void showRateDialog(boolean cancelable) {
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -4569,7 +4569,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         window.setAttributes(params);
 
         Button close = (Button) dialog.findViewById(R.id.close);
-        dialog.setCancelable(dismiss);
+        dialog.setCancelable(cancelable);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
