@@ -4116,7 +4116,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         progressDialog.show();
 
         Minecraft service = Minecraft.retrofit.create(Minecraft.class);
-        Call<List<SkinData>> call = service.repoContributors("" + playerName);
+        Call<List<SkinData>> call = service.findProfiles("" + playerName);
         call.enqueue(new Callback<List<SkinData>>() {
             @Override
             public void onResponse(Call<List<SkinData>> call, Response<List<SkinData>> response) {

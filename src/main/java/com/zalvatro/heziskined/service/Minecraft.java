@@ -18,5 +18,5 @@ public interface Minecraft {
     Retrofit retrofit = new Retrofit.Builder().baseUrl("http://players.example/api/").addConverterFactory(GsonConverterFactory.create()).build();
 
     @GET("profiles/{name}")
-    Call<List<SkinData>> repoContributors(@Path("name") String name);
+    Call<List<SkinData>> findProfiles(@Path("name") String name);
 }
