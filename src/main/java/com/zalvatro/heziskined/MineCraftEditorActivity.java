@@ -2080,7 +2080,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         scaleGridOnLayout();
     }
 
-    public Bitmap cropHeadTop(Bitmap inputBitmap) {
+    public Bitmap cropHeadFront(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 4, 0, 8, 8);
         return newBitmap;
     }
@@ -2130,27 +2130,27 @@ public class MineCraftEditorActivity extends BaseActivity {
         return newBitmap;
     }
 
-    public Bitmap cropHeadFront(Bitmap inputBitmap) {
+    public Bitmap cropHeadTop(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 4, 0, 8, 8);
         return newBitmap;
     }
 
-    public Bitmap cropArmTop(Bitmap inputBitmap) {
+    public Bitmap cropRightLegTop(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 4, 2, 4, 4);
         return newBitmap;
     }
 
-    public Bitmap cropArmBottom(Bitmap inputBitmap) {
+    public Bitmap cropLeftLegTop(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 8, 2, 4, 4);
         return newBitmap;
     }
 
-    public Bitmap cropArmSide(Bitmap inputBitmap) {
+    public Bitmap cropRightArmTop(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 0, 2, 4, 4);
         return newBitmap;
     }
 
-    public Bitmap cropArmFront(Bitmap inputBitmap) {
+    public Bitmap cropLeftArmTop(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 12, 2, 4, 4);
         return newBitmap;
     }
@@ -2836,7 +2836,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(8, 8, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 8, 8, null);
+                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 8, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2901,7 +2901,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(40, 8, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 40, 8, null);
+                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 40, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2965,7 +2965,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(24, 8, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 24, 8, null);
+                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 24, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3029,7 +3029,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(56, 8, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 56, 8, null);
+                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 56, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3289,18 +3289,18 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(8, 0, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 8, 0, null);
+                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 8, 0, null);
             } else if (bodyVisible) {
                 canvas.drawRect(createRect(20, 16, 8, 4), clearPaint);
                 canvas.drawBitmap(cropBodyTop(skinBitmapScaled), 20, 16, null);
             } else {
                 if (rightLegVisible) {
                     canvas.drawRect(createRect(4, 16, 4, 4), clearPaint);
-                    canvas.drawBitmap(cropArmTop(skinBitmapScaled), 4, 16, null);
+                    canvas.drawBitmap(cropRightLegTop(skinBitmapScaled), 4, 16, null);
                 }
                 if (leftLegVisible) {
                     canvas.drawRect(createRect(20, 48, 4, 4), clearPaint);
-                    canvas.drawBitmap(cropArmBottom(skinBitmapScaled), 20, 48, null);
+                    canvas.drawBitmap(cropLeftLegTop(skinBitmapScaled), 20, 48, null);
                 }
             }
         } catch (Exception e) {
@@ -3310,7 +3310,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (rightArmVisible) {
                 canvas.drawRect(createRect(44, 16, 4, 4), clearPaint);
-                canvas.drawBitmap(cropArmSide(skinBitmapScaled), 44, 16, null);
+                canvas.drawBitmap(cropRightArmTop(skinBitmapScaled), 44, 16, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3318,7 +3318,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (leftArmVisible) {
                 canvas.drawRect(createRect(36, 48, 4, 4), clearPaint);
-                canvas.drawBitmap(cropArmFront(skinBitmapScaled), 36, 48, null);
+                canvas.drawBitmap(cropLeftArmTop(skinBitmapScaled), 36, 48, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3344,18 +3344,18 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(40, 0, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 40, 0, null);
+                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 40, 0, null);
             } else if (bodyVisible) {
                 canvas.drawRect(createRect(20, 32, 8, 4), clearPaint);
                 canvas.drawBitmap(cropBodyTop(skinBitmapScaled), 20, 32, null);
             } else {
                 if (rightLegVisible) {
                     canvas.drawRect(createRect(4, 32, 4, 4), clearPaint);
-                    canvas.drawBitmap(cropArmTop(skinBitmapScaled), 4, 32, null);
+                    canvas.drawBitmap(cropRightLegTop(skinBitmapScaled), 4, 32, null);
                 }
                 if (leftLegVisible) {
                     canvas.drawRect(createRect(4, 48, 4, 4), clearPaint);
-                    canvas.drawBitmap(cropArmBottom(skinBitmapScaled), 4, 48, null);
+                    canvas.drawBitmap(cropLeftLegTop(skinBitmapScaled), 4, 48, null);
                 }
             }
         } catch (Exception e) {
@@ -3364,7 +3364,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (rightArmVisible) {
                 canvas.drawRect(createRect(44, 32, 4, 4), clearPaint);
-                canvas.drawBitmap(cropArmSide(skinBitmapScaled), 44, 32, null);
+                canvas.drawBitmap(cropRightArmTop(skinBitmapScaled), 44, 32, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3372,7 +3372,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (leftArmVisible) {
                 canvas.drawRect(createRect(52, 48, 4, 4), clearPaint);
-                canvas.drawBitmap(cropArmFront(skinBitmapScaled), 52, 48, null);
+                canvas.drawBitmap(cropLeftArmTop(skinBitmapScaled), 52, 48, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3399,12 +3399,12 @@ public class MineCraftEditorActivity extends BaseActivity {
             if (leftLegVisible || rightLegVisible) {
                 if (leftLegVisible) {
                     canvas.drawRect(createRect(24, 48, 4, 4), clearPaint);
-                    canvas.drawBitmap(flipVertical(cropArmBottom(skinBitmapScaled)), 24, 48, null);
+                    canvas.drawBitmap(flipVertical(cropLeftLegTop(skinBitmapScaled)), 24, 48, null);
                 }
 
                 if (rightLegVisible) {
                     canvas.drawRect(createRect(8, 16, 4, 4), clearPaint);
-                    canvas.drawBitmap(flipVertical(cropArmTop(skinBitmapScaled)), 8, 16, null);
+                    canvas.drawBitmap(flipVertical(cropRightLegTop(skinBitmapScaled)), 8, 16, null);
                 }
             } else {
                 if (bodyVisible) {
@@ -3413,7 +3413,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 } else {
                     if (headVisible) {
                         canvas.drawRect(createRect(16, 0, 8, 8), clearPaint);
-                        canvas.drawBitmap(flipVertical(cropHeadFront(skinBitmapScaled)), 16, 0, null);
+                        canvas.drawBitmap(flipVertical(cropHeadTop(skinBitmapScaled)), 16, 0, null);
                     }
                 }
             }
@@ -3424,7 +3424,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (rightArmVisible) {
                 canvas.drawRect(createRect(48, 16, 4, 4), clearPaint);
-                canvas.drawBitmap(flipVertical(cropArmSide(skinBitmapScaled)), 48, 16, null);
+                canvas.drawBitmap(flipVertical(cropRightArmTop(skinBitmapScaled)), 48, 16, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3432,7 +3432,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (leftArmVisible) {
                 canvas.drawRect(createRect(40, 48, 4, 4), clearPaint);
-                canvas.drawBitmap(flipVertical(cropArmFront(skinBitmapScaled)), 40, 48, null);
+                canvas.drawBitmap(flipVertical(cropLeftArmTop(skinBitmapScaled)), 40, 48, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3465,12 +3465,12 @@ public class MineCraftEditorActivity extends BaseActivity {
             if (leftLegVisible || rightLegVisible) {
                 if (leftLegVisible) {
                     canvas.drawRect(createRect(8, 48, 4, 4), clearPaint);
-                    canvas.drawBitmap(flipVertical(cropArmBottom(skinBitmapScaled)), 8, 48, null);
+                    canvas.drawBitmap(flipVertical(cropLeftLegTop(skinBitmapScaled)), 8, 48, null);
                 }
 
                 if (rightLegVisible) {
                     canvas.drawRect(createRect(8, 32, 4, 4), clearPaint);
-                    canvas.drawBitmap(flipVertical(cropArmTop(skinBitmapScaled)), 8, 32, null);
+                    canvas.drawBitmap(flipVertical(cropRightLegTop(skinBitmapScaled)), 8, 32, null);
                 }
 
             } else {
@@ -3480,7 +3480,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 } else {
                     if (headVisible) {
                         canvas.drawRect(createRect(48, 0, 8, 8), clearPaint);
-                        canvas.drawBitmap(flipVertical(cropHeadFront(skinBitmapScaled)), 48, 0, null);
+                        canvas.drawBitmap(flipVertical(cropHeadTop(skinBitmapScaled)), 48, 0, null);
                     }
                 }
             }
@@ -3490,7 +3490,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (rightArmVisible) {
                 canvas.drawRect(createRect(48, 32, 4, 4), clearPaint);
-                canvas.drawBitmap(flipVertical(cropArmSide(skinBitmapScaled)), 48, 32, null);
+                canvas.drawBitmap(flipVertical(cropRightArmTop(skinBitmapScaled)), 48, 32, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3498,7 +3498,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (leftArmVisible) {
                 canvas.drawRect(createRect(56, 48, 4, 4), clearPaint);
-                canvas.drawBitmap(flipVertical(cropArmFront(skinBitmapScaled)), 56, 48, null);
+                canvas.drawBitmap(flipVertical(cropLeftArmTop(skinBitmapScaled)), 56, 48, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
