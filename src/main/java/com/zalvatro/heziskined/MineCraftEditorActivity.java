@@ -490,7 +490,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             final Dialog dialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(2130968638);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setWindowAnimations(2131362008);
             dialog.setCancelable(true);
             setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -543,7 +543,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                     final Dialog dialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(2130968644);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().setWindowAnimations(2131362008);
                     dialog.setCancelable(true);
                     setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -659,7 +659,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                                             try {
                                                 int color = canvasBitmap.getPixel(xx, yy);
                                                 if (eraserMode) {
-                                                    canvasBitmap.setPixel(xx, yy, 0);
+                                                    canvasBitmap.setPixel(xx, yy, Color.TRANSPARENT);
                                                 } else {
                                                     canvasBitmap.setPixel(xx, yy, currentColor);
                                                 }
@@ -685,7 +685,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                                                 int color = canvasBitmap.getPixel(xx, yy);
                                                 int alpha = Color.alpha(color);
                                                 if (eraserMode) {
-                                                    canvasBitmap.setPixel(xx, yy, 0);
+                                                    canvasBitmap.setPixel(xx, yy, Color.TRANSPARENT);
                                                 } else {
                                                     canvasBitmap.setPixel(xx, yy, currentColor);
                                                 }
@@ -1089,7 +1089,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         dialog.setContentView(2130968628);
         dialog.setCancelable(true);
         dialog.getWindow().setWindowAnimations(2131362008);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -1139,7 +1139,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2130968626);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setWindowAnimations(2131362008);
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1186,7 +1186,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2130968627);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setWindowAnimations(2131362008);
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1231,7 +1231,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2130968652);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setWindowAnimations(2131362008);
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1520,7 +1520,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2130968646);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setWindowAnimations(2131362008);
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1561,7 +1561,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 final Dialog choiceDialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 choiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 choiceDialog.setContentView(2130968631);
-                choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 choiceDialog.getWindow().setWindowAnimations(2131362008);
                 choiceDialog.setCancelable(true);
                 setAllTypefaceMinecraftia(choiceDialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1599,7 +1599,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 final Dialog choiceDialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 choiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 choiceDialog.setContentView(2130968631);
-                choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 choiceDialog.getWindow().setWindowAnimations(2131362008);
                 choiceDialog.setCancelable(true);
                 setAllTypefaceMinecraftia(choiceDialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1640,7 +1640,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         dialog.setContentView(2130968647);
         dialog.setCancelable(true);
         dialog.getWindow().setWindowAnimations(2131362008);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -1901,7 +1901,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             final Dialog dialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(2130968648);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setWindowAnimations(2131362008);
             dialog.setCancelable(true);
             setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1941,7 +1941,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             final Dialog dialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(2130968648);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setWindowAnimations(2131362008);
             dialog.setCancelable(true);
             setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -2728,7 +2728,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
         try {
             canvas.drawBitmap(headFront(), 4, 0, null);
         } catch (Exception e) {
@@ -2774,7 +2774,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(hatFront(), 4, 0, null);
@@ -3512,7 +3512,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
         try {
             canvas.drawBitmap(headRight(), 0, 0, null);
         } catch (Exception e) {
@@ -3565,7 +3565,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(headVisible ? Bitmap.createBitmap(skinBitmap, 48, 8, 8, 8) : null, 0, 0, null);
@@ -3626,7 +3626,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         if (headVisible) {
             try {
@@ -3680,7 +3680,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         if (headVisible) {
             try {
@@ -3739,7 +3739,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(headBack(), 4, 0, null);
@@ -3785,7 +3785,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(hatBack(), 4, 0, null);
@@ -3836,7 +3836,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         if (headVisible) {
             try {
@@ -3888,7 +3888,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         if (headVisible) {
             try {
@@ -3943,7 +3943,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(flipVertical(rightArmBottom()), 0, 2, null);
@@ -3995,7 +3995,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(flipVertical(rightSleeveBottom()), 0, 2, null);
