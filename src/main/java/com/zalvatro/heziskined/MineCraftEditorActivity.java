@@ -63,9 +63,7 @@ import com.zalvatro.heziskined.minecraftskinrender.BodyPart;
 import com.zalvatro.heziskined.minecraftskinrender.SkinBitmapHelper;
 import com.zalvatro.heziskined.minecraftskinrender.SkinGLSurfaceView;
 import com.zalvatro.heziskined.minecraftskinrender.SkinRenderer;
-import com.zalvatro.heziskined.model.Image;
 import com.zalvatro.heziskined.model.Skin;
-import com.zalvatro.heziskined.model.User;
 import com.zalvatro.heziskined.result.SignInResult;
 import com.zalvatro.heziskined.result.SkinData;
 import com.zalvatro.heziskined.result.UploadImageResult;
@@ -1876,12 +1874,12 @@ public class MineCraftEditorActivity extends BaseActivity {
                                 int scaleXFactor = (canvasContainer.getWidth() / pixelGrid.getWidth());
                                 int scaleYFactor = (canvasContainer.getHeight() / pixelGrid.getHeight());
                                 if (scaleXFactor > scaleYFactor) {
-                                    pixelGrid.setScaleX((float) scaleYFactor);
-                                    pixelGrid.setScaleY((float) scaleYFactor);
+                                    pixelGrid.setScaleX(scaleYFactor);
+                                    pixelGrid.setScaleY(scaleYFactor);
                                     touchHandler.setScale(scaleYFactor);
                                 } else {
-                                    pixelGrid.setScaleX((float) scaleXFactor);
-                                    pixelGrid.setScaleY((float) scaleXFactor);
+                                    pixelGrid.setScaleX(scaleXFactor);
+                                    pixelGrid.setScaleY(scaleXFactor);
                                     touchHandler.setScale(scaleXFactor);
                                 }
                                 pixelGrid.invalidate();
@@ -3444,8 +3442,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     public static Bitmap flipVertical(Bitmap src) {
         Matrix matrix = new Matrix();
         matrix.preScale(1.0f, -1.0f);
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     public void applyBottomOverlayEdit() {
@@ -4339,7 +4336,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                     if (response.body().getSettings().getSuccess()) {
 
-                        session.setUser((User) response.body().getData().get(0));
+                        session.setUser(response.body().getData().get(0));
 
                         if (uploadAfter) {
                             uploadSkin();
@@ -4433,7 +4430,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                         try {
 
-                            String encodedImageUrl = encodeBase64(((Image) response.body().getData().get(0)).getImage_url());
+                            String encodedImageUrl = encodeBase64(response.body().getData().get(0).getImage_url());
 
                             String skinUrl = "https://www.minecraft.net/profile/skin/remote?url=" + AppConstants.apiBaseUrl + "myimg.php/" + encodedImageUrl;
 
