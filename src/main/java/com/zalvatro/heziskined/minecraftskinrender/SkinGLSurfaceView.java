@@ -5,8 +5,8 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 /**
- * Stand-in for the 3D skin view (a renderer is not rebuilt here): it takes its SkinRenderer and
- * render mode and starts no GL thread, so nothing is drawn.
+ * Stand-in for the 3D skin view: it takes its SkinRenderer and render mode and starts no GL
+ * thread, so nothing is drawn.
  */
 public class SkinGLSurfaceView extends GLSurfaceView {
 

@@ -10,8 +10,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Stand-in for the 3D skin renderer (a renderer is not rebuilt here): it keeps the skin, the
- * visible parts and the animation flag the screens set, and draws nothing.
+ * Stand-in for the 3D skin renderer: it keeps the skin, the visible parts and the animation flag
+ * the screens set, and draws nothing.
  */
 public class SkinRenderer implements GLSurfaceView.Renderer {
 
