@@ -93,7 +93,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MineCraftEditorActivity extends BaseActivity {
 
-    public static int PICK_IMAGE_REQUEST = 111;
+    public static final int PICK_IMAGE_REQUEST = 111;
 
     Gridimageview pixelGrid;
 
@@ -655,7 +655,6 @@ public class MineCraftEditorActivity extends BaseActivity {
                                     for (int xx = x; xx < x + pixelSize; xx++) {
                                         for (int yy = y; yy < y + pixelSize; yy++) {
                                             try {
-                                                int color = canvasBitmap.getPixel(xx, yy);
                                                 if (eraserMode) {
                                                     canvasBitmap.setPixel(xx, yy, Color.TRANSPARENT);
                                                 } else {
@@ -680,8 +679,6 @@ public class MineCraftEditorActivity extends BaseActivity {
                                     for (int xx = movex; xx < movex + pixelSize; xx++) {
                                         for (int yy = movey; yy < movey + pixelSize; yy++) {
                                             try {
-                                                int color = canvasBitmap.getPixel(xx, yy);
-                                                int alpha = Color.alpha(color);
                                                 if (eraserMode) {
                                                     canvasBitmap.setPixel(xx, yy, Color.TRANSPARENT);
                                                 } else {
@@ -4057,7 +4054,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 111:
+            case PICK_IMAGE_REQUEST:
                 if (resultCode == RESULT_OK) {
                     try {
                         File file = FileUtils.getFileFromUri(this, data.getData());
@@ -4108,7 +4105,6 @@ public class MineCraftEditorActivity extends BaseActivity {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
         setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         progressDialog.show();
 
@@ -4309,7 +4305,6 @@ public class MineCraftEditorActivity extends BaseActivity {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
         setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         progressDialog.show();
 
@@ -4385,7 +4380,6 @@ public class MineCraftEditorActivity extends BaseActivity {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
         setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         progressDialog.show();
 
