@@ -2806,9 +2806,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         buildFrontPreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, skinWidth * pixelSize, skinHeight * pixelSize, false);
 
@@ -3605,9 +3603,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         buildLeftSidePreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, pixelSize * 8, skinHeight * pixelSize, false);
 
@@ -3719,9 +3715,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         buildRightSidePreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, pixelSize * 8, skinHeight * pixelSize, false);
         pixelGrid.setImageBitmap(canvasBitmap);
@@ -3816,9 +3810,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         buildBackPreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, skinWidth * pixelSize, skinHeight * pixelSize, false);
         pixelGrid.setImageBitmap(canvasBitmap);
@@ -3924,9 +3916,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         buildTopPreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, skinWidth * pixelSize, pixelSize * 8, false);
         pixelGrid.setImageBitmap(canvasBitmap);
@@ -4032,9 +4022,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         buildBottomPreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, skinWidth * pixelSize, pixelSize * 8, false);
         pixelGrid.setImageBitmap(canvasBitmap);
