@@ -525,8 +525,8 @@ public class MineCraftEditorActivity extends BaseActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasStoragePermissionForShare()) {
-                    showShareDialog();
+                if (hasStoragePermissionForImport()) {
+                    showImportDialog();
                 } else {
                     android.support.v4.app.ActivityCompat.requestPermissions(MineCraftEditorActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 }
@@ -1412,7 +1412,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinRenderer.model.setPartVisible(BodyPart.RIGHT_LEG_OVERLAY, rightLegVisible);
     }
 
-    public void showShareDialog() {
+    public void showImportDialog() {
 
         final Dialog dialog = new Dialog(MineCraftEditorActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1713,7 +1713,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         return checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public boolean hasStoragePermissionForShare() {
+    public boolean hasStoragePermissionForImport() {
         return checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -1739,7 +1739,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    showShareDialog();
+                    showImportDialog();
 
                 } else {
 
