@@ -2008,10 +2008,10 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     class SaveSkinTask extends AsyncTask<String, String, String> {
 
-        String imageKey = "";
+        String saveMode = "";
 
-        public SaveSkinTask(String key) {
-            imageKey = key;
+        public SaveSkinTask(String mode) {
+            saveMode = mode;
         }
 
         @Override
@@ -2054,7 +2054,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             dismissProgressDialog();
             unsaved = false;
             fromExternal = false;
-            if (!imageKey.matches("localSave")) {
+            if (!saveMode.matches("localSave")) {
                 Intent intent = new Intent(MineCraftEditorActivity.this, SlideUpActivity.class);
                 startActivity(intent);
                 mysplash.showBackspla(MineCraftEditorActivity.this);
