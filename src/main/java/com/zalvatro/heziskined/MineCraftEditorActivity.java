@@ -1535,7 +1535,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 int size = skinDatabase.loadWorkSkins().size();
                 if (size < 25) {
                     if (unsaved || fromExternal) {
-                        new MineCraftEditorActivity.SaveSkinTask("localSave").execute("");
+                        new SaveSkinTask("localSave").execute("");
                     } else {
                         showSnackbar(getString(2131230941));
                     }
@@ -1926,7 +1926,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    new MineCraftEditorActivity.SaveSkinTask("").execute("");
+                    new SaveSkinTask("").execute("");
                 }
             });
 
