@@ -1098,7 +1098,6 @@ public class MineCraftEditorActivity extends BaseActivity {
         final EditText hexInput = (EditText) dialog.findViewById(R.id.color_hex);
         Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
         Button confirmButton = (Button) dialog.findViewById(R.id.ok);
-        ImageView viewGhost = (ImageView) dialog.findViewById(R.id.ghost_view);
 
         picker.setColor(currentColor);
         hexInput.setText(String.format("%06X", picker.getColor() & 0xffffff));
