@@ -63,9 +63,7 @@ import com.zalvatro.heziskined.minecraftskinrender.BodyPart;
 import com.zalvatro.heziskined.minecraftskinrender.SkinBitmapHelper;
 import com.zalvatro.heziskined.minecraftskinrender.SkinGLSurfaceView;
 import com.zalvatro.heziskined.minecraftskinrender.SkinRenderer;
-import com.zalvatro.heziskined.model.Image;
 import com.zalvatro.heziskined.model.Skin;
-import com.zalvatro.heziskined.model.User;
 import com.zalvatro.heziskined.result.SignInResult;
 import com.zalvatro.heziskined.result.SkinData;
 import com.zalvatro.heziskined.result.UploadImageResult;
@@ -95,7 +93,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MineCraftEditorActivity extends BaseActivity {
 
-    public static int PICK_IMAGE_REQUEST = 111;
+    public static final int PICK_IMAGE_REQUEST = 111;
 
     Gridimageview pixelGrid;
 
@@ -490,7 +488,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             final Dialog dialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(2130968638);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setWindowAnimations(2131362008);
             dialog.setCancelable(true);
             setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -527,8 +525,8 @@ public class MineCraftEditorActivity extends BaseActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasStoragePermissionForShare()) {
-                    showShareDialog();
+                if (hasStoragePermissionForImport()) {
+                    showImportDialog();
                 } else {
                     android.support.v4.app.ActivityCompat.requestPermissions(MineCraftEditorActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 }
@@ -543,7 +541,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                     final Dialog dialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(2130968644);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().setWindowAnimations(2131362008);
                     dialog.setCancelable(true);
                     setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -657,9 +655,8 @@ public class MineCraftEditorActivity extends BaseActivity {
                                     for (int xx = x; xx < x + pixelSize; xx++) {
                                         for (int yy = y; yy < y + pixelSize; yy++) {
                                             try {
-                                                int color = canvasBitmap.getPixel(xx, yy);
                                                 if (eraserMode) {
-                                                    canvasBitmap.setPixel(xx, yy, 0);
+                                                    canvasBitmap.setPixel(xx, yy, Color.TRANSPARENT);
                                                 } else {
                                                     canvasBitmap.setPixel(xx, yy, currentColor);
                                                 }
@@ -682,10 +679,8 @@ public class MineCraftEditorActivity extends BaseActivity {
                                     for (int xx = movex; xx < movex + pixelSize; xx++) {
                                         for (int yy = movey; yy < movey + pixelSize; yy++) {
                                             try {
-                                                int color = canvasBitmap.getPixel(xx, yy);
-                                                int alpha = Color.alpha(color);
                                                 if (eraserMode) {
-                                                    canvasBitmap.setPixel(xx, yy, 0);
+                                                    canvasBitmap.setPixel(xx, yy, Color.TRANSPARENT);
                                                 } else {
                                                     canvasBitmap.setPixel(xx, yy, currentColor);
                                                 }
@@ -846,7 +841,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 11;
-                    buildBackPreview();
+                    buildFrontOverlayPreview();
                 } else {
                     if (toolMode != 1) {
                         commitTool();
@@ -867,13 +862,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 12;
-                    buildBackBodyPreview();
+                    buildBackOverlayPreview();
                 } else {
                     if (toolMode != 2) {
                         commitTool();
                     }
                     toolMode = 2;
-                    buildFrontBodyPreview();
+                    buildBackPreview();
                 }
 
             }
@@ -888,13 +883,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 13;
-                    buildRightArmPreview();
+                    buildLeftSideOverlayPreview();
                 } else {
                     if (toolMode != 3) {
                         commitTool();
                     }
                     toolMode = 3;
-                    buildLeftArmPreview();
+                    buildLeftSidePreview();
                 }
 
             }
@@ -909,13 +904,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 14;
-                    buildRightLegPreview();
+                    buildRightSideOverlayPreview();
                 } else {
                     if (toolMode != 4) {
                         commitTool();
                     }
                     toolMode = 4;
-                    buildLeftLegPreview();
+                    buildRightSidePreview();
                 }
 
             }
@@ -930,13 +925,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 15;
-                    buildLegsBottomPreview();
+                    buildTopOverlayPreview();
                 } else {
                     if (toolMode != 5) {
                         commitTool();
                     }
                     toolMode = 5;
-                    buildArmsTopPreview();
+                    buildTopPreview();
                 }
 
             }
@@ -951,13 +946,13 @@ public class MineCraftEditorActivity extends BaseActivity {
                         commitTool();
                     }
                     toolMode = 16;
-                    buildLegsTopPreview();
+                    buildBottomOverlayPreview();
                 } else {
                     if (toolMode != 6) {
                         commitTool();
                     }
                     toolMode = 6;
-                    buildArmsBottomPreview();
+                    buildBottomPreview();
                 }
             }
         });
@@ -1089,7 +1084,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         dialog.setContentView(2130968628);
         dialog.setCancelable(true);
         dialog.getWindow().setWindowAnimations(2131362008);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -1103,7 +1098,6 @@ public class MineCraftEditorActivity extends BaseActivity {
         final EditText hexInput = (EditText) dialog.findViewById(R.id.color_hex);
         Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
         Button confirmButton = (Button) dialog.findViewById(R.id.ok);
-        ImageView viewGhost = (ImageView) dialog.findViewById(R.id.ghost_view);
 
         picker.setColor(currentColor);
         hexInput.setText(String.format("%06X", picker.getColor() & 0xffffff));
@@ -1139,7 +1133,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2130968626);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setWindowAnimations(2131362008);
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1186,7 +1180,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2130968627);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setWindowAnimations(2131362008);
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1231,7 +1225,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2130968652);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setWindowAnimations(2131362008);
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1417,7 +1411,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinRenderer.model.setPartVisible(BodyPart.RIGHT_LEG_OVERLAY, rightLegVisible);
     }
 
-    public void showShareDialog() {
+    public void showImportDialog() {
 
         final Dialog dialog = new Dialog(MineCraftEditorActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1520,7 +1514,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2130968646);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setWindowAnimations(2131362008);
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1540,7 +1534,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 int size = skinDatabase.loadWorkSkins().size();
                 if (size < 25) {
                     if (unsaved || fromExternal) {
-                        new MineCraftEditorActivity.SaveSkinTask("localSave").execute("");
+                        new SaveSkinTask("localSave").execute("");
                     } else {
                         showSnackbar(getString(2131230941));
                     }
@@ -1561,7 +1555,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 final Dialog choiceDialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 choiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 choiceDialog.setContentView(2130968631);
-                choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 choiceDialog.getWindow().setWindowAnimations(2131362008);
                 choiceDialog.setCancelable(true);
                 setAllTypefaceMinecraftia(choiceDialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1599,7 +1593,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 final Dialog choiceDialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 choiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 choiceDialog.setContentView(2130968631);
-                choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                choiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 choiceDialog.getWindow().setWindowAnimations(2131362008);
                 choiceDialog.setCancelable(true);
                 setAllTypefaceMinecraftia(choiceDialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1640,7 +1634,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         dialog.setContentView(2130968647);
         dialog.setCancelable(true);
         dialog.getWindow().setWindowAnimations(2131362008);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -1718,7 +1712,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         return checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public boolean hasStoragePermissionForShare() {
+    public boolean hasStoragePermissionForImport() {
         return checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -1744,7 +1738,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    showShareDialog();
+                    showImportDialog();
 
                 } else {
 
@@ -1763,38 +1757,38 @@ public class MineCraftEditorActivity extends BaseActivity {
                 buildFrontPreview();
                 break;
             case 2:
-                buildFrontBodyPreview();
+                buildBackPreview();
                 break;
             case 3:
-                buildLeftArmPreview();
+                buildLeftSidePreview();
                 break;
             case 4:
-                buildLeftLegPreview();
+                buildRightSidePreview();
                 break;
             case 5:
-                buildArmsTopPreview();
+                buildTopPreview();
                 break;
             case 6:
-                buildArmsBottomPreview();
+                buildBottomPreview();
                 break;
 
             case 11:
-                buildBackPreview();
+                buildFrontOverlayPreview();
                 break;
             case 12:
-                buildBackBodyPreview();
+                buildBackOverlayPreview();
                 break;
             case 13:
-                buildRightArmPreview();
+                buildLeftSideOverlayPreview();
                 break;
             case 14:
-                buildRightLegPreview();
+                buildRightSideOverlayPreview();
                 break;
             case 15:
-                buildLegsBottomPreview();
+                buildTopOverlayPreview();
                 break;
             case 16:
-                buildLegsTopPreview();
+                buildBottomOverlayPreview();
                 break;
         }
     }
@@ -1815,41 +1809,41 @@ public class MineCraftEditorActivity extends BaseActivity {
         switch (toolMode) {
 
             case 1:
-                applyHeadEdit();
+                applyFrontEdit();
                 break;
             case 2:
-                applyBodyEdit();
+                applyBackEdit();
                 break;
             case 3:
-                applyLeftArmEdit();
+                applyLeftSideEdit();
                 break;
             case 4:
-                applyRightArmEdit();
+                applyRightSideEdit();
                 break;
             case 5:
-                applyLegsEdit();
+                applyTopEdit();
                 break;
             case 6:
-                applyArmsEdit();
+                applyBottomEdit();
                 break;
 
             case 11:
-                applyHeadBackEdit();
+                applyFrontOverlayEdit();
                 break;
             case 12:
-                applyBodyBackEdit();
+                applyBackOverlayEdit();
                 break;
             case 13:
-                applyLeftArmBackEdit();
+                applyLeftSideOverlayEdit();
                 break;
             case 14:
-                applyRightArmBackEdit();
+                applyRightSideOverlayEdit();
                 break;
             case 15:
-                applyLegsBackEdit();
+                applyTopOverlayEdit();
                 break;
             case 16:
-                applyArmsBackEdit();
+                applyBottomOverlayEdit();
                 break;
         }
     }
@@ -1876,12 +1870,12 @@ public class MineCraftEditorActivity extends BaseActivity {
                                 int scaleXFactor = (canvasContainer.getWidth() / pixelGrid.getWidth());
                                 int scaleYFactor = (canvasContainer.getHeight() / pixelGrid.getHeight());
                                 if (scaleXFactor > scaleYFactor) {
-                                    pixelGrid.setScaleX((float) scaleYFactor);
-                                    pixelGrid.setScaleY((float) scaleYFactor);
+                                    pixelGrid.setScaleX(scaleYFactor);
+                                    pixelGrid.setScaleY(scaleYFactor);
                                     touchHandler.setScale(scaleYFactor);
                                 } else {
-                                    pixelGrid.setScaleX((float) scaleXFactor);
-                                    pixelGrid.setScaleY((float) scaleXFactor);
+                                    pixelGrid.setScaleX(scaleXFactor);
+                                    pixelGrid.setScaleY(scaleXFactor);
                                     touchHandler.setScale(scaleXFactor);
                                 }
                                 pixelGrid.invalidate();
@@ -1901,7 +1895,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             final Dialog dialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(2130968648);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setWindowAnimations(2131362008);
             dialog.setCancelable(true);
             setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -1931,7 +1925,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    new MineCraftEditorActivity.SaveSkinTask("").execute("");
+                    new SaveSkinTask("").execute("");
                 }
             });
 
@@ -1941,7 +1935,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             final Dialog dialog = new Dialog(MineCraftEditorActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(2130968648);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setWindowAnimations(2131362008);
             dialog.setCancelable(true);
             setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -2013,10 +2007,10 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     class SaveSkinTask extends AsyncTask<String, String, String> {
 
-        String imageKey = "";
+        String saveMode = "";
 
-        public SaveSkinTask(String key) {
-            imageKey = key;
+        public SaveSkinTask(String mode) {
+            saveMode = mode;
         }
 
         @Override
@@ -2059,7 +2053,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             dismissProgressDialog();
             unsaved = false;
             fromExternal = false;
-            if (!imageKey.matches("localSave")) {
+            if (!saveMode.matches("localSave")) {
                 Intent intent = new Intent(MineCraftEditorActivity.this, SlideUpActivity.class);
                 startActivity(intent);
                 mysplash.showBackspla(MineCraftEditorActivity.this);
@@ -2080,7 +2074,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         scaleGridOnLayout();
     }
 
-    public Bitmap cropHeadTop(Bitmap inputBitmap) {
+    public Bitmap cropHeadFront(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 4, 0, 8, 8);
         return newBitmap;
     }
@@ -2130,27 +2124,27 @@ public class MineCraftEditorActivity extends BaseActivity {
         return newBitmap;
     }
 
-    public Bitmap cropHeadFront(Bitmap inputBitmap) {
+    public Bitmap cropHeadTop(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 4, 0, 8, 8);
         return newBitmap;
     }
 
-    public Bitmap cropArmTop(Bitmap inputBitmap) {
+    public Bitmap cropRightLegTop(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 4, 2, 4, 4);
         return newBitmap;
     }
 
-    public Bitmap cropArmBottom(Bitmap inputBitmap) {
+    public Bitmap cropLeftLegTop(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 8, 2, 4, 4);
         return newBitmap;
     }
 
-    public Bitmap cropArmSide(Bitmap inputBitmap) {
+    public Bitmap cropRightArmTop(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 0, 2, 4, 4);
         return newBitmap;
     }
 
-    public Bitmap cropArmFront(Bitmap inputBitmap) {
+    public Bitmap cropLeftArmTop(Bitmap inputBitmap) {
         Bitmap newBitmap = Bitmap.createBitmap(inputBitmap, 12, 2, 4, 4);
         return newBitmap;
     }
@@ -2219,7 +2213,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap hatRight() {
+    public Bitmap hatLeft() {
         if (headVisible) {
             return Bitmap.createBitmap(skinBitmap, 32, 8, 8, 8);
         } else {
@@ -2251,7 +2245,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyRight() {
+    public Bitmap bodyBack() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 32, 20, 8, 12);
         } else {
@@ -2259,7 +2253,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyLeft() {
+    public Bitmap bodyRight() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 28, 20, 4, 12);
         } else {
@@ -2267,7 +2261,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyTop() {
+    public Bitmap bodyLeft() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 16, 20, 4, 12);
         } else {
@@ -2275,7 +2269,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyBottom() {
+    public Bitmap bodyTop() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 20, 16, 8, 4);
         } else {
@@ -2283,7 +2277,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayFront() {
+    public Bitmap bodyBottom() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 28, 16, 8, 4);
         } else {
@@ -2291,7 +2285,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayBack() {
+    public Bitmap bodyOverlayFront() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 20, 36, 8, 12);
         } else {
@@ -2299,7 +2293,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayRight() {
+    public Bitmap bodyOverlayBack() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 32, 36, 8, 12);
         } else {
@@ -2307,7 +2301,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayLeft() {
+    public Bitmap bodyOverlayRight() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 28, 36, 4, 12);
         } else {
@@ -2315,7 +2309,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayTop() {
+    public Bitmap bodyOverlayLeft() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 16, 36, 4, 12);
         } else {
@@ -2323,7 +2317,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayBottom() {
+    public Bitmap bodyOverlayTop() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 20, 32, 8, 4);
         } else {
@@ -2331,7 +2325,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap bodyOverlayUnderside() {
+    public Bitmap bodyOverlayBottom() {
         if (bodyVisible) {
             return Bitmap.createBitmap(skinBitmap, 28, 32, 8, 4);
         } else {
@@ -2627,7 +2621,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayFront() {
+    public Bitmap rightLegFront() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 4, 20, 4, 12);
         } else {
@@ -2635,7 +2629,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayBack() {
+    public Bitmap rightLegBack() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 12, 20, 4, 12);
         } else {
@@ -2643,7 +2637,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayRight() {
+    public Bitmap rightLegRight() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 8, 20, 4, 12);
         } else {
@@ -2651,7 +2645,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayLeft() {
+    public Bitmap rightLegLeft() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 0, 20, 4, 12);
         } else {
@@ -2659,7 +2653,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayTop() {
+    public Bitmap rightLegTop() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 4, 16, 4, 4);
         } else {
@@ -2667,7 +2661,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegOverlayBottom() {
+    public Bitmap rightLegBottom() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 8, 16, 4, 4);
         } else {
@@ -2675,7 +2669,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegFront() {
+    public Bitmap rightLegOverlayFront() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 4, 36, 4, 12);
         } else {
@@ -2683,7 +2677,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegBack() {
+    public Bitmap rightLegOverlayBack() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 12, 36, 4, 12);
         } else {
@@ -2691,7 +2685,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegRight() {
+    public Bitmap rightLegOverlayRight() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 8, 36, 4, 12);
         } else {
@@ -2699,7 +2693,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegLeft() {
+    public Bitmap rightLegOverlayLeft() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 0, 36, 4, 12);
         } else {
@@ -2707,7 +2701,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegTop() {
+    public Bitmap rightLegOverlayTop() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 4, 32, 4, 4);
         } else {
@@ -2715,7 +2709,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public Bitmap rightLegBottom() {
+    public Bitmap rightLegOverlayBottom() {
         if (rightLegVisible) {
             return Bitmap.createBitmap(skinBitmap, 8, 32, 4, 4);
         } else {
@@ -2728,7 +2722,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
         try {
             canvas.drawBitmap(headFront(), 4, 0, null);
         } catch (Exception e) {
@@ -2758,7 +2752,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            canvas.drawBitmap(rightLegOverlayFront(), 4, 20, null);
+            canvas.drawBitmap(rightLegFront(), 4, 20, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2769,12 +2763,12 @@ public class MineCraftEditorActivity extends BaseActivity {
     }
 
     // Overlay view: the base layer view is shown as background behind the editable overlay
-    public void buildBackPreview() {
+    public void buildFrontOverlayPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(hatFront(), 4, 0, null);
@@ -2783,7 +2777,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
 
         try {
-            canvas.drawBitmap(bodyOverlayBack(), 4, 8, null);
+            canvas.drawBitmap(bodyOverlayFront(), 4, 8, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2804,23 +2798,21 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            canvas.drawBitmap(rightLegFront(), 4, 20, null);
+            canvas.drawBitmap(rightLegOverlayFront(), 4, 20, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         buildFrontPreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, skinWidth * pixelSize, skinHeight * pixelSize, false);
 
         pixelGrid.setImageBitmap(canvasBitmap);
     }
 
-    public void applyHeadEdit() {
+    public void applyFrontEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, skinWidth, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -2836,7 +2828,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(8, 8, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 8, 8, null);
+                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 8, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2884,7 +2876,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyHeadBackEdit() {
+    public void applyFrontOverlayEdit() {
 
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, skinWidth, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -2901,7 +2893,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(40, 8, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 40, 8, null);
+                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 40, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2949,7 +2941,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyBodyEdit() {
+    public void applyBackEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, skinWidth, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -2965,7 +2957,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(24, 8, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 24, 8, null);
+                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 24, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3013,7 +3005,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyBodyBackEdit() {
+    public void applyBackOverlayEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, skinWidth, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3029,7 +3021,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(56, 8, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 56, 8, null);
+                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 56, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3077,7 +3069,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyLeftArmEdit() {
+    public void applyLeftSideEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 8, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3126,7 +3118,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyLeftArmBackEdit() {
+    public void applyLeftSideOverlayEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 8, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3175,7 +3167,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyRightArmEdit() {
+    public void applyRightSideEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 8, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3224,7 +3216,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyRightArmBackEdit() {
+    public void applyRightSideOverlayEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 8, skinHeight, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3273,7 +3265,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyLegsEdit() {
+    public void applyTopEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 16, 8, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3289,18 +3281,18 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(8, 0, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 8, 0, null);
+                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 8, 0, null);
             } else if (bodyVisible) {
                 canvas.drawRect(createRect(20, 16, 8, 4), clearPaint);
                 canvas.drawBitmap(cropBodyTop(skinBitmapScaled), 20, 16, null);
             } else {
                 if (rightLegVisible) {
                     canvas.drawRect(createRect(4, 16, 4, 4), clearPaint);
-                    canvas.drawBitmap(cropArmTop(skinBitmapScaled), 4, 16, null);
+                    canvas.drawBitmap(cropRightLegTop(skinBitmapScaled), 4, 16, null);
                 }
                 if (leftLegVisible) {
                     canvas.drawRect(createRect(20, 48, 4, 4), clearPaint);
-                    canvas.drawBitmap(cropArmBottom(skinBitmapScaled), 20, 48, null);
+                    canvas.drawBitmap(cropLeftLegTop(skinBitmapScaled), 20, 48, null);
                 }
             }
         } catch (Exception e) {
@@ -3310,7 +3302,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (rightArmVisible) {
                 canvas.drawRect(createRect(44, 16, 4, 4), clearPaint);
-                canvas.drawBitmap(cropArmSide(skinBitmapScaled), 44, 16, null);
+                canvas.drawBitmap(cropRightArmTop(skinBitmapScaled), 44, 16, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3318,7 +3310,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (leftArmVisible) {
                 canvas.drawRect(createRect(36, 48, 4, 4), clearPaint);
-                canvas.drawBitmap(cropArmFront(skinBitmapScaled), 36, 48, null);
+                canvas.drawBitmap(cropLeftArmTop(skinBitmapScaled), 36, 48, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3327,7 +3319,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyLegsBackEdit() {
+    public void applyTopOverlayEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 16, 8, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3344,18 +3336,18 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (headVisible) {
                 canvas.drawRect(createRect(40, 0, 8, 8), clearPaint);
-                canvas.drawBitmap(cropHeadFront(skinBitmapScaled), 40, 0, null);
+                canvas.drawBitmap(cropHeadTop(skinBitmapScaled), 40, 0, null);
             } else if (bodyVisible) {
                 canvas.drawRect(createRect(20, 32, 8, 4), clearPaint);
                 canvas.drawBitmap(cropBodyTop(skinBitmapScaled), 20, 32, null);
             } else {
                 if (rightLegVisible) {
                     canvas.drawRect(createRect(4, 32, 4, 4), clearPaint);
-                    canvas.drawBitmap(cropArmTop(skinBitmapScaled), 4, 32, null);
+                    canvas.drawBitmap(cropRightLegTop(skinBitmapScaled), 4, 32, null);
                 }
                 if (leftLegVisible) {
                     canvas.drawRect(createRect(4, 48, 4, 4), clearPaint);
-                    canvas.drawBitmap(cropArmBottom(skinBitmapScaled), 4, 48, null);
+                    canvas.drawBitmap(cropLeftLegTop(skinBitmapScaled), 4, 48, null);
                 }
             }
         } catch (Exception e) {
@@ -3364,7 +3356,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (rightArmVisible) {
                 canvas.drawRect(createRect(44, 32, 4, 4), clearPaint);
-                canvas.drawBitmap(cropArmSide(skinBitmapScaled), 44, 32, null);
+                canvas.drawBitmap(cropRightArmTop(skinBitmapScaled), 44, 32, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3372,7 +3364,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (leftArmVisible) {
                 canvas.drawRect(createRect(52, 48, 4, 4), clearPaint);
-                canvas.drawBitmap(cropArmFront(skinBitmapScaled), 52, 48, null);
+                canvas.drawBitmap(cropLeftArmTop(skinBitmapScaled), 52, 48, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3381,7 +3373,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void applyArmsEdit() {
+    public void applyBottomEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 16, 8, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3399,12 +3391,12 @@ public class MineCraftEditorActivity extends BaseActivity {
             if (leftLegVisible || rightLegVisible) {
                 if (leftLegVisible) {
                     canvas.drawRect(createRect(24, 48, 4, 4), clearPaint);
-                    canvas.drawBitmap(flipVertical(cropArmBottom(skinBitmapScaled)), 24, 48, null);
+                    canvas.drawBitmap(flipVertical(cropLeftLegTop(skinBitmapScaled)), 24, 48, null);
                 }
 
                 if (rightLegVisible) {
                     canvas.drawRect(createRect(8, 16, 4, 4), clearPaint);
-                    canvas.drawBitmap(flipVertical(cropArmTop(skinBitmapScaled)), 8, 16, null);
+                    canvas.drawBitmap(flipVertical(cropRightLegTop(skinBitmapScaled)), 8, 16, null);
                 }
             } else {
                 if (bodyVisible) {
@@ -3413,7 +3405,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 } else {
                     if (headVisible) {
                         canvas.drawRect(createRect(16, 0, 8, 8), clearPaint);
-                        canvas.drawBitmap(flipVertical(cropHeadFront(skinBitmapScaled)), 16, 0, null);
+                        canvas.drawBitmap(flipVertical(cropHeadTop(skinBitmapScaled)), 16, 0, null);
                     }
                 }
             }
@@ -3424,7 +3416,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (rightArmVisible) {
                 canvas.drawRect(createRect(48, 16, 4, 4), clearPaint);
-                canvas.drawBitmap(flipVertical(cropArmSide(skinBitmapScaled)), 48, 16, null);
+                canvas.drawBitmap(flipVertical(cropRightArmTop(skinBitmapScaled)), 48, 16, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3432,7 +3424,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (leftArmVisible) {
                 canvas.drawRect(createRect(40, 48, 4, 4), clearPaint);
-                canvas.drawBitmap(flipVertical(cropArmFront(skinBitmapScaled)), 40, 48, null);
+                canvas.drawBitmap(flipVertical(cropLeftArmTop(skinBitmapScaled)), 40, 48, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3444,11 +3436,10 @@ public class MineCraftEditorActivity extends BaseActivity {
     public static Bitmap flipVertical(Bitmap src) {
         Matrix matrix = new Matrix();
         matrix.preScale(1.0f, -1.0f);
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
-    public void applyArmsBackEdit() {
+    public void applyBottomOverlayEdit() {
         Bitmap skinBitmapScaled = Bitmap.createScaledBitmap(canvasBitmap, 16, 8, false);
         Bitmap newSkinBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newSkinBitmap);
@@ -3465,12 +3456,12 @@ public class MineCraftEditorActivity extends BaseActivity {
             if (leftLegVisible || rightLegVisible) {
                 if (leftLegVisible) {
                     canvas.drawRect(createRect(8, 48, 4, 4), clearPaint);
-                    canvas.drawBitmap(flipVertical(cropArmBottom(skinBitmapScaled)), 8, 48, null);
+                    canvas.drawBitmap(flipVertical(cropLeftLegTop(skinBitmapScaled)), 8, 48, null);
                 }
 
                 if (rightLegVisible) {
                     canvas.drawRect(createRect(8, 32, 4, 4), clearPaint);
-                    canvas.drawBitmap(flipVertical(cropArmTop(skinBitmapScaled)), 8, 32, null);
+                    canvas.drawBitmap(flipVertical(cropRightLegTop(skinBitmapScaled)), 8, 32, null);
                 }
 
             } else {
@@ -3480,7 +3471,7 @@ public class MineCraftEditorActivity extends BaseActivity {
                 } else {
                     if (headVisible) {
                         canvas.drawRect(createRect(48, 0, 8, 8), clearPaint);
-                        canvas.drawBitmap(flipVertical(cropHeadFront(skinBitmapScaled)), 48, 0, null);
+                        canvas.drawBitmap(flipVertical(cropHeadTop(skinBitmapScaled)), 48, 0, null);
                     }
                 }
             }
@@ -3490,7 +3481,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (rightArmVisible) {
                 canvas.drawRect(createRect(48, 32, 4, 4), clearPaint);
-                canvas.drawBitmap(flipVertical(cropArmSide(skinBitmapScaled)), 48, 32, null);
+                canvas.drawBitmap(flipVertical(cropRightArmTop(skinBitmapScaled)), 48, 32, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3498,7 +3489,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         try {
             if (leftArmVisible) {
                 canvas.drawRect(createRect(56, 48, 4, 4), clearPaint);
-                canvas.drawBitmap(flipVertical(cropArmFront(skinBitmapScaled)), 56, 48, null);
+                canvas.drawBitmap(flipVertical(cropLeftArmTop(skinBitmapScaled)), 56, 48, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3507,12 +3498,12 @@ public class MineCraftEditorActivity extends BaseActivity {
         skinBitmap = newSkinBitmap;
     }
 
-    public void buildLeftArmPreview() {
+    public void buildLeftSidePreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
         try {
             canvas.drawBitmap(headRight(), 0, 0, null);
         } catch (Exception e) {
@@ -3528,7 +3519,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         } else {
             if (bodyVisible) {
                 try {
-                    canvas.drawBitmap(bodyLeft(), 2, 8, null);
+                    canvas.drawBitmap(bodyRight(), 2, 8, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3550,7 +3541,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (rightLegVisible) {
             try {
-                canvas.drawBitmap(rightLegOverlayRight(), 2, 20, null);
+                canvas.drawBitmap(rightLegRight(), 2, 20, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3560,12 +3551,12 @@ public class MineCraftEditorActivity extends BaseActivity {
         pixelGrid.setImageBitmap(canvasBitmap);
     }
 
-    public void buildRightArmPreview() {
+    public void buildLeftSideOverlayPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(headVisible ? Bitmap.createBitmap(skinBitmap, 48, 8, 8, 8) : null, 0, 0, null);
@@ -3581,7 +3572,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         } else {
             if (bodyVisible) {
                 try {
-                    canvas.drawBitmap(bodyOverlayLeft(), 2, 8, null);
+                    canvas.drawBitmap(bodyOverlayRight(), 2, 8, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3603,17 +3594,15 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (rightLegVisible) {
             try {
-                canvas.drawBitmap(rightLegRight(), 2, 20, null);
+                canvas.drawBitmap(rightLegOverlayRight(), 2, 20, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        buildLeftArmPreview();
+        buildLeftSidePreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, pixelSize * 8, skinHeight * pixelSize, false);
 
@@ -3621,12 +3610,12 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildLeftLegPreview() {
+    public void buildRightSidePreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         if (headVisible) {
             try {
@@ -3644,7 +3633,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (bodyVisible) {
             try {
-                canvas.drawBitmap(bodyTop(), 2, 8, null);
+                canvas.drawBitmap(bodyLeft(), 2, 8, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3658,7 +3647,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         if (rightLegVisible) {
             try {
-                canvas.drawBitmap(rightLegOverlayLeft(), 2, 20, null);
+                canvas.drawBitmap(rightLegLeft(), 2, 20, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3675,16 +3664,16 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildRightLegPreview() {
+    public void buildRightSideOverlayPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(8, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         if (headVisible) {
             try {
-                canvas.drawBitmap(hatRight(), 0, 0, null);
+                canvas.drawBitmap(hatLeft(), 0, 0, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3697,7 +3686,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (bodyVisible) {
             try {
-                canvas.drawBitmap(bodyOverlayTop(), 2, 8, null);
+                canvas.drawBitmap(bodyOverlayLeft(), 2, 8, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3711,7 +3700,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
         if (rightLegVisible) {
             try {
-                canvas.drawBitmap(rightLegLeft(), 2, 20, null);
+                canvas.drawBitmap(rightLegOverlayLeft(), 2, 20, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3723,23 +3712,21 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         }
 
-        buildLeftLegPreview();
+        buildRightSidePreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, pixelSize * 8, skinHeight * pixelSize, false);
         pixelGrid.setImageBitmap(canvasBitmap);
 
     }
 
-    public void buildFrontBodyPreview() {
+    public void buildBackPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(headBack(), 4, 0, null);
@@ -3747,7 +3734,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            canvas.drawBitmap(bodyRight(), 4, 8, null);
+            canvas.drawBitmap(bodyBack(), 4, 8, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3768,7 +3755,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            canvas.drawBitmap(rightLegOverlayBack(), 8, 20, null);
+            canvas.drawBitmap(rightLegBack(), 8, 20, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3779,13 +3766,13 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildBackBodyPreview() {
+    public void buildBackOverlayPreview() {
 
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(hatBack(), 4, 0, null);
@@ -3794,7 +3781,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
 
         try {
-            canvas.drawBitmap(bodyOverlayRight(), 4, 8, null);
+            canvas.drawBitmap(bodyOverlayBack(), 4, 8, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3815,28 +3802,26 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            canvas.drawBitmap(rightLegBack(), 8, 20, null);
+            canvas.drawBitmap(rightLegOverlayBack(), 8, 20, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        buildFrontBodyPreview();
+        buildBackPreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, skinWidth * pixelSize, skinHeight * pixelSize, false);
         pixelGrid.setImageBitmap(canvasBitmap);
 
     }
 
-    public void buildArmsTopPreview() {
+    public void buildTopPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         if (headVisible) {
             try {
@@ -3846,7 +3831,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (bodyVisible) {
             try {
-                canvas.drawBitmap(bodyBottom(), 4, 2, null);
+                canvas.drawBitmap(bodyTop(), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3858,7 +3843,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
 
             try {
-                canvas.drawBitmap(rightLegOverlayTop(), 4, 2, null);
+                canvas.drawBitmap(rightLegTop(), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3883,12 +3868,12 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildLegsBottomPreview() {
+    public void buildTopOverlayPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         if (headVisible) {
             try {
@@ -3898,7 +3883,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else if (bodyVisible) {
             try {
-                canvas.drawBitmap(bodyOverlayBottom(), 4, 2, null);
+                canvas.drawBitmap(bodyOverlayTop(), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3910,7 +3895,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
 
             try {
-                canvas.drawBitmap(rightLegTop(), 4, 2, null);
+                canvas.drawBitmap(rightLegOverlayTop(), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3928,22 +3913,20 @@ public class MineCraftEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        buildArmsTopPreview();
+        buildTopPreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, skinWidth * pixelSize, pixelSize * 8, false);
         pixelGrid.setImageBitmap(canvasBitmap);
     }
 
-    public void buildArmsBottomPreview() {
+    public void buildBottomPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(flipVertical(rightArmBottom()), 0, 2, null);
@@ -3960,7 +3943,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         if (!rightLegVisible && !leftLegVisible) {
             if (bodyVisible) {
                 try {
-                    canvas.drawBitmap(flipVertical(bodyOverlayFront()), 4, 2, null);
+                    canvas.drawBitmap(flipVertical(bodyBottom()), 4, 2, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3973,7 +3956,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else {
             try {
-                canvas.drawBitmap(flipVertical(rightLegOverlayBottom()), 4, 2, null);
+                canvas.drawBitmap(flipVertical(rightLegBottom()), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3990,12 +3973,12 @@ public class MineCraftEditorActivity extends BaseActivity {
 
     }
 
-    public void buildLegsTopPreview() {
+    public void buildBottomOverlayPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(skinWidth, 8, Bitmap.Config.ARGB_8888);
         previewBitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(previewBitmap);
 
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         try {
             canvas.drawBitmap(flipVertical(rightSleeveBottom()), 0, 2, null);
@@ -4012,7 +3995,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         if (!rightLegVisible && !leftLegVisible) {
             if (bodyVisible) {
                 try {
-                    canvas.drawBitmap(flipVertical(bodyOverlayUnderside()), 4, 2, null);
+                    canvas.drawBitmap(flipVertical(bodyOverlayBottom()), 4, 2, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4025,7 +4008,7 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         } else {
             try {
-                canvas.drawBitmap(flipVertical(rightLegBottom()), 4, 2, null);
+                canvas.drawBitmap(flipVertical(rightLegOverlayBottom()), 4, 2, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4036,11 +4019,9 @@ public class MineCraftEditorActivity extends BaseActivity {
             }
         }
 
-        buildArmsBottomPreview();
+        buildBottomPreview();
 
-        BitmapDrawable icon = new BitmapDrawable(getResources(), canvasBitmap);
-
-        pixelGrid.setBackground(icon);
+        pixelGrid.setBackground(new BitmapDrawable(getResources(), canvasBitmap));
 
         canvasBitmap = Bitmap.createScaledBitmap(previewBitmap, skinWidth * pixelSize, pixelSize * 8, false);
         pixelGrid.setImageBitmap(canvasBitmap);
@@ -4060,7 +4041,7 @@ public class MineCraftEditorActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 111:
+            case PICK_IMAGE_REQUEST:
                 if (resultCode == RESULT_OK) {
                     try {
                         File file = FileUtils.getFileFromUri(this, data.getData());
@@ -4111,12 +4092,11 @@ public class MineCraftEditorActivity extends BaseActivity {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
         setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         progressDialog.show();
 
         Minecraft service = Minecraft.retrofit.create(Minecraft.class);
-        Call<List<SkinData>> call = service.repoContributors("" + playerName);
+        Call<List<SkinData>> call = service.findProfiles("" + playerName);
         call.enqueue(new Callback<List<SkinData>>() {
             @Override
             public void onResponse(Call<List<SkinData>> call, Response<List<SkinData>> response) {
@@ -4273,9 +4253,9 @@ public class MineCraftEditorActivity extends BaseActivity {
         }
     }
 
-    public void submitSkin(boolean pending) {
+    public void submitSkin(boolean crop) {
 
-        uploadPending = pending;
+        cropUpload = crop;
 
         if (isNetworkAvailable()) {
 
@@ -4312,7 +4292,6 @@ public class MineCraftEditorActivity extends BaseActivity {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
         setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         progressDialog.show();
 
@@ -4339,7 +4318,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                     if (response.body().getSettings().getSuccess()) {
 
-                        session.setUser((User) response.body().getData().get(0));
+                        session.setUser(response.body().getData().get(0));
 
                         if (uploadAfter) {
                             uploadSkin();
@@ -4373,7 +4352,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         });
     }
 
-    boolean uploadPending = false;
+    boolean cropUpload = false;
 
     public void uploadSkin() {
 
@@ -4388,7 +4367,6 @@ public class MineCraftEditorActivity extends BaseActivity {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        ImageView loader = (ImageView) progressDialog.findViewById(R.id.loader);
         setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         progressDialog.show();
 
@@ -4401,7 +4379,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         commitTool();
 
         Bitmap uploadBitmap = skinBitmap;
-        if (uploadPending) {
+        if (cropUpload) {
             uploadBitmap = cropSkin(skinBitmap);
         }
 
@@ -4433,7 +4411,7 @@ public class MineCraftEditorActivity extends BaseActivity {
 
                         try {
 
-                            String encodedImageUrl = encodeBase64(((Image) response.body().getData().get(0)).getImage_url());
+                            String encodedImageUrl = encodeBase64(response.body().getData().get(0).getImage_url());
 
                             String skinUrl = "https://www.minecraft.net/profile/skin/remote?url=" + AppConstants.apiBaseUrl + "myimg.php/" + encodedImageUrl;
 
@@ -4555,7 +4533,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         });
     }
 
-    public void showRateDialog(boolean dismiss) {
+    public void showRateDialog(boolean cancelable) {
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -4569,7 +4547,7 @@ public class MineCraftEditorActivity extends BaseActivity {
         window.setAttributes(params);
 
         Button close = (Button) dialog.findViewById(R.id.close);
-        dialog.setCancelable(dismiss);
+        dialog.setCancelable(cancelable);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
