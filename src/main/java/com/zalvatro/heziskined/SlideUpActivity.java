@@ -577,7 +577,7 @@ public class SlideUpActivity extends BaseActivity {
         }
     }
 
-    class DeleteSkinTask extends AsyncTask {
+    class DeleteSkinTask extends AsyncTask<String, String, String> {
 
         String skinId = "";
         int position;
@@ -592,7 +592,8 @@ public class SlideUpActivity extends BaseActivity {
             super.onPreExecute();
         }
 
-        protected String deleteCachedSkin(String... params) {
+        @Override
+        protected String doInBackground(String... params) {
             if (utilsHelper.countWorkSkins(skinId) > 0) {
                 utilsHelper.deleteWorkSkin(skinId);
             }
@@ -602,7 +603,8 @@ public class SlideUpActivity extends BaseActivity {
             return null;
         }
 
-        protected void refreshSkinList(String result) {
+        @Override
+        protected void onPostExecute(String result) {
             super.onPostExecute(result);
             showSnackbar(rootLayout, getString(R.string.deleted_file));
 
@@ -639,21 +641,7 @@ public class SlideUpActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return deleteCachedSkin((String[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            refreshSkinList((String) result);
-        }
-
-        @Override
-        protected void onProgressUpdate(Object[] values) {
-            updateProgress((String[]) values);
-        }
-
-        protected void updateProgress(String... values) {
+        protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
         }
     }
