@@ -2171,7 +2171,7 @@ public class SlideUpActivity extends BaseActivity {
     // flat front view of the current skin: base layer with the overlay layer on top, scaled up
     public static Bitmap buildPreviewBitmap() {
 
-        Bitmap gridBitmap = Bitmap.createBitmap(16, 32, Bitmap.Config.ARGB_4444);
+        Bitmap gridBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_4444);
         gridBitmap.setHasAlpha(true);
         Canvas bitmapCanvas = new Canvas(gridBitmap);
         bitmapCanvas.drawColor(Color.TRANSPARENT);
@@ -2657,7 +2657,7 @@ public class SlideUpActivity extends BaseActivity {
         return name;
     }
 
-    private boolean isCacheStale(long skinId) {
+    private boolean isNewSkin(long skinId) {
         return (skinId > session.getLastCount());
     }
 
@@ -2666,7 +2666,7 @@ public class SlideUpActivity extends BaseActivity {
         ArrayList<SkinVerification> filteredList = new ArrayList<>();
         if (mode == 1) {
             for (int i = 0; i < list.size(); i++) {
-                if (isCacheStale(list.get(i).getId())) {
+                if (isNewSkin(list.get(i).getId())) {
                     filteredList.add(list.get(i));
                 }
             }
