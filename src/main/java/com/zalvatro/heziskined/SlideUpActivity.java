@@ -2281,64 +2281,52 @@ public class SlideUpActivity extends BaseActivity {
     }
 
     public static Bitmap getHeadBase() {
-        Bitmap head = Bitmap.createBitmap(currentSkinBitmap, 8, 8, 8, 8);
-        return head;
+        return Bitmap.createBitmap(currentSkinBitmap, 8, 8, 8, 8);
     }
 
     public static Bitmap getHeadOverlay() {
-        Bitmap heado = Bitmap.createBitmap(currentSkinBitmap, 40, 8, 8, 8);
-        return heado;
+        return Bitmap.createBitmap(currentSkinBitmap, 40, 8, 8, 8);
     }
 
 
     public static Bitmap getBodyBase() {
-        Bitmap body = Bitmap.createBitmap(currentSkinBitmap, 20, 20, 8, 12);
-        return body;
+        return Bitmap.createBitmap(currentSkinBitmap, 20, 20, 8, 12);
     }
 
     public static Bitmap getBodyOverlay() {
-        Bitmap bodyo = Bitmap.createBitmap(currentSkinBitmap, 20, 36, 8, 12);
-        return bodyo;
+        return Bitmap.createBitmap(currentSkinBitmap, 20, 36, 8, 12);
     }
 
     public static Bitmap getRightArmBase() {
-        Bitmap rightArm = Bitmap.createBitmap(currentSkinBitmap, 36, 52, 4, 12);
-        return rightArm;
+        return Bitmap.createBitmap(currentSkinBitmap, 36, 52, 4, 12);
     }
 
     public static Bitmap getRightArmOverlay() {
-        Bitmap rightArmo = Bitmap.createBitmap(currentSkinBitmap, 52, 52, 4, 12);
-        return rightArmo;
+        return Bitmap.createBitmap(currentSkinBitmap, 52, 52, 4, 12);
     }
 
     public static Bitmap getLeftArmBase() {
-        Bitmap leftArm = Bitmap.createBitmap(currentSkinBitmap, 44, 20, 4, 12);
-        return leftArm;
+        return Bitmap.createBitmap(currentSkinBitmap, 44, 20, 4, 12);
     }
 
     public static Bitmap getLeftArmOverlay() {
-        Bitmap leftArmo = Bitmap.createBitmap(currentSkinBitmap, 44, 36, 4, 12);
-        return leftArmo;
+        return Bitmap.createBitmap(currentSkinBitmap, 44, 36, 4, 12);
     }
 
     public static Bitmap getRightLegBase() {
-        Bitmap rightLeg = Bitmap.createBitmap(currentSkinBitmap, 20, 52, 4, 12);
-        return rightLeg;
+        return Bitmap.createBitmap(currentSkinBitmap, 20, 52, 4, 12);
     }
 
     public static Bitmap getRightLegOverlay() {
-        Bitmap rightLego = Bitmap.createBitmap(currentSkinBitmap, 4, 52, 4, 12);
-        return rightLego;
+        return Bitmap.createBitmap(currentSkinBitmap, 4, 52, 4, 12);
     }
 
     public static Bitmap getLeftLegBase() {
-        Bitmap leftLeg = Bitmap.createBitmap(currentSkinBitmap, 4, 20, 4, 12);
-        return leftLeg;
+        return Bitmap.createBitmap(currentSkinBitmap, 4, 20, 4, 12);
     }
 
     public static Bitmap getLeftLegOverlay() {
-        Bitmap leftLego = Bitmap.createBitmap(currentSkinBitmap, 4, 36, 4, 12);
-        return leftLego;
+        return Bitmap.createBitmap(currentSkinBitmap, 4, 36, 4, 12);
     }
 
     public void loadDailyFreeSkins() {
