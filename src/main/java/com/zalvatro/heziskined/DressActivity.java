@@ -1631,7 +1631,7 @@ public class DressActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         importSkinDialog.dismiss();
-                        showImportUrlDialog(false);
+                        showFileNameDialog(false);
                     }
                 });
 
@@ -1639,7 +1639,7 @@ public class DressActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         importSkinDialog.dismiss();
-                        showImportUrlDialog(true);
+                        showFileNameDialog(true);
                     }
                 });
 
@@ -1649,7 +1649,7 @@ public class DressActivity extends BaseActivity {
         saveDialog.show();
     }
 
-    public void showImportUrlDialog(boolean saveIn64x64) {
+    public void showFileNameDialog(boolean saveIn64x32) {
         final Dialog urlImportDialog = new Dialog(this);
 
         urlImportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1684,7 +1684,7 @@ public class DressActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (urlEditText.getText().toString().length() > 0) {
 
-                        if (saveIn64x64) {
+                        if (saveIn64x32) {
                             currentSkinBitmap = cropSkin(currentSkinBitmap);
                         }
 
@@ -1710,7 +1710,7 @@ public class DressActivity extends BaseActivity {
                 mypop.loadpop();
                 if (urlEditText.getText().toString().length() > 0) {
 
-                    if (saveIn64x64) {
+                    if (saveIn64x32) {
                         currentSkinBitmap = cropSkin(currentSkinBitmap);
                     }
 
@@ -1731,8 +1731,8 @@ public class DressActivity extends BaseActivity {
 
     }
 
-    public void uploadSkin(boolean saveIn64x64) {
-        if (saveIn64x64) {
+    public void uploadSkin(boolean saveIn64x32) {
+        if (saveIn64x32) {
             currentSkinBitmap = cropSkin(currentSkinBitmap);
         }
 
@@ -1774,11 +1774,11 @@ public class DressActivity extends BaseActivity {
         setAllTypefaceMinecraftia(verificationDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         verificationDialog.show();
 
-        Retrofit retrofitBookCategoryBrands = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConstants.apiBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        final Service skinsService = retrofitBookCategoryBrands.create(Service.class);
+        final Service skinsService = retrofit.create(Service.class);
         application.setUpToDate(true);
         Call<VerificationResult> skinRepoCall =
                 skinsService.repoVerificationvcode("verificationvcode", userID, "" + 33);
