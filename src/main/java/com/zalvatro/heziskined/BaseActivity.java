@@ -35,8 +35,6 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.gson.Gson;
 import com.zalvatro.heziskined.application.MyApplication;
-import com.zalvatro.heziskined.model.Image;
-import com.zalvatro.heziskined.model.User;
 import com.zalvatro.heziskined.result.SignInResult;
 import com.zalvatro.heziskined.result.UploadImageResult;
 import com.zalvatro.heziskined.service.Service;
@@ -125,19 +123,19 @@ public class BaseActivity extends AppCompatActivity {
      * "ab", the first pass gives "YWI=\n" and the second encodes those five bytes to "WVdJPQo=\n".
      * If the first charset lookup fails, "" is returned, and a null argument throws.
      */
-    public String encodeBase64(String testString) {
+    public String encodeBase64(String text) {
 
         String str = "";
 
         try {
 
-            byte[] testByteGode = Base64.encode(testString.getBytes("CP1252"), android.util.Base64.DEFAULT);
+            byte[] encoded = Base64.encode(text.getBytes("CP1252"), android.util.Base64.DEFAULT);
 
-            str = new String(testByteGode, "CP1252");
+            str = new String(encoded, "CP1252");
 
-            testByteGode = Base64.encode(str.getBytes("UTf-8"), android.util.Base64.DEFAULT);
+            encoded = Base64.encode(str.getBytes("UTf-8"), android.util.Base64.DEFAULT);
 
-            str = new String(testByteGode, "UTf-8");
+            str = new String(encoded, "UTf-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -494,8 +492,7 @@ public class BaseActivity extends AppCompatActivity {
         Matrix matrix = new Matrix();
         matrix.preScale(-1, 1);
 
-        Bitmap flipedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return flipedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
 
@@ -599,7 +596,7 @@ public class BaseActivity extends AppCompatActivity {
 
                     if (response.body().getSettings().getSuccess()) {
 
-                        session.setUser((User) response.body().getData().get(0));
+                        session.setUser(response.body().getData().get(0));
 
                         uploadSkinImage(file, messageView);
 
@@ -691,8 +688,7 @@ public class BaseActivity extends AppCompatActivity {
 
                     // The first returned image URL is double-encoded and appended to the API path,
                     // and the result is opened in a browser view.
-                    String encodTest = encodeBase64(((Image) response.body().getData().get(0)).getImage_url());
-                    String data = encodTest;
+                    String data = encodeBase64(response.body().getData().get(0).getImage_url());
 
                     String url = "https://www.minecraft.net/profile/skin/remote?url=" + AppConstants.apiBaseUrl + "myimg.php/" + data;
 
