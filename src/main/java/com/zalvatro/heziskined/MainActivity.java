@@ -87,9 +87,9 @@ public class MainActivity extends BaseActivity {
 
 
 
-    void  showLoading(boolean is_show_loadeing){
-        contentLayout.setVisibility(is_show_loadeing?View.GONE:View.VISIBLE);
-        loadingLayout.setVisibility(is_show_loadeing?View.VISIBLE:View.GONE);
+    void  showLoading(boolean visible){
+        contentLayout.setVisibility(visible?View.GONE:View.VISIBLE);
+        loadingLayout.setVisibility(visible?View.VISIBLE:View.GONE);
     }
 
     @Override
@@ -605,8 +605,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         unbindService(billingConnection);
     }
-    public void openAppOrStore(String skinPack){
-        String appName = skinPack;
+    public void openAppOrStore(String appName){
         if(isPackageInstalled(appName)){
             try {
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appName);
