@@ -21,7 +21,6 @@ public class FullSkinActivity extends BaseActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.full_skin_layout);
-		getIntent();
 		initialize();
 
 		final View promptsView = findViewById(android.R.id.content);
