@@ -394,27 +394,27 @@ public class DressActivity extends BaseActivity {
                 tickActionCounter();
                 int value = randomInRange(3);
                 if (value == 1) {
-                    skinPartName = "" + randomInRange(cardPaddingLeft);
-                    eyesPartName = "" + randomInRange(toolbarHeight);
-                    hairPartName = "" + randomInRange(previewPadding);
-                    hatPartName = "" + randomInRange(brushPaddingRight);
-                    jacketPartName = "boy/jacket" + randomInRange(pagerWidth);
-                    pantsPartName = "boy/pants" + randomInRange(dialogPadding);
-                    glassesPartName = "glasses" + randomInRange(brushMarginTop);
+                    skinPartName = "" + randomInRange(boySkinCount);
+                    eyesPartName = "" + randomInRange(boyEyesCount);
+                    hairPartName = "" + randomInRange(boyHairCount);
+                    hatPartName = "" + randomInRange(boyHatCount);
+                    jacketPartName = "boy/jacket" + randomInRange(boyJacketCount);
+                    pantsPartName = "boy/pants" + randomInRange(boyPantsCount);
+                    glassesPartName = "glasses" + randomInRange(glassesCount);
                 } else if (value == 2) {
-                    skinPartName = "girl/skin" + randomInRange(cardPaddingTop);
-                    eyesPartName = "girl/eyes" + randomInRange(toolbarPadding);
-                    hairPartName = "girl/hair" + randomInRange(previewWidth);
-                    hatPartName = "" + randomInRange(colorPickerSize);
-                    jacketPartName = "girl/jacket" + randomInRange(pagerHeight);
-                    pantsPartName = "girl/pants" + randomInRange(dialogHeight);
-                    glassesPartName = "glasses" + randomInRange(brushMarginTop);
+                    skinPartName = "girl/skin" + randomInRange(girlSkinCount);
+                    eyesPartName = "girl/eyes" + randomInRange(girlEyesCount);
+                    hairPartName = "girl/hair" + randomInRange(girlHairCount);
+                    hatPartName = "" + randomInRange(girlHatCount);
+                    jacketPartName = "girl/jacket" + randomInRange(girlJacketCount);
+                    pantsPartName = "girl/pants" + randomInRange(girlPantsCount);
+                    glassesPartName = "glasses" + randomInRange(glassesCount);
                 } else {
-                    skinPartName = "special/skin" + randomInRange(cardPaddingRight);
-                    eyesPartName = "special/eyes" + randomInRange(toolbarIconSize);
-                    hairPartName = "special/hair" + randomInRange(previewHeight);
-                    hatPartName = "special/hat" + randomInRange(colorPickerMargin);
-                    jacketPartName = "special/jacket" + randomInRange(pagerMaxWidth);
+                    skinPartName = "special/skin" + randomInRange(specialSkinCount);
+                    eyesPartName = "special/eyes" + randomInRange(specialEyesCount);
+                    hairPartName = "special/hair" + randomInRange(specialHairCount);
+                    hatPartName = "special/hat" + randomInRange(specialHatCount);
+                    jacketPartName = "special/jacket" + randomInRange(specialJacketCount);
                     pantsPartName = "special/pants" + randomInRange(specialPantsMax);
                 }
 
@@ -677,217 +677,217 @@ public class DressActivity extends BaseActivity {
                         if (cardMarginTop > 0)
                             cardMarginTop--;
                         else
-                            cardMarginTop = cardPaddingTop;
+                            cardMarginTop = girlSkinCount;
                         maxUndoSteps = cardMarginTop;
                         if (maxUndoSteps == 0)
                             skinPartName = "empty";
                         else
                             skinPartName = "girl/skin" + maxUndoSteps;
-                        counterText.setText(cardMarginTop + "/" + cardPaddingTop);
+                        counterText.setText(cardMarginTop + "/" + girlSkinCount);
                         break;
                     case "ic_girl_eyes":
                         if (toolbarMarginTop > 0)
                             toolbarMarginTop--;
                         else
-                            toolbarMarginTop = toolbarPadding;
+                            toolbarMarginTop = girlEyesCount;
                         maxUndoSteps = toolbarMarginTop;
                         if (maxUndoSteps == 0)
                             eyesPartName = "empty";
                         else
                             eyesPartName = "girl/eyes" + maxUndoSteps;
-                        counterText.setText(toolbarMarginTop + "/" + toolbarPadding);
+                        counterText.setText(toolbarMarginTop + "/" + girlEyesCount);
                         break;
                     case "ic_glasses":
                         if (brushMarginLeft > 0)
                             brushMarginLeft--;
                         else
-                            brushMarginLeft = brushMarginTop;
+                            brushMarginLeft = glassesCount;
                         maxUndoSteps = brushMarginLeft;
                         if (maxUndoSteps == 0)
                             glassesPartName = "empty";
                         else
                             glassesPartName = "glasses" + maxUndoSteps;
-                        counterText.setText(brushMarginLeft + "/" + brushMarginTop);
+                        counterText.setText(brushMarginLeft + "/" + glassesCount);
                         break;
                     case "ic_girl_hat":
                         if (brushPaddingLeft > 0)
                             brushPaddingLeft--;
                         else
-                            brushPaddingLeft = colorPickerSize;
+                            brushPaddingLeft = girlHatCount;
                         maxUndoSteps = brushPaddingLeft;
                         if (maxUndoSteps == 0)
                             hatPartName = "empty";
                         else
                             hatPartName = "" + maxUndoSteps;
-                        counterText.setText(brushPaddingLeft + "/" + colorPickerSize);
+                        counterText.setText(brushPaddingLeft + "/" + girlHatCount);
                         break;
                     case "ic_girl_hair":
                         if (previewMarginTop > 0)
                             previewMarginTop--;
                         else
-                            previewMarginTop = previewWidth;
+                            previewMarginTop = girlHairCount;
                         maxUndoSteps = previewMarginTop;
                         if (maxUndoSteps == 0)
                             hairPartName = "empty";
                         else
                             hairPartName = "girl/hair" + maxUndoSteps;
-                        counterText.setText(previewMarginTop + "/" + previewWidth);
+                        counterText.setText(previewMarginTop + "/" + girlHairCount);
                         break;
                     case "ic_girl_jacket":
                         if (pagerMarginTop > 0)
                             pagerMarginTop--;
                         else
-                            pagerMarginTop = pagerHeight;
+                            pagerMarginTop = girlJacketCount;
                         maxUndoSteps = pagerMarginTop;
                         if (maxUndoSteps == 0)
                             jacketPartName = "empty";
                         else
                             jacketPartName = "girl/jacket" + maxUndoSteps;
-                        counterText.setText(pagerMarginTop + "/" + pagerHeight);
+                        counterText.setText(pagerMarginTop + "/" + girlJacketCount);
                         break;
                     case "ic_girl_pants":
                         if (dialogMarginTop > 0)
                             dialogMarginTop--;
                         else
-                            dialogMarginTop = dialogHeight;
+                            dialogMarginTop = girlPantsCount;
                         maxUndoSteps = dialogMarginTop;
                         if (maxUndoSteps == 0)
                             pantsPartName = "empty";
                         else
                             pantsPartName = "girl/pants" + maxUndoSteps;
-                        counterText.setText(dialogMarginTop + "/" + dialogHeight);
+                        counterText.setText(dialogMarginTop + "/" + girlPantsCount);
                         break;
                     case "ic_skin":
                         if (cardMarginLeft > 0)
                             cardMarginLeft--;
                         else
-                            cardMarginLeft = cardPaddingLeft;
+                            cardMarginLeft = boySkinCount;
                         maxUndoSteps = cardMarginLeft;
                         if (maxUndoSteps == 0)
                             skinPartName = "empty";
                         else
                             skinPartName = "" + maxUndoSteps;
-                        counterText.setText(cardMarginLeft + "/" + cardPaddingLeft);
+                        counterText.setText(cardMarginLeft + "/" + boySkinCount);
                         break;
                     case "ic_eyes":
                         if (toolbarMarginLeft > 0)
                             toolbarMarginLeft--;
                         else
-                            toolbarMarginLeft = toolbarHeight;
+                            toolbarMarginLeft = boyEyesCount;
                         maxUndoSteps = toolbarMarginLeft;
                         if (maxUndoSteps == 0)
                             eyesPartName = "empty";
                         else
                             eyesPartName = "" + maxUndoSteps;
-                        counterText.setText(toolbarMarginLeft + "/" + toolbarHeight);
+                        counterText.setText(toolbarMarginLeft + "/" + boyEyesCount);
                         break;
                     case "ic_hat":
                         if (brushMarginRight > 0)
                             brushMarginRight--;
                         else
-                            brushMarginRight = brushPaddingRight;
+                            brushMarginRight = boyHatCount;
                         maxUndoSteps = brushMarginRight;
                         if (maxUndoSteps == 0)
                             hatPartName = "empty";
                         else
                             hatPartName = "" + maxUndoSteps;
-                        counterText.setText(brushMarginRight + "/" + brushPaddingRight);
+                        counterText.setText(brushMarginRight + "/" + boyHatCount);
                         break;
                     case "ic_hair":
                         if (previewMarginLeft > 0)
                             previewMarginLeft--;
                         else
-                            previewMarginLeft = previewPadding;
+                            previewMarginLeft = boyHairCount;
                         maxUndoSteps = previewMarginLeft;
                         if (maxUndoSteps == 0)
                             hairPartName = "empty";
                         else
                             hairPartName = "" + maxUndoSteps;
-                        counterText.setText(previewMarginLeft + "/" + previewPadding);
+                        counterText.setText(previewMarginLeft + "/" + boyHairCount);
                         break;
                     case "ic_jacket":
                         if (pagerMarginLeft > 0)
                             pagerMarginLeft--;
                         else
-                            pagerMarginLeft = pagerWidth;
+                            pagerMarginLeft = boyJacketCount;
                         maxUndoSteps = pagerMarginLeft;
                         if (maxUndoSteps == 0)
                             jacketPartName = "empty";
                         else
                             jacketPartName = "boy/jacket" + maxUndoSteps;
-                        counterText.setText(pagerMarginLeft + "/" + pagerWidth);
+                        counterText.setText(pagerMarginLeft + "/" + boyJacketCount);
                         break;
                     case "ic_pants":
                         if (dialogMarginLeft > 0)
                             dialogMarginLeft--;
                         else
-                            dialogMarginLeft = dialogPadding;
+                            dialogMarginLeft = boyPantsCount;
                         maxUndoSteps = dialogMarginLeft;
                         if (maxUndoSteps == 0)
                             pantsPartName = "empty";
                         else
                             pantsPartName = "boy/pants" + maxUndoSteps;
-                        counterText.setText(dialogMarginLeft + "/" + dialogPadding);
+                        counterText.setText(dialogMarginLeft + "/" + boyPantsCount);
                         break;
                     case "ic_other_skin":
                         if (cardMarginRight > 0)
                             cardMarginRight--;
                         else
-                            cardMarginRight = cardPaddingRight;
+                            cardMarginRight = specialSkinCount;
                         maxUndoSteps = cardMarginRight;
                         if (maxUndoSteps == 0)
                             skinPartName = "empty";
                         else
                             skinPartName = "special/skin" + maxUndoSteps;
-                        counterText.setText(cardMarginRight + "/" + cardPaddingRight);
+                        counterText.setText(cardMarginRight + "/" + specialSkinCount);
                         break;
                     case "ic_other_eyes":
                         if (toolbarMarginRight > 0)
                             toolbarMarginRight--;
                         else
-                            toolbarMarginRight = toolbarIconSize;
+                            toolbarMarginRight = specialEyesCount;
                         maxUndoSteps = toolbarMarginRight;
                         if (maxUndoSteps == 0)
                             eyesPartName = "empty";
                         else
                             eyesPartName = "special/eyes" + maxUndoSteps;
-                        counterText.setText(toolbarMarginRight + "/" + toolbarIconSize);
+                        counterText.setText(toolbarMarginRight + "/" + specialEyesCount);
                         break;
                     case "ic_special_hair":
                         if (previewMarginRight > 0)
                             previewMarginRight--;
                         else
-                            previewMarginRight = previewHeight;
+                            previewMarginRight = specialHairCount;
                         maxUndoSteps = previewMarginRight;
                         if (maxUndoSteps == 0)
                             hairPartName = "empty";
                         else
                             hairPartName = "special/hair" + maxUndoSteps;
-                        counterText.setText(previewMarginRight + "/" + previewHeight);
+                        counterText.setText(previewMarginRight + "/" + specialHairCount);
                         break;
                     case "ic_special_hat":
                         if (brushPaddingTop > 0)
                             brushPaddingTop--;
                         else
-                            brushPaddingTop = colorPickerMargin;
+                            brushPaddingTop = specialHatCount;
                         maxUndoSteps = brushPaddingTop;
                         if (maxUndoSteps == 0)
                             hatPartName = "empty";
                         else
                             hatPartName = "special/hat" + maxUndoSteps;
-                        counterText.setText(brushPaddingTop + "/" + colorPickerMargin);
+                        counterText.setText(brushPaddingTop + "/" + specialHatCount);
                         break;
                     case "ic_special_jacket":
                         if (pagerMarginRight > 0)
                             pagerMarginRight--;
                         else
-                            pagerMarginRight = pagerMaxWidth;
+                            pagerMarginRight = specialJacketCount;
                         maxUndoSteps = pagerMarginRight;
                         if (maxUndoSteps == 0)
                             jacketPartName = "empty";
                         else
                             jacketPartName = "special/jacket" + maxUndoSteps;
-                        counterText.setText(pagerMarginRight + "/" + pagerMaxWidth);
+                        counterText.setText(pagerMarginRight + "/" + specialJacketCount);
                         break;
                     case "ic_special_pants":
                         if (dialogMarginRight > 0)
@@ -916,7 +916,7 @@ public class DressActivity extends BaseActivity {
                 tickActionCounter();
                 switch (defaultIconName) {
                     case "ic_girl_skin":
-                        if (cardMarginTop < cardPaddingTop)
+                        if (cardMarginTop < girlSkinCount)
                             cardMarginTop++;
                         else
                             cardMarginTop = 0;
@@ -925,10 +925,10 @@ public class DressActivity extends BaseActivity {
                             skinPartName = "empty";
                         else
                             skinPartName = "girl/skin" + maxUndoSteps;
-                        counterText.setText(cardMarginTop + "/" + cardPaddingTop);
+                        counterText.setText(cardMarginTop + "/" + girlSkinCount);
                         break;
                     case "ic_girl_eyes":
-                        if (toolbarMarginTop < toolbarPadding)
+                        if (toolbarMarginTop < girlEyesCount)
                             toolbarMarginTop++;
                         else
                             toolbarMarginTop = 0;
@@ -937,10 +937,10 @@ public class DressActivity extends BaseActivity {
                             eyesPartName = "empty";
                         else
                             eyesPartName = "girl/eyes" + maxUndoSteps;
-                        counterText.setText(toolbarMarginTop + "/" + toolbarPadding);
+                        counterText.setText(toolbarMarginTop + "/" + girlEyesCount);
                         break;
                     case "ic_glasses":
-                        if (brushMarginLeft < brushMarginTop)
+                        if (brushMarginLeft < glassesCount)
                             brushMarginLeft++;
                         else
                             brushMarginLeft = 0;
@@ -949,10 +949,10 @@ public class DressActivity extends BaseActivity {
                             glassesPartName = "empty";
                         else
                             glassesPartName = "glasses" + maxUndoSteps;
-                        counterText.setText(brushMarginLeft + "/" + brushMarginTop);
+                        counterText.setText(brushMarginLeft + "/" + glassesCount);
                         break;
                     case "ic_girl_hair":
-                        if (previewMarginTop < previewWidth)
+                        if (previewMarginTop < girlHairCount)
                             previewMarginTop++;
                         else
                             previewMarginTop = 0;
@@ -961,10 +961,10 @@ public class DressActivity extends BaseActivity {
                             hairPartName = "empty";
                         else
                             hairPartName = "girl/hair" + maxUndoSteps;
-                        counterText.setText(previewMarginTop + "/" + previewWidth);
+                        counterText.setText(previewMarginTop + "/" + girlHairCount);
                         break;
                     case "ic_girl_hat":
-                        if (brushPaddingLeft < colorPickerSize)
+                        if (brushPaddingLeft < girlHatCount)
                             brushPaddingLeft++;
                         else
                             brushPaddingLeft = 0;
@@ -973,10 +973,10 @@ public class DressActivity extends BaseActivity {
                             hatPartName = "empty";
                         else
                             hatPartName = "" + maxUndoSteps;
-                        counterText.setText(brushPaddingLeft + "/" + colorPickerSize);
+                        counterText.setText(brushPaddingLeft + "/" + girlHatCount);
                         break;
                     case "ic_girl_jacket":
-                        if (pagerMarginTop < pagerHeight)
+                        if (pagerMarginTop < girlJacketCount)
                             pagerMarginTop++;
                         else
                             pagerMarginTop = 0;
@@ -985,10 +985,10 @@ public class DressActivity extends BaseActivity {
                             jacketPartName = "empty";
                         else
                             jacketPartName = "girl/jacket" + maxUndoSteps;
-                        counterText.setText(pagerMarginTop + "/" + pagerHeight);
+                        counterText.setText(pagerMarginTop + "/" + girlJacketCount);
                         break;
                     case "ic_girl_pants":
-                        if (dialogMarginTop < dialogHeight)
+                        if (dialogMarginTop < girlPantsCount)
                             dialogMarginTop++;
                         else
                             dialogMarginTop = 0;
@@ -997,11 +997,11 @@ public class DressActivity extends BaseActivity {
                             pantsPartName = "empty";
                         else
                             pantsPartName = "girl/pants" + maxUndoSteps;
-                        counterText.setText(dialogMarginTop + "/" + dialogHeight);
+                        counterText.setText(dialogMarginTop + "/" + girlPantsCount);
                         break;
 
                     case "ic_skin":
-                        if (cardMarginLeft < cardPaddingLeft)
+                        if (cardMarginLeft < boySkinCount)
                             cardMarginLeft++;
                         else
                             cardMarginLeft = 0;
@@ -1010,10 +1010,10 @@ public class DressActivity extends BaseActivity {
                             skinPartName = "empty";
                         else
                             skinPartName = "" + maxUndoSteps;
-                        counterText.setText(cardMarginLeft + "/" + cardPaddingLeft);
+                        counterText.setText(cardMarginLeft + "/" + boySkinCount);
                         break;
                     case "ic_hair":
-                        if (previewMarginLeft < previewPadding)
+                        if (previewMarginLeft < boyHairCount)
                             previewMarginLeft++;
                         else
                             previewMarginLeft = 0;
@@ -1022,10 +1022,10 @@ public class DressActivity extends BaseActivity {
                             hairPartName = "empty";
                         else
                             hairPartName = "" + maxUndoSteps;
-                        counterText.setText(previewMarginLeft + "/" + previewPadding);
+                        counterText.setText(previewMarginLeft + "/" + boyHairCount);
                         break;
                     case "ic_eyes":
-                        if (toolbarMarginLeft < toolbarHeight)
+                        if (toolbarMarginLeft < boyEyesCount)
                             toolbarMarginLeft++;
                         else
                             toolbarMarginLeft = 0;
@@ -1034,10 +1034,10 @@ public class DressActivity extends BaseActivity {
                             eyesPartName = "empty";
                         else
                             eyesPartName = "" + maxUndoSteps;
-                        counterText.setText(toolbarMarginLeft + "/" + toolbarHeight);
+                        counterText.setText(toolbarMarginLeft + "/" + boyEyesCount);
                         break;
                     case "ic_hat":
-                        if (brushMarginRight < brushPaddingRight)
+                        if (brushMarginRight < boyHatCount)
                             brushMarginRight++;
                         else
                             brushMarginRight = 0;
@@ -1046,10 +1046,10 @@ public class DressActivity extends BaseActivity {
                             hatPartName = "empty";
                         else
                             hatPartName = "" + maxUndoSteps;
-                        counterText.setText(brushMarginRight + "/" + brushPaddingRight);
+                        counterText.setText(brushMarginRight + "/" + boyHatCount);
                         break;
                     case "ic_jacket":
-                        if (pagerMarginLeft < pagerWidth)
+                        if (pagerMarginLeft < boyJacketCount)
                             pagerMarginLeft++;
                         else
                             pagerMarginLeft = 0;
@@ -1058,10 +1058,10 @@ public class DressActivity extends BaseActivity {
                             jacketPartName = "empty";
                         else
                             jacketPartName = "boy/jacket" + maxUndoSteps;
-                        counterText.setText(pagerMarginLeft + "/" + pagerWidth);
+                        counterText.setText(pagerMarginLeft + "/" + boyJacketCount);
                         break;
                     case "ic_pants":
-                        if (dialogMarginLeft < dialogPadding)
+                        if (dialogMarginLeft < boyPantsCount)
                             dialogMarginLeft++;
                         else
                             dialogMarginLeft = 0;
@@ -1070,11 +1070,11 @@ public class DressActivity extends BaseActivity {
                             pantsPartName = "empty";
                         else
                             pantsPartName = "boy/pants" + maxUndoSteps;
-                        counterText.setText(dialogMarginLeft + "/" + dialogPadding);
+                        counterText.setText(dialogMarginLeft + "/" + boyPantsCount);
                         break;
 
                     case "ic_other_skin":
-                        if (cardMarginRight < cardPaddingRight)
+                        if (cardMarginRight < specialSkinCount)
                             cardMarginRight++;
                         else
                             cardMarginRight = 0;
@@ -1083,11 +1083,11 @@ public class DressActivity extends BaseActivity {
                             skinPartName = "empty";
                         else
                             skinPartName = "special/skin" + maxUndoSteps;
-                        counterText.setText(cardMarginRight + "/" + cardPaddingRight);
+                        counterText.setText(cardMarginRight + "/" + specialSkinCount);
                         break;
 
                     case "ic_special_hair":
-                        if (previewMarginRight < previewHeight)
+                        if (previewMarginRight < specialHairCount)
                             previewMarginRight++;
                         else
                             previewMarginRight = 0;
@@ -1096,11 +1096,11 @@ public class DressActivity extends BaseActivity {
                             hairPartName = "empty";
                         else
                             hairPartName = "special/hair" + maxUndoSteps;
-                        counterText.setText(previewMarginRight + "/" + previewHeight);
+                        counterText.setText(previewMarginRight + "/" + specialHairCount);
                         break;
 
                     case "ic_other_eyes":
-                        if (toolbarMarginRight < toolbarIconSize)
+                        if (toolbarMarginRight < specialEyesCount)
                             toolbarMarginRight++;
                         else
                             toolbarMarginRight = 0;
@@ -1109,11 +1109,11 @@ public class DressActivity extends BaseActivity {
                             eyesPartName = "empty";
                         else
                             eyesPartName = "special/eyes" + maxUndoSteps;
-                        counterText.setText(toolbarMarginRight + "/" + toolbarIconSize);
+                        counterText.setText(toolbarMarginRight + "/" + specialEyesCount);
                         break;
 
                     case "ic_special_hat":
-                        if (brushPaddingTop < colorPickerMargin)
+                        if (brushPaddingTop < specialHatCount)
                             brushPaddingTop++;
                         else
                             brushPaddingTop = 0;
@@ -1122,11 +1122,11 @@ public class DressActivity extends BaseActivity {
                             hatPartName = "empty";
                         else
                             hatPartName = "special/hat" + maxUndoSteps;
-                        counterText.setText(brushPaddingTop + "/" + colorPickerMargin);
+                        counterText.setText(brushPaddingTop + "/" + specialHatCount);
                         break;
 
                     case "ic_special_jacket":
-                        if (pagerMarginRight < pagerMaxWidth)
+                        if (pagerMarginRight < specialJacketCount)
                             pagerMarginRight++;
                         else
                             pagerMarginRight = 0;
@@ -1135,7 +1135,7 @@ public class DressActivity extends BaseActivity {
                             jacketPartName = "empty";
                         else
                             jacketPartName = "special/jacket" + maxUndoSteps;
-                        counterText.setText(pagerMarginRight + "/" + pagerMaxWidth);
+                        counterText.setText(pagerMarginRight + "/" + specialJacketCount);
                         break;
 
                     case "ic_special_pants":
@@ -1313,77 +1313,77 @@ public class DressActivity extends BaseActivity {
 
             case "ic_girl_skin":
                 maxUndoSteps = cardMarginTop;
-                counterText.setText(cardMarginTop + "/" + cardPaddingTop);
+                counterText.setText(cardMarginTop + "/" + girlSkinCount);
                 break;
             case "ic_girl_eyes":
                 maxUndoSteps = toolbarMarginTop;
-                counterText.setText(toolbarMarginTop + "/" + toolbarPadding);
+                counterText.setText(toolbarMarginTop + "/" + girlEyesCount);
                 break;
             case "ic_glasses":
                 maxUndoSteps = brushMarginLeft;
-                counterText.setText(brushMarginLeft + "/" + brushMarginTop);
+                counterText.setText(brushMarginLeft + "/" + glassesCount);
                 break;
             case "ic_girl_hair":
                 maxUndoSteps = previewMarginTop;
-                counterText.setText(previewMarginTop + "/" + previewWidth);
+                counterText.setText(previewMarginTop + "/" + girlHairCount);
                 break;
             case "ic_girl_hat":
                 maxUndoSteps = brushPaddingLeft;
-                counterText.setText(brushPaddingLeft + "/" + colorPickerSize);
+                counterText.setText(brushPaddingLeft + "/" + girlHatCount);
                 break;
             case "ic_girl_jacket":
                 maxUndoSteps = pagerMarginTop;
-                counterText.setText(pagerMarginTop + "/" + pagerHeight);
+                counterText.setText(pagerMarginTop + "/" + girlJacketCount);
                 break;
             case "ic_girl_pants":
                 maxUndoSteps = dialogMarginTop;
-                counterText.setText(dialogMarginTop + "/" + dialogHeight);
+                counterText.setText(dialogMarginTop + "/" + girlPantsCount);
                 break;
 
             case "ic_skin":
                 maxUndoSteps = cardMarginLeft;
-                counterText.setText(cardMarginLeft + "/" + cardPaddingLeft);
+                counterText.setText(cardMarginLeft + "/" + boySkinCount);
                 break;
             case "ic_hair":
                 maxUndoSteps = previewMarginLeft;
-                counterText.setText(previewMarginLeft + "/" + previewPadding);
+                counterText.setText(previewMarginLeft + "/" + boyHairCount);
                 break;
             case "ic_eyes":
                 maxUndoSteps = toolbarMarginLeft;
-                counterText.setText(toolbarMarginLeft + "/" + toolbarHeight);
+                counterText.setText(toolbarMarginLeft + "/" + boyEyesCount);
                 break;
             case "ic_hat":
                 maxUndoSteps = brushMarginRight;
-                counterText.setText(brushMarginRight + "/" + brushPaddingRight);
+                counterText.setText(brushMarginRight + "/" + boyHatCount);
                 break;
             case "ic_jacket":
                 maxUndoSteps = pagerMarginLeft;
-                counterText.setText(pagerMarginLeft + "/" + pagerWidth);
+                counterText.setText(pagerMarginLeft + "/" + boyJacketCount);
                 break;
             case "ic_pants":
                 maxUndoSteps = dialogMarginLeft;
-                counterText.setText(dialogMarginLeft + "/" + dialogPadding);
+                counterText.setText(dialogMarginLeft + "/" + boyPantsCount);
                 break;
 
             case "ic_other_skin":
                 maxUndoSteps = cardMarginRight;
-                counterText.setText(cardMarginRight + "/" + cardPaddingRight);
+                counterText.setText(cardMarginRight + "/" + specialSkinCount);
                 break;
             case "ic_special_hair":
                 maxUndoSteps = previewMarginRight;
-                counterText.setText(previewMarginRight + "/" + previewHeight);
+                counterText.setText(previewMarginRight + "/" + specialHairCount);
                 break;
             case "ic_other_eyes":
                 maxUndoSteps = toolbarMarginRight;
-                counterText.setText(toolbarMarginRight + "/" + toolbarIconSize);
+                counterText.setText(toolbarMarginRight + "/" + specialEyesCount);
                 break;
             case "ic_special_hat":
                 maxUndoSteps = brushPaddingTop;
-                counterText.setText(brushPaddingTop + "/" + colorPickerMargin);
+                counterText.setText(brushPaddingTop + "/" + specialHatCount);
                 break;
             case "ic_special_jacket":
                 maxUndoSteps = pagerMarginRight;
-                counterText.setText(pagerMarginRight + "/" + pagerMaxWidth);
+                counterText.setText(pagerMarginRight + "/" + specialJacketCount);
                 break;
             case "ic_special_pants":
                 maxUndoSteps = dialogMarginRight;

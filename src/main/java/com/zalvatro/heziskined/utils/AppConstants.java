@@ -17,46 +17,46 @@ public class AppConstants {
     public static int cardMarginLeft = 0;
     public static int cardMarginTop = 0;
     public static int cardMarginRight = 0;
-    public static int cardPaddingLeft = 45;
-    public static int cardPaddingTop = 27;
-    public static int cardPaddingRight = 185;
+    public static int boySkinCount = 45;
+    public static int girlSkinCount = 27;
+    public static int specialSkinCount = 185;
 
     public static int toolbarMarginLeft = 0;
     public static int toolbarMarginTop = 0;
     public static int toolbarMarginRight = 0;
-    public static int toolbarHeight = 35;
-    public static int toolbarPadding = 31;
-    public static int toolbarIconSize = 73;
+    public static int boyEyesCount = 35;
+    public static int girlEyesCount = 31;
+    public static int specialEyesCount = 73;
 
     public static int brushMarginLeft = 0;
-    public static int brushMarginTop = 8;
+    public static int glassesCount = 8;
     public static int brushMarginRight = 0;
     public static int brushPaddingLeft = 0;
     public static int brushPaddingTop = 0;
-    public static int brushPaddingRight = 25;
+    public static int boyHatCount = 25;
 
-    public static int colorPickerSize = 16;
-    public static int colorPickerMargin = 75;
+    public static int girlHatCount = 16;
+    public static int specialHatCount = 75;
 
     public static int previewMarginLeft = 0;
     public static int previewMarginTop = 0;
     public static int previewMarginRight = 0;
-    public static int previewPadding = 12;
-    public static int previewWidth = 58;
-    public static int previewHeight = 227;
+    public static int boyHairCount = 12;
+    public static int girlHairCount = 58;
+    public static int specialHairCount = 227;
 
     public static int pagerMarginLeft = 0;
     public static int pagerMarginTop = 0;
     public static int pagerMarginRight = 0;
-    public static int pagerWidth = 48;
-    public static int pagerHeight = 74;
-    public static int pagerMaxWidth = 479;
+    public static int boyJacketCount = 48;
+    public static int girlJacketCount = 74;
+    public static int specialJacketCount = 479;
 
     public static int dialogMarginLeft = 0;
     public static int dialogMarginTop = 0;
     public static int dialogMarginRight = 0;
-    public static int dialogPadding = 45;
-    public static int dialogHeight = 70;
+    public static int boyPantsCount = 45;
+    public static int girlPantsCount = 70;
     public static int dialogWidth = 432;
     public static int specialPantsMax = 432;
 
