@@ -66,7 +66,7 @@ public class AppConstants {
 
     public static String defaultIconName = "ic_skin";
     /**
-     * Upper bound on the number of undo steps.
+     * The part number dress-up shows for the selected category (0 for none).
      */
     public static int maxUndoSteps = 10;
     public static boolean showAds = true;
