@@ -1540,7 +1540,7 @@ public class DressActivity extends BaseActivity {
                         if (utilsHelper.countWorkSkins(skinID) > 0)
                             utilsHelper.deleteWorkSkin(skinID);
 
-                        ArrayList skinBitMaps = new ArrayList<>();
+                        ArrayList<byte[]> skinBitMaps = new ArrayList<>();
                         if (defaultSkinBitmap != null)
                             skinBitMaps.add(toPngBytes(defaultSkinBitmap));
                         else
@@ -1856,8 +1856,6 @@ public class DressActivity extends BaseActivity {
         setAllTypefaceMinecraftia(rateDialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
         Button buttonRateNow = (Button) rateDialog.findViewById(R.id.close);
-        rateDialog.setCancelable(cancelable);
-        setAllTypefaceMinecraftia(rateDialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
         buttonRateNow.setOnClickListener(new View.OnClickListener() {
             @Override
