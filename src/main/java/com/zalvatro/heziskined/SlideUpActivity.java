@@ -2188,7 +2188,7 @@ public class SlideUpActivity extends BaseActivity {
 
     public static Bitmap buildBaseLayer() {
 
-        Bitmap gridBitmap = Bitmap.createBitmap(previewWidth, (previewHeight), Bitmap.Config.ARGB_4444);
+        Bitmap gridBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_4444);
         gridBitmap.setHasAlpha(true);
         Canvas bitmapCanvas = new Canvas(gridBitmap);
         bitmapCanvas.drawColor(Color.TRANSPARENT);
@@ -2234,7 +2234,7 @@ public class SlideUpActivity extends BaseActivity {
 
     public static Bitmap buildOverlayLayer() {
 
-        Bitmap gridBitmap = Bitmap.createBitmap(previewWidth, (previewHeight), Bitmap.Config.ARGB_4444);
+        Bitmap gridBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_4444);
         gridBitmap.setHasAlpha(true);
         Canvas bitmapCanvas = new Canvas(gridBitmap);
         bitmapCanvas.drawColor(Color.TRANSPARENT);
