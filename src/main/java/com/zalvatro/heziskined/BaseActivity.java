@@ -454,27 +454,27 @@ public class BaseActivity extends AppCompatActivity {
         // Each group sits in its own try, so a source too small for one group still lets the other
         // group and the base drawing through.
         try {
-            Bitmap shoulderRight1 = flipHorizontal(Bitmap.createBitmap(bytePatch, 0, 16, 4, 16));
-            canvas.drawBitmap(shoulderRight1, 16, 48, null);
-            Bitmap shoulderRight2 = flipHorizontal(Bitmap.createBitmap(bytePatch, 4, 16, 4, 16));
-            canvas.drawBitmap(shoulderRight2, 20, 48, null);
-            Bitmap shoulderRight3 = flipHorizontal(Bitmap.createBitmap(bytePatch, 8, 16, 4, 16));
-            canvas.drawBitmap(shoulderRight3, 24, 48, null);
-            Bitmap shoulderRight4 = flipHorizontal(Bitmap.createBitmap(bytePatch, 12, 16, 4, 16));
-            canvas.drawBitmap(shoulderRight4, 28, 48, null);
+            Bitmap leftLeg1 = flipHorizontal(Bitmap.createBitmap(bytePatch, 0, 16, 4, 16));
+            canvas.drawBitmap(leftLeg1, 16, 48, null);
+            Bitmap leftLeg2 = flipHorizontal(Bitmap.createBitmap(bytePatch, 4, 16, 4, 16));
+            canvas.drawBitmap(leftLeg2, 20, 48, null);
+            Bitmap leftLeg3 = flipHorizontal(Bitmap.createBitmap(bytePatch, 8, 16, 4, 16));
+            canvas.drawBitmap(leftLeg3, 24, 48, null);
+            Bitmap leftLeg4 = flipHorizontal(Bitmap.createBitmap(bytePatch, 12, 16, 4, 16));
+            canvas.drawBitmap(leftLeg4, 28, 48, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            Bitmap shoulderLeft1 = flipHorizontal(Bitmap.createBitmap(bytePatch, 40, 16, 4, 16));
-            canvas.drawBitmap(shoulderLeft1, 32, 48, null);
-            Bitmap shoulderLeft2 = flipHorizontal(Bitmap.createBitmap(bytePatch, 44, 16, 4, 16));
-            canvas.drawBitmap(shoulderLeft2, 36, 48, null);
-            Bitmap shoulderLeft3 = flipHorizontal(Bitmap.createBitmap(bytePatch, 48, 16, 4, 16));
-            canvas.drawBitmap(shoulderLeft3, 40, 48, null);
-            Bitmap shoulderLeft4 = flipHorizontal(Bitmap.createBitmap(bytePatch, 52, 16, 4, 16));
-            canvas.drawBitmap(shoulderLeft4, 44, 48, null);
+            Bitmap leftArm1 = flipHorizontal(Bitmap.createBitmap(bytePatch, 40, 16, 4, 16));
+            canvas.drawBitmap(leftArm1, 32, 48, null);
+            Bitmap leftArm2 = flipHorizontal(Bitmap.createBitmap(bytePatch, 44, 16, 4, 16));
+            canvas.drawBitmap(leftArm2, 36, 48, null);
+            Bitmap leftArm3 = flipHorizontal(Bitmap.createBitmap(bytePatch, 48, 16, 4, 16));
+            canvas.drawBitmap(leftArm3, 40, 48, null);
+            Bitmap leftArm4 = flipHorizontal(Bitmap.createBitmap(bytePatch, 52, 16, 4, 16));
+            canvas.drawBitmap(leftArm4, 44, 48, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
