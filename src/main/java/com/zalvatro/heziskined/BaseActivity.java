@@ -440,9 +440,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public Bitmap expandSkin(Bitmap bytePatch) {
 
-        Bitmap croppedBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_4444);
-        croppedBitmap.setHasAlpha(true);
-        Canvas canvas = new Canvas(croppedBitmap);
+        Bitmap expandedBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_4444);
+        expandedBitmap.setHasAlpha(true);
+        Canvas canvas = new Canvas(expandedBitmap);
         canvas.drawColor(Color.TRANSPARENT);
 
         try {
@@ -479,7 +479,7 @@ public class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return croppedBitmap;
+        return expandedBitmap;
     }
 
 
