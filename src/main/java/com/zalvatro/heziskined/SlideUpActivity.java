@@ -577,7 +577,7 @@ public class SlideUpActivity extends BaseActivity {
         }
     }
 
-    class DeleteSkinTask extends AsyncTask {
+    class DeleteSkinTask extends AsyncTask<String, String, String> {
 
         String skinId = "";
         int position;
@@ -592,7 +592,8 @@ public class SlideUpActivity extends BaseActivity {
             super.onPreExecute();
         }
 
-        protected String deleteCachedSkin(String... params) {
+        @Override
+        protected String doInBackground(String... params) {
             if (utilsHelper.countWorkSkins(skinId) > 0) {
                 utilsHelper.deleteWorkSkin(skinId);
             }
@@ -602,7 +603,8 @@ public class SlideUpActivity extends BaseActivity {
             return null;
         }
 
-        protected void refreshSkinList(String result) {
+        @Override
+        protected void onPostExecute(String result) {
             super.onPostExecute(result);
             showSnackbar(rootLayout, getString(R.string.deleted_file));
 
@@ -639,21 +641,7 @@ public class SlideUpActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return deleteCachedSkin((String[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            refreshSkinList((String) result);
-        }
-
-        @Override
-        protected void onProgressUpdate(Object[] values) {
-            updateProgress((String[]) values);
-        }
-
-        protected void updateProgress(String... values) {
+        protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
         }
     }
@@ -2183,7 +2171,7 @@ public class SlideUpActivity extends BaseActivity {
     // flat front view of the current skin: base layer with the overlay layer on top, scaled up
     public static Bitmap buildPreviewBitmap() {
 
-        Bitmap gridBitmap = Bitmap.createBitmap(16, 32, Bitmap.Config.ARGB_4444);
+        Bitmap gridBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_4444);
         gridBitmap.setHasAlpha(true);
         Canvas bitmapCanvas = new Canvas(gridBitmap);
         bitmapCanvas.drawColor(Color.TRANSPARENT);
@@ -2200,7 +2188,7 @@ public class SlideUpActivity extends BaseActivity {
 
     public static Bitmap buildBaseLayer() {
 
-        Bitmap gridBitmap = Bitmap.createBitmap(previewWidth, (previewHeight), Bitmap.Config.ARGB_4444);
+        Bitmap gridBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_4444);
         gridBitmap.setHasAlpha(true);
         Canvas bitmapCanvas = new Canvas(gridBitmap);
         bitmapCanvas.drawColor(Color.TRANSPARENT);
@@ -2246,7 +2234,7 @@ public class SlideUpActivity extends BaseActivity {
 
     public static Bitmap buildOverlayLayer() {
 
-        Bitmap gridBitmap = Bitmap.createBitmap(previewWidth, (previewHeight), Bitmap.Config.ARGB_4444);
+        Bitmap gridBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_4444);
         gridBitmap.setHasAlpha(true);
         Canvas bitmapCanvas = new Canvas(gridBitmap);
         bitmapCanvas.drawColor(Color.TRANSPARENT);
@@ -2293,64 +2281,52 @@ public class SlideUpActivity extends BaseActivity {
     }
 
     public static Bitmap getHeadBase() {
-        Bitmap head = Bitmap.createBitmap(currentSkinBitmap, 8, 8, 8, 8);
-        return head;
+        return Bitmap.createBitmap(currentSkinBitmap, 8, 8, 8, 8);
     }
 
     public static Bitmap getHeadOverlay() {
-        Bitmap heado = Bitmap.createBitmap(currentSkinBitmap, 40, 8, 8, 8);
-        return heado;
+        return Bitmap.createBitmap(currentSkinBitmap, 40, 8, 8, 8);
     }
 
 
     public static Bitmap getBodyBase() {
-        Bitmap body = Bitmap.createBitmap(currentSkinBitmap, 20, 20, 8, 12);
-        return body;
+        return Bitmap.createBitmap(currentSkinBitmap, 20, 20, 8, 12);
     }
 
     public static Bitmap getBodyOverlay() {
-        Bitmap bodyo = Bitmap.createBitmap(currentSkinBitmap, 20, 36, 8, 12);
-        return bodyo;
+        return Bitmap.createBitmap(currentSkinBitmap, 20, 36, 8, 12);
     }
 
     public static Bitmap getRightArmBase() {
-        Bitmap rightArm = Bitmap.createBitmap(currentSkinBitmap, 36, 52, 4, 12);
-        return rightArm;
+        return Bitmap.createBitmap(currentSkinBitmap, 36, 52, 4, 12);
     }
 
     public static Bitmap getRightArmOverlay() {
-        Bitmap rightArmo = Bitmap.createBitmap(currentSkinBitmap, 52, 52, 4, 12);
-        return rightArmo;
+        return Bitmap.createBitmap(currentSkinBitmap, 52, 52, 4, 12);
     }
 
     public static Bitmap getLeftArmBase() {
-        Bitmap leftArm = Bitmap.createBitmap(currentSkinBitmap, 44, 20, 4, 12);
-        return leftArm;
+        return Bitmap.createBitmap(currentSkinBitmap, 44, 20, 4, 12);
     }
 
     public static Bitmap getLeftArmOverlay() {
-        Bitmap leftArmo = Bitmap.createBitmap(currentSkinBitmap, 44, 36, 4, 12);
-        return leftArmo;
+        return Bitmap.createBitmap(currentSkinBitmap, 44, 36, 4, 12);
     }
 
     public static Bitmap getRightLegBase() {
-        Bitmap rightLeg = Bitmap.createBitmap(currentSkinBitmap, 20, 52, 4, 12);
-        return rightLeg;
+        return Bitmap.createBitmap(currentSkinBitmap, 20, 52, 4, 12);
     }
 
     public static Bitmap getRightLegOverlay() {
-        Bitmap rightLego = Bitmap.createBitmap(currentSkinBitmap, 4, 52, 4, 12);
-        return rightLego;
+        return Bitmap.createBitmap(currentSkinBitmap, 4, 52, 4, 12);
     }
 
     public static Bitmap getLeftLegBase() {
-        Bitmap leftLeg = Bitmap.createBitmap(currentSkinBitmap, 4, 20, 4, 12);
-        return leftLeg;
+        return Bitmap.createBitmap(currentSkinBitmap, 4, 20, 4, 12);
     }
 
     public static Bitmap getLeftLegOverlay() {
-        Bitmap leftLego = Bitmap.createBitmap(currentSkinBitmap, 4, 36, 4, 12);
-        return leftLego;
+        return Bitmap.createBitmap(currentSkinBitmap, 4, 36, 4, 12);
     }
 
     public void loadDailyFreeSkins() {
@@ -2669,7 +2645,7 @@ public class SlideUpActivity extends BaseActivity {
         return name;
     }
 
-    private boolean isCacheStale(long skinId) {
+    private boolean isNewSkin(long skinId) {
         return (skinId > session.getLastCount());
     }
 
@@ -2678,7 +2654,7 @@ public class SlideUpActivity extends BaseActivity {
         ArrayList<SkinVerification> filteredList = new ArrayList<>();
         if (mode == 1) {
             for (int i = 0; i < list.size(); i++) {
-                if (isCacheStale(list.get(i).getId())) {
+                if (isNewSkin(list.get(i).getId())) {
                     filteredList.add(list.get(i));
                 }
             }
